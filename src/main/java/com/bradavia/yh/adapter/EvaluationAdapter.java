@@ -1,0 +1,92 @@
+package com.bradavia.yh.adapter;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bradavia.yh.R;
+
+/**
+ * Month list where the selected entry gets a blue rounded background and white month text.
+ */
+public class EvaluationAdapter extends BaseAdapter {
+	private LayoutInflater layoutinfa;
+	private String[] iv_month1;
+
+	public EvaluationAdapter(Context context, String[] iv_month1) {
+		this.iv_month1 = iv_month1;
+		layoutinfa = LayoutInflater.from(context);
+	}
+	@Override
+	public int getCount() {
+		// iv_month1 must not be null, since its length is the row count.
+		return iv_month1.length;
+	}
+
+	/**设置选中第几个*/
+	public void setSelectIndex(int index) {
+		selectIndex = index;
+	}
+	@Override
+	public Object getItem(int position) {
+		return iv_month1[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	// 记录位置 实现点击颜色不变
+	private int selectIndex = 0;//设置首次进入默认选中第一个item
+	   
+	int pos;
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		View view = convertView;
+		if(view ==null){
+		view = layoutinfa.inflate(R.layout.lv_evaluation, null);
+		}
+		// The holder is never saved as the view's tag, so every call repeats the findViewById
+		// lookups.
+		Holder hol = new Holder();
+
+		hol.iv_month = (TextView) view.findViewById(R.id.tv_date);
+		hol.iv_month.setText(iv_month1[position]);
+		hol.ll_jiyue = (LinearLayout) view.findViewById(R.id.ll_jiyue);
+		hol.tv_haopin = (TextView) view.findViewById(R.id.tv_haopin);
+		hol.tv_haopinlv = (TextView) view.findViewById(R.id.tv_haopinlv);
+		
+		// Every branch sets the background and all three text colours, so a recycled row never
+		// keeps the previous selection's styling.
+		if (position == selectIndex) {
+			hol.ll_jiyue.setBackgroundResource(R.drawable.blue_round);
+			ColorStateList baiseColor = ColorStateList.valueOf(0xffffffff);
+			ColorStateList bulesColor = ColorStateList.valueOf(0xff0097fe);
+			hol.iv_month.setTextColor(baiseColor);
+			hol.tv_haopin.setTextColor(bulesColor);
+			hol.tv_haopinlv.setTextColor(bulesColor);
+		} else {
+			hol.ll_jiyue.setBackgroundResource(R.drawable.blue_round_false);
+
+			ColorStateList baiseColor = ColorStateList.valueOf(0xff9D9D9E);
+			hol.iv_month.setTextColor(baiseColor);
+			hol.tv_haopin.setTextColor(baiseColor);
+			hol.tv_haopinlv.setTextColor(baiseColor);
+		}
+		return view;
+	}
+
+	class Holder {
+		TextView iv_month ;
+		LinearLayout ll_jiyue ;
+		TextView tv_haopin;
+		TextView tv_haopinlv;
+	}
+}
