@@ -791,6 +791,18 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
         shenCeInfo(requestCode, data);
     }
 
+    //查询首单特价商品（与 MainActivity 相同的请求）
+    private void searchFirstSpecialGoods() {
+        RequestParams params = new RequestParams();
+        params.add("token", Constant.getAdmin().getToken());
+        params.add("username", Constant.getAdmin().getUsername());
+        params.add("platform", "1");
+        params.add("type", "5");
+        params.add("branchNo", Constant.getBranch().getDefaultYHBranchInfo());
+        params.add("dbranchNo", Constant.getBranch().getBranchNo());
+        Asynce_NetWork.asyncHttpPost(Constant.searchPromotion, params, this, GET_FIRSTSPECIALGOODS, this);
+    }
+
     //查询首单特价商品
     private void getFirstSpecialGoods(int requestCode, String data) {
         // Rebuilds Constant.firstSpecialGoodses from the FS list. It keeps items found in the

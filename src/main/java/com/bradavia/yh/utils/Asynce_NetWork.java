@@ -1,0 +1,70 @@
+package com.bradavia.yh.utils;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * 网络请求，结果在主线程回调，data 为返回的原文
+ */
+public class Asynce_NetWork {
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		client.setTimeout(20 * 1000);
+	}
+
+	public interface AsynceHttpInterface {
+		/** 请求成功 */
+		void getNetData(int requestCode, String data);
+
+		/** 请求失败 */
+		void requestDefeated(int requestCode, String data);
+	}
+
+	public static void asyncHttpPost(String url, RequestParams params, AsynceHttpInterface callback, int requestCode, Context context) {
+		client.post(context, url, params, new Response(callback, requestCode));
+	}
+
+	public static void asyncHttpGet(String url, AsynceHttpInterface callback, int requestCode) {
+		client.get(url, new Response(callback, requestCode));
+	}
+
+	private static class Response extends AsyncHttpResponseHandler {
+		private AsynceHttpInterface callback;
+		private int requestCode;
+
+		Response(AsynceHttpInterface callback, int requestCode) {
+			super(Looper.getMainLooper());
+			this.callback = callback;
+			this.requestCode = requestCode;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			callback.getNetData(requestCode, getString(responseBody));
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			String data = getString(responseBody);
+			callback.requestDefeated(requestCode, data.length() > 0 || error == null ? data : error.toString());
+		}
+
+		private String getString(byte[] body) {
+			try {
+				return body == null ? "" : new String(body, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return "";
+			}
+		}
+	}
+}
