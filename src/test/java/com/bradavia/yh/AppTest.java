@@ -4,7 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.bradavia.yh.activity.LoginActivity;
+import com.bradavia.yh.activity.MainActivity;
+import com.bradavia.yh.utils.Asynce_NetWork;
+import com.bradavia.yh.utils.ThreadPoolManager;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +42,21 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Lets the app's requests and worker threads finish before Robolectric closes this test's database. */
+	@After
+	public void finishAppThreads() throws ReflectiveOperationException {
+		ThreadPoolExecutor app = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "pool");
+		ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) field(null, "client")).getThreadPool();
+		waitFor(() -> app.getActiveCount() == 0 && app.getQueue().isEmpty() && http.getActiveCount() == 0
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = (owner == null ? Asynce_NetWork.class : owner.getClass()).getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	protected Context context() {
@@ -63,12 +88,32 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Types phone and password into LoginActivity as a user would, and taps 登录. */
+	protected static void typeLogin(LoginActivity login, String phone, String password) {
+		((EditText) login.findViewById(R.id.et_tel)).setText(phone);
+		((EditText) login.findViewById(R.id.et_passWord)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+	}
+
+	/** Logs in through the real login screen and returns the main screen it opens. */
+	protected MainActivity login(String phone, String password) {
+		pointAtServer();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		typeLogin(login, phone, password);
+		return next(login, MainActivity.class);
+	}
+
 	/** Waits until the activity starts another screen, and starts that one. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent[] seen = new Intent[1];
-		waitFor(() -> (seen[0] = shadowOf(from).getNextStartedActivity()) != null
-				&& seen[0].getComponent().getClassName().equals(type.getName()));
+		waitFor(() -> {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent().getClassName().equals(type.getName())) {
+				seen[0] = intent;
+			}
+			return seen[0] != null;
+		});
 		return Robolectric.buildActivity(type, seen[0]).setup().get();
 	}
 }
