@@ -195,6 +195,120 @@ class Store {
 				&& (modifyDate == null || modifyDate.isEmpty() || str(o, "modifyDate").compareTo(modifyDate) >= 0));
 	}
 
+	// ---------------------------------------------------------------- me, money and messages
+
+	/** The shop's stored-value flows, newest first; a page of 20 from pageNo (0-based), or all with pageNo < 0. */
+	JsonArray accountFlows(String branchNo, int pageNo) {
+		JsonArray all = filter("accountFlows", f -> str(f, "_branchNo").equals(branchNo));
+		all.asList().sort((a, b) -> str(b.getAsJsonObject(), "createDate").compareTo(str(a.getAsJsonObject(), "createDate")));
+		if (pageNo < 0) {
+			return all;
+		}
+		JsonArray page = new JsonArray();
+		for (int i = pageNo * 20; i < all.size() && i < (pageNo + 1) * 20; i++) {
+			page.add(all.get(i));
+		}
+		return page;
+	}
+
+	/** Balance (what the flows leave available) and credit of the shop. */
+	JsonObject account(String branchNo) {
+		double balance = 0;
+		for (JsonElement e : accountFlows(branchNo, -1)) {
+			balance += e.getAsJsonObject().get("busiAmt").getAsDouble() - e.getAsJsonObject().get("busiFrozenAmt").getAsDouble();
+		}
+		JsonObject credit = first("credits", c -> str(c, "branchNo").equals(branchNo));
+		JsonObject data = new JsonObject();
+		data.addProperty("availableCzAmt", Math.round(balance * 100) / 100.0);
+		data.addProperty("minCzAmt", credit == null ? 0 : credit.get("minCzAmt").getAsDouble());
+		return data;
+	}
+
+	/** The shop's coupons; an unused one past its end date is reported expired ("0"). */
+	JsonArray supplyCoupons(String branchNo, String now) {
+		JsonArray data = filter("coupons", c -> str(c, "_branchNo").equals(branchNo));
+		for (JsonElement e : data) {
+			JsonObject c = e.getAsJsonObject();
+			if ("2".equals(str(c, "status")) && str(c, "endDate").compareTo(now) < 0) {
+				c.addProperty("status", "0");
+			}
+		}
+		return data;
+	}
+
+	/** Checks a typed coupon code: a valid one handed out to nobody yet becomes the shop's. Null if usable, else why not. */
+	String verifySupplyCoupon(String branchNo, String couponsNo, String now) {
+		JsonObject c = first("coupons", x -> str(x, "couponsNo").equals(couponsNo));
+		if (c == null || !(str(c, "_branchNo").isEmpty() || str(c, "_branchNo").equals(branchNo))) {
+			return "优惠券不存在";
+		}
+		if (!"2".equals(str(c, "status"))) {
+			return "优惠券已使用";
+		}
+		if (str(c, "endDate").compareTo(now) < 0 || str(c, "startDate").compareTo(now) > 0) {
+			return "优惠券不在有效期内";
+		}
+		c.addProperty("_branchNo", branchNo);
+		return null;
+	}
+
+	/** The shop's exchange vouchers still holding goods (coupons), and the goods exchanged with them (exchangedGoods). */
+	JsonObject exchangeVouchers(String branchNo) {
+		JsonArray coupons = new JsonArray(), exchanged = new JsonArray();
+		for (JsonElement e : db.getAsJsonArray("exchangeCoupons")) {
+			JsonObject v = e.getAsJsonObject();
+			if (!str(v, "_branchNo").equals(branchNo)) {
+				continue;
+			}
+			JsonObject g = first("goods", x -> str(x, "itemNo").equals(str(v, "itemNo")));
+			if (v.get("couponsQnty").getAsInt() > 0) {
+				JsonObject c = goodsOf(g);
+				for (String k : new String[] {"itemNo", "couponsQnty", "flowNo", "batchNo", "validStartDate", "validEndDate"}) {
+					c.add(k, v.get(k));
+				}
+				coupons.add(c);
+			}
+			for (JsonElement u : v.getAsJsonArray("uses")) {
+				JsonObject c = goodsOf(g);
+				c.add("itemNo", v.get("itemNo"));
+				for (String k : new String[] {"buyQty", "sheetNo", "createDate"}) {
+					c.add(k, u.getAsJsonObject().get(k));
+				}
+				exchanged.add(c);
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.add("coupons", coupons);
+		data.add("exchangedGoods", exchanged);
+		return data;
+	}
+
+	private static JsonObject goodsOf(JsonObject g) {
+		JsonObject c = new JsonObject();
+		c.addProperty("itemName", str(g, "itemName"));
+		c.addProperty("itemSize", str(g, "itemSize"));
+		c.add("price", g == null ? new JsonPrimitive(0) : g.get("price"));
+		return c;
+	}
+
+	/** The shop's notices not deleted (state "2"). */
+	JsonArray notices(String branchNo) {
+		return filter("notices", n -> str(n, "_branchNo").equals(branchNo) && !"2".equals(str(n, "state")));
+	}
+
+	/** Sets the state of the shop's notices named in the comma list; how many there were. */
+	int setNoticeState(String branchNo, String noticeNos, String state) {
+		int n = 0;
+		for (String no : noticeNos.split(",")) {
+			JsonObject notice = first("notices", x -> str(x, "_branchNo").equals(branchNo) && str(x, "noticeNo").equals(no.trim()));
+			if (notice != null) {
+				notice.addProperty("state", state);
+				n++;
+			}
+		}
+		return n;
+	}
+
 	// ---------------------------------------------------------------- pictures
 
 	/** Pictures the store names: the ad, shop backgrounds, supplier logos and goods pictures (either size). */

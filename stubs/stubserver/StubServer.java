@@ -153,6 +153,62 @@ public class StubServer {
 				ok(store.masters(p.get("branchNo"), p.get("sheetNo"), p.get("modifyDate"))));
 		appWithToken("customerOrder", (p, shop) ->
 				ok(store.customerOrders(p.get("branchNo"), p.get("orderState"), p.get("modifyDate"))));
+		meEndpoints();
+	}
+
+	/** Me page, stored value, coupons, exchange vouchers and notices of the shop named by branchNo. */
+	private void meEndpoints() {
+		appWithToken("searchAccount", (p, shop) -> store.branch(p.get("branchNo")) == null
+				? fail("1", "门店不存在") : ok(store.account(p.get("branchNo"))));
+		appWithToken("getAccountFlow", (p, shop) -> ok(store.accountFlows(p.get("branchNo"), number(p.get("pageNo"), 0))));
+		for (String state : new String[] {"0", "1"}) {
+			appWithToken(state.equals("1") ? "wxStateOn" : "wxStateOff", (p, shop) -> {
+				JsonObject branch = store.branch(p.get("branchNo"));
+				if (branch == null) {
+					return fail("1", "门店不存在");
+				}
+				branch.addProperty("wxState", state);
+				return ok(new JsonObject());
+			});
+		}
+		appWithToken("searchSupplyCoupons", (p, shop) -> ok(store.supplyCoupons(p.get("branchNo"), now())));
+		appWithToken("verifySupplyCoupons", (p, shop) -> {
+			String why = store.verifySupplyCoupon(p.get("branchNo"), String.valueOf(p.get("couponsNo")), now());
+			return why == null ? ok(new JsonObject()) : fail("-1", why);
+		});
+		appWithToken("getOrderMeetingCoupons", (p, shop) -> ok(store.exchangeVouchers(p.get("branchNo"))));
+		appWithToken("findNotice", (p, shop) -> ok(store.notices(p.get("branchNo"))));
+		appWithToken("modifyNotice", (p, shop) -> {
+			String state = p.get("state");
+			if (!"2".equals(state) && !"3".equals(state)) {
+				return fail("1", "状态不正确");
+			}
+			return store.setNoticeState(p.get("branchNo"), String.valueOf(p.get("noticeNo")), state) == 0
+					? fail("1", "消息不存在") : ok(new JsonObject());
+		});
+	}
+
+	/** The hot goods page of the shop's centre; it tells the app (jsObj) when it loads and offers a refresh. */
+	private String hotPage(String query) {
+		Map<String, String> p = new HashMap<>();
+		parseForm(query, p);
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>热销商品</title></head>"
+				+ "<body onload=\"jsObj.dismiss()\"><script>jsObj.show()</script>");
+		synchronized (store) {
+			if (store.shopByToken(p.get("username"), p.get("token")) == null) {
+				return html.append("<p>请重新登录</p></body></html>").toString();
+			}
+			html.append("<p><a href=\"javascript:jsObj.refresh()\">刷新</a></p><ul>");
+			for (JsonElement g : store.goods(p.get("defaultYHBranchInfo"), null, null, null, 0, 0)) {
+				JsonObject o = g.getAsJsonObject();
+				if (!"0".equals(Store.str(o, "pubStatus"))) {
+					continue;
+				}
+				html.append("<li>").append(Store.str(o, "itemName")).append(" ").append(Store.str(o, "itemSize"))
+						.append(" ¥").append(Store.str(o, "price")).append("</li>");
+			}
+		}
+		return html.append("</ul></body></html>").toString();
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -162,6 +218,10 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/upload/images/") && store.isPicture(path)) {
 				send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", picture(path));
+				return;
+			}
+			if (path.equals("/supplyapp/hot_pv.html")) {
+				send(ex, 200, "text/html;charset=UTF-8", hotPage(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Endpoint e = routes.get(path);

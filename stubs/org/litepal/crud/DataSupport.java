@@ -80,7 +80,7 @@ public class DataSupport {
         return true;
     }
 
-    public static <T extends DataSupport> void saveAll(Collection<T> models) {
+    public static synchronized <T extends DataSupport> void saveAll(Collection<T> models) {
         if (models.isEmpty()) {
             return;
         }

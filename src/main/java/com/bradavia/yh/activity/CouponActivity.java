@@ -172,7 +172,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        initColor();
+        if (v.getId() != R.id.tv_verification) initColor();
         switch (v.getId()) {
             case R.id.tv_verification:// 优惠券验证
                 // The trimmed code is sent even when empty.
@@ -212,7 +212,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     tvs.get(count).setText("已使用(0)");
                     ll_isNull.setVisibility(View.VISIBLE);
                     ts1.setText("");
-                    ts2.setText("没有未使用的优惠券");
+                    ts2.setText("没有已使用的优惠券");
                 }
                 break;
             case R.id.ll_overdue:

@@ -118,7 +118,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 try {
                     money = Tools.getDouble(Double.valueOf(s.toString().trim()));
                 } catch (Exception e) {
-                    Tools.showNewToast(WithdrawActivity.this, "输入错误");
+                    if (!TextUtils.isEmpty(s)) Tools.showNewToast(WithdrawActivity.this, "输入错误");
                 }
                 if (money > balanceMoney) {
                     ll_withdrawAll.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn_withdraw:
                 // 对话框方式 选择提现到账户 再点击按钮跳到完成页面
-                WithdrawDialog dialog = new WithdrawDialog(this, balanceMoney, handler);
+                WithdrawDialog dialog = new WithdrawDialog(this, Tools.getDouble(Double.valueOf(et_money.getText().toString().trim())), handler);
                 dialog.showDialog();
                 break;
 

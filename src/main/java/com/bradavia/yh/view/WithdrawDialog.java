@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the amount and a six-digit password field. The handler receives message 0 both on cancel
- * and when the sixth digit is typed, and the dialog is closed in both cases.
+ * Shows the amount and a six-digit password field. The handler receives message 0 when the sixth
+ * digit is typed; cancel only closes the dialog.
  */
 public class WithdrawDialog {
     private Activity activity;
@@ -45,7 +45,6 @@ public class WithdrawDialog {
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendEmptyMessage(0);
                 alert.dismiss();
             }
         });
