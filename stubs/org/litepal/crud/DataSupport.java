@@ -84,15 +84,19 @@ public class DataSupport {
         if (models.isEmpty()) {
             return;
         }
-        SQLiteDatabase d = database(models.iterator().next().getClass());
-        d.beginTransaction();
-        try {
-            for (T model : models) {
-                model.save();
+        // The transaction holds the connection, so it also holds the lock that database() takes
+        // before its own SQL: otherwise another thread could wait there for the connection.
+        synchronized (DataSupport.class) {
+            SQLiteDatabase d = database(models.iterator().next().getClass());
+            d.beginTransaction();
+            try {
+                for (T model : models) {
+                    model.save();
+                }
+                d.setTransactionSuccessful();
+            } finally {
+                d.endTransaction();
             }
-            d.setTransactionSuccessful();
-        } finally {
-            d.endTransaction();
         }
     }
 
