@@ -195,6 +195,124 @@ class Store {
 				&& (modifyDate == null || modifyDate.isEmpty() || str(o, "modifyDate").compareTo(modifyDate) >= 0));
 	}
 
+	// ---------------------------------------------------------------- orders and shop tools
+
+	/** The salesman who looks after the shop of that branch number, or null. */
+	JsonObject salesman(String branchNo) {
+		JsonObject shop = first("shops", s -> str(s.getAsJsonObject("branch"), "branchNo").equals(branchNo));
+		return shop == null ? null : first("salesmen", m -> str(m, "salesmanNo").equals(str(shop, "salesmanNo")));
+	}
+
+	/** The shop's notices that were not deleted (state "2"). */
+	JsonArray notices(String branchNo) {
+		return filter("notices", n -> str(n, "_branchNo").equals(branchNo) && !"2".equals(str(n, "state")));
+	}
+
+	/** The shop's return orders at that centre, as {"master":{..},"details":[..]}. */
+	JsonArray returnOrders(String branchNo, String centre) {
+		return filter("returnOrders", r -> str(r, "_branchNo").equals(branchNo) && str(r, "_centre").equals(centre));
+	}
+
+	/** The centre's published goods in the shop's WeChat shop; status "1" = on shelf, "0" = not. */
+	private JsonArray wxGoods(String branchNo, String host) {
+		JsonObject branch = branch(branchNo);
+		JsonArray shelf = db.getAsJsonObject("wxShelves").getAsJsonArray(branchNo);
+		JsonArray out = new JsonArray();
+		for (JsonElement e : db.getAsJsonArray("goods")) {
+			JsonObject g = e.getAsJsonObject();
+			if (branch != null && str(g, "_centre").equals(str(branch, "defaultYHBranchInfo")) && "0".equals(str(g, "pubStatus"))) {
+				JsonObject w = new JsonObject();
+				w.addProperty("itemNo", str(g, "itemNo"));
+				w.addProperty("itemName", str(g, "itemName"));
+				w.addProperty("itemClsno", str(g, "itemClsno"));
+				w.addProperty("imageUrl", "http://" + host + "/upload/images/bdItemInfo/" + str(g, "itemNo") + "/" + str(g, "picUrl").split(",")[0]);
+				w.add("salePrice", g.get("salePrice"));
+				w.addProperty("status", shelf != null && shelf.contains(g.get("itemNo")) ? "1" : "0");
+				out.add(w);
+			}
+		}
+		return out;
+	}
+
+	/** The categories of the shop's WeChat goods with their on and off shelf counts. */
+	JsonArray wxClasses(String branchNo, String host) {
+		JsonArray data = new JsonArray();
+		for (JsonElement c : filter("categories", k -> str(k, "clsNo").length() > 2)) {
+			JsonObject cls = c.getAsJsonObject();
+			int on = 0, off = 0;
+			for (JsonElement g : wxGoods(branchNo, host)) {
+				if (str(g.getAsJsonObject(), "itemClsno").equals(str(cls, "clsNo"))) {
+					if ("1".equals(str(g.getAsJsonObject(), "status"))) {
+						on++;
+					} else {
+						off++;
+					}
+				}
+			}
+			if (on + off > 0) {
+				cls.addProperty("onsale", on);
+				cls.addProperty("unsale", off);
+				data.add(cls);
+			}
+		}
+		return data;
+	}
+
+	JsonArray wxGoodsOfClass(String branchNo, String itemCls, String host) {
+		JsonArray data = new JsonArray();
+		for (JsonElement g : wxGoods(branchNo, host)) {
+			if (str(g.getAsJsonObject(), "itemClsno").equals(itemCls)) {
+				data.add(g);
+			}
+		}
+		return data;
+	}
+
+	/** Puts the goods (comma-separated numbers) on or off the shop's shelf; false if one is not its goods. */
+	boolean wxShelf(String branchNo, String itemNos, boolean on, String host) {
+		JsonArray goods = wxGoods(branchNo, host);
+		JsonArray shelf = db.getAsJsonObject("wxShelves").getAsJsonArray(branchNo);
+		if (shelf == null || itemNos == null || itemNos.isEmpty()) {
+			return false;
+		}
+		for (String no : itemNos.split(",")) {
+			boolean known = false;
+			for (JsonElement g : goods) {
+				known |= str(g.getAsJsonObject(), "itemNo").equals(no);
+			}
+			if (!known) {
+				return false;
+			}
+		}
+		for (String no : itemNos.split(",")) {
+			shelf.remove(new JsonPrimitive(no));
+			if (on) {
+				shelf.add(no);
+			}
+		}
+		return true;
+	}
+
+	/** The shop's cashier bills by state: waitSettle, checking, checked, settled. */
+	JsonObject bills(String branchNo) {
+		JsonObject out = new JsonObject();
+		for (String state : new String[] { "waitSettle", "checking", "checked", "settled" }) {
+			out.add(state, filter("bills", b -> str(b, "_branchNo").equals(branchNo) && str(b, "_state").equals(state)));
+		}
+		return out;
+	}
+
+	/** Reconciles an unchecked bill of that number and cashier; false if there is none. */
+	boolean checkBill(String sheetNo, String operId) {
+		JsonObject bill = first("bills", b -> str(b, "sheetNo").equals(sheetNo) && str(b, "operId").equals(operId)
+				&& "checking".equals(str(b, "_state")));
+		if (bill == null) {
+			return false;
+		}
+		bill.addProperty("_state", "checked");
+		return true;
+	}
+
 	// ---------------------------------------------------------------- pictures
 
 	/** Pictures the store names: the ad, shop backgrounds, supplier logos and goods pictures (either size). */

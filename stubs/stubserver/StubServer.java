@@ -153,6 +153,36 @@ public class StubServer {
 				ok(store.masters(p.get("branchNo"), p.get("sheetNo"), p.get("modifyDate"))));
 		appWithToken("customerOrder", (p, shop) ->
 				ok(store.customerOrders(p.get("branchNo"), p.get("orderState"), p.get("modifyDate"))));
+		ordersEndpoints();
+	}
+
+	/** Order hub, returns, WeChat shop goods and the cashier bills. */
+	private void ordersEndpoints() {
+		appWithToken("findSalesManInfo", (p, shop) -> {
+			JsonObject man = store.salesman(p.get("branchNo"));
+			return man == null ? fail("1", "没有业务员") : ok(man);
+		});
+		appWithToken("findNotice", (p, shop) -> ok(store.notices(p.get("branchNo"))));
+		appWithToken("searchReturnOrder", (p, shop) -> ok(store.returnOrders(p.get("branchNo"), p.get("dbranchNo"))));
+		appWithToken("searchWxItemCls", (p, shop) ->
+				ok(store.wxClasses(Store.str(shop.getAsJsonObject("branch"), "branchNo"), p.get("_host"))));
+		appWithToken("searchWxItemByCls", (p, shop) -> ok(store.wxGoodsOfClass(p.get("branchNo"), p.get("itemCls"), p.get("_host"))));
+		appWithToken("wxItemOnsale", (p, shop) -> store.wxShelf(p.get("branchNo"), p.get("itemNos"), true, p.get("_host"))
+				? ok(new JsonObject()) : fail("1", "商品不存在"));
+		appWithToken("wxItemOffsale", (p, shop) -> store.wxShelf(p.get("branchNo"), p.get("itemNos"), false, p.get("_host"))
+				? ok(new JsonObject()) : fail("1", "商品不存在"));
+		routes.put("/master/branch_payapp_master!queryBillInfo.action", p -> {
+			if (store.branch(p.get("branchNo")) == null) {
+				JsonObject r = fail("1", "门店不存在");
+				r.add("data", null);
+				return r;
+			}
+			JsonObject r = store.bills(p.get("branchNo"));
+			r.addProperty("code", "0");
+			return r;
+		});
+		routes.put("/master/branch_payapp_master!checkBill.action", p -> store.checkBill(p.get("sheetNo"), p.get("operId"))
+				? ok(new JsonObject()) : fail("-1", "账单号不存在"));
 	}
 
 	// ---------------------------------------------------------------- HTTP
