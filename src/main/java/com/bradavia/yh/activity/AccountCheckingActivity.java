@@ -180,9 +180,7 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 		switch (v.getId())
 		{
 		case R.id.iv_left:// 上一个分类
-			// Java's % keeps the sign, so count stays in -3..3; setXLV takes Math.abs to get an
-			// index 0..3. Example: 0 then left gives -1, shown as index 1.
-			count=(--count)%billClses.length;
+			count=(count+billClses.length-1)%billClses.length;
 			Tools.i(TAG, "count="+count);
 			// The selection is dropped because it indexed the previous category's list.
 			location = DEFAULT_VALUES;
@@ -206,6 +204,7 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 	public void setXLV()
 	{
 		int countabs = Math.abs(count);
+		location = DEFAULT_VALUES;
 		tv_billState.setText(billClses[countabs]);// 设置显示状态
 		tv_billCls.setText(billClses[countabs] + "账单");
 		double allMoney = 0.0d;// 总金额

@@ -3,26 +3,15 @@ package com.bradavia.yh.activity;
 import com.bradavia.yh.R;
 
 /**
- * 采购订单收货
+ * 采购订单收货（已发货、已完成的订单）：同订单详情，明细另列实收数量
  */
-public class B2BReceiveActivity extends BaseActivity {
+public class B2BReceiveActivity extends B2BOrderActivity {
 
 	@Override
 	protected void setView() {
 		setContentView(R.layout.activity_b2breceive);
-		setTitleText("订单详情");
+		setTitleText("收货详情");
 		setOnback(this);
-	}
-
-	@Override
-	protected void initView() {
-	}
-
-	@Override
-	protected void initData() {
-	}
-
-	@Override
-	protected void formatContent() {
+		detailLayout = R.layout.b2breceive_detail;
 	}
 }

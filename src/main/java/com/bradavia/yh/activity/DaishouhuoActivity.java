@@ -263,6 +263,7 @@ public class DaishouhuoActivity extends BaseActivity implements XListView.IXList
 								.getJSONArray("items");
 						// The item array is kept on the order as its JSON text.
 						co.setItem(items.toString());
+						DataSupport.deleteAll(CustomerOrder.class, "sheetno = ?", co.getSheetNo());
 						co.save();
 					}
 				} catch (Exception e) {

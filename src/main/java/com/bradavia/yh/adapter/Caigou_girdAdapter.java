@@ -90,7 +90,7 @@ public class Caigou_girdAdapter extends BaseAdapter {
 				holder.order_number.setVisibility(View.GONE);
 			}
 			break;
-		case 10:
+		case 9:
 			if (orderNumber[4] > 0) {
 				holder.order_number.setText(orderNumber[4] + "");
 				holder.order_number.setVisibility(View.VISIBLE);

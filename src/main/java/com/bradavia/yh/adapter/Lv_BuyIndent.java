@@ -84,7 +84,7 @@ public class Lv_BuyIndent extends BaseAdapter {
 	}
 
 	/** 状态文字，分法同订单列表的标题 */
-	private String getState(Master master) {
+	public static String getState(Master master) {
 		String state = master.getOrderState();
 		if ("4".equals(state)) {
 			return "已取消";

@@ -19,6 +19,7 @@ public class CustomerOrder extends DataSupport {
     private String dispatchAmt;//配送费
     private String address;//收货地址
     private String item;//商品明细 JSON
+    private String payWay;//支付方式 RMB/WX/SAV/YHQ/VIP
 
     public String getSheetNo() {
         return sheetNo;
@@ -68,7 +69,15 @@ public class CustomerOrder extends DataSupport {
         return address;
     }
 
+    public String getItem() {
+        return item;
+    }
+
     public void setItem(String item) {
         this.item = item;
+    }
+
+    public String getPayWay() {
+        return payWay;
     }
 }

@@ -8,6 +8,12 @@ public class PayBean {
     private String sellWay;//A/B/C/D
     private String payAmount;
 
+    public PayBean(String payWay, String sellWay, String payAmount) {
+        this.payWay = payWay;
+        this.sellWay = sellWay;
+        this.payAmount = payAmount;
+    }
+
     public String getPayWay() {
         return payWay;
     }
