@@ -103,7 +103,7 @@ class Store {
 				? ofCentre(g, centre) : str(g, "supcustNo").equals(supcustNo))
 				&& (condition == null || condition.isEmpty() || str(g, "itemName").contains(condition)
 						|| str(g, "itemNo").equals(condition) || str(g, "itemClsno").startsWith(condition))
-				&& (modifyDate == null || modifyDate.isEmpty() || str(g, "modifyDate").compareTo(modifyDate) >= 0));
+				&& (modifyDate == null || modifyDate.isEmpty() || str(g, "modifyDate").compareTo(modifyDate) > 0));
 		if (pageSize <= 0) {
 			return all;
 		}
@@ -174,6 +174,41 @@ class Store {
 				f.addProperty("promotionSheetNo", str(pr, "sheetNo"));
 				f.add("promotionPrice", pr.get("price"));
 				data.add(f);
+			}
+		}
+		return data;
+	}
+
+	/** The direct-supply suppliers of a centre, all or of one supplier class, in Supcust keys. */
+	JsonArray suppliers(String centre, String supcustCls) {
+		JsonArray data = filter("suppliers", s -> str(s, "_centre").equals(centre)
+				&& (supcustCls == null || supcustCls.isEmpty() || str(s, "supcustCls").equals(supcustCls)));
+		for (JsonElement e : data) {
+			e.getAsJsonObject().remove("supcustCls");
+		}
+		return data;
+	}
+
+	/**
+	 * The centre's running promotions of one goods (not the first-order specials), in the keys the
+	 * goods detail reads: promotionType "0" buy-and-get (BG), "2" buy-and-get of another goods
+	 * (BF), "1" special price (SD).
+	 */
+	JsonArray goodsPromotions(String centre, String itemNo, String now) {
+		JsonArray data = new JsonArray();
+		for (JsonElement e : db.getAsJsonArray("promotions")) {
+			JsonObject pr = e.getAsJsonObject();
+			String kind = str(pr, "kind");
+			if (!"FS".equals(kind) && str(pr, "branchNo").equals(centre) && str(pr, "itemNo").equals(itemNo)
+					&& str(pr, "startDate").compareTo(now) <= 0 && str(pr, "endDate").compareTo(now) >= 0) {
+				JsonObject p = new JsonObject();
+				p.addProperty("promotionType", "BG".equals(kind) ? "0" : "BF".equals(kind) ? "2" : "1");
+				p.addProperty("comFlag", str(pr, "comFlag"));
+				p.add("buyQty", pr.get("buyQty"));
+				p.add("giftQty", pr.get("giftQty"));
+				p.add("giftUnit", pr.get("giftUnit"));
+				p.add("giftName", pr.get("giftName"));
+				data.add(p);
 			}
 		}
 		return data;

@@ -153,6 +153,14 @@ public class StubServer {
 				ok(store.masters(p.get("branchNo"), p.get("sheetNo"), p.get("modifyDate"))));
 		appWithToken("customerOrder", (p, shop) ->
 				ok(store.customerOrders(p.get("branchNo"), p.get("orderState"), p.get("modifyDate"))));
+		goodsEndpoints();
+	}
+
+	/** Home, goods and catalogue: direct-supply suppliers and a goods' promotions. */
+	private void goodsEndpoints() {
+		appWithToken("searchSupcust", (p, shop) -> ok(store.suppliers(p.get("supcustNo"), p.get("condition"))));
+		appWithToken("searchPromotionBranchNo", (p, shop) ->
+				ok(store.goodsPromotions(p.get("branchNo"), p.get("itemNo"), now())));
 	}
 
 	// ---------------------------------------------------------------- HTTP

@@ -97,13 +97,10 @@ public class DataSupport {
     }
 
     /**
-     * Deletes the rows that match the conditions, or every row when none are given, and returns
-     * how many. A null condition (a caller's empty "in (...)" list) matches no row.
+     * Deletes the rows that match the conditions and returns how many. With no conditions, or a
+     * null first one, every row goes, as with SQLite's delete without a where clause.
      */
     public static int deleteAll(Class<?> cls, String... conditions) {
-        if (conditions.length > 0 && conditions[0] == null) {
-            return 0;
-        }
         return database(cls).delete(cls.getSimpleName(),
                 conditions.length > 0 ? conditions[0] : null, values(conditions));
     }
@@ -248,15 +245,22 @@ public class DataSupport {
         return cls.cast(best.newInstance(args));
     }
 
-    /** The database, opened with LitePalApplication's context, holding the table of cls. */
-    private static synchronized SQLiteDatabase database(Class<?> cls) {
+    /**
+     * The database, opened with LitePalApplication's context, holding the table of cls. The lock
+     * covers only the opening: a thread waiting in it must not hold up one that is in a transaction.
+     */
+    private static SQLiteDatabase database(Class<?> cls) {
         Context context = LitePalApplication.getContext();
         if (context == null) {
             throw new IllegalStateException("the application must be org.litepal.LitePalApplication");
         }
-        if (db == null || dbContext != context) {
-            db = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
-            dbContext = context;
+        SQLiteDatabase db;
+        synchronized (DataSupport.class) {
+            if (DataSupport.db == null || dbContext != context) {
+                DataSupport.db = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+                dbContext = context;
+            }
+            db = DataSupport.db;
         }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                 .append(cls.getSimpleName()).append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");

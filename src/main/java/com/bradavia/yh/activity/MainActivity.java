@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             // This has to run before saveAll. Otherwise the rows just saved for this page would be
             // deleted again.
-            int deletedCount = DataSupport.deleteAll(Goods.class, conditions);
+            int deletedCount = array.length() == 0 ? 0 : DataSupport.deleteAll(Goods.class, conditions);
             Log.i("xixi","数据库删除成功：数量"+deletedCount);
             long delend= System.currentTimeMillis();
             Log.i("xixi","数据库删除用时"+(delend-start));
