@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.bradavia.yh.activity.MainActivity;
@@ -72,7 +72,7 @@ public abstract class GoodsTest extends AppTest {
 	}
 
 	/** The on-screen row of the list that shows the text. */
-	protected static View row(ListView list, String text) {
+	protected static View row(AbsListView list, String text) {
 		idle();
 		shadowOf(list).populateItems();
 		View row = shadowOf(list).findItemContainingText(text);

@@ -224,10 +224,10 @@ public class MoreThanOne_Adapter extends BaseAdapter {
 		}
 		//团购价格
 		if(good.getFsPromotionSheetNo() != null && "0".equals(good.getBuyflag())){
-			good.setPrice(good.getFsPromotionPrice());
+			good.setPrice(good.getPromotionPrice());
 			holder.iv_promotion.setVisibility(View.VISIBLE);
 			holder.iv_promotion.setBackgroundResource(R.drawable.special_price);
-			holder.gd_unit_price.setText("¥"+good.getFsPromotionPrice());
+			holder.gd_unit_price.setText("¥"+good.getPromotionPrice());
 		}
 		
 		

@@ -1,0 +1,113 @@
+package com.bradavia.yh;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradavia.yh.activity.MainActivity;
+import com.bradavia.yh.activity.SupplyActivity;
+import com.bradavia.yh.activity.TestActivity;
+import com.bradavia.yh.entity.Supcust;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B7: the direct-supply panel of the purchase tab and a supplier's goods. */
+public class DirectSupplyTest extends GoodsTest {
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Opens the purchase tab's direct-supply panel and waits for its suppliers. */
+	private static ListView suppliers(MainActivity main) {
+		click(main, R.id.ll_buy);
+		click(main, R.id.tv_delivery);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.changyong_products).getVisibility());
+		ListView list = (ListView) main.findViewById(R.id.xlv_supplier);
+		waitFor(() -> rows(list) == 2);
+		return list;
+	}
+
+	@Test
+	public void suppliersByClassThenASuppliersGoodsToTheCart() {
+		MainActivity main = login("13800000002", "yh2024ok");
+		ListView list = suppliers(main);
+		RecyclerView classes = (RecyclerView) main.findViewById(R.id.re_parentCls);
+		PurchaseTest.tapStrip(classes, 2);
+		waitFor(() -> rows(list) == 1);
+		row(list, "鲜果园");
+		PurchaseTest.tapStrip(classes, 0);
+		waitFor(() -> rows(list) == 2);
+
+		// The supplier's phone, through the call dialog.
+		click(row(list, "老街早点铺"), R.id.sup_tel);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(shows(dialog, "0571-86000001"));
+		dialog.findViewById(R.id.tv_sure).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:0571-86000001", call.getDataString());
+
+		list.performItemClick(row(list, "老街早点铺"), 1, 1);
+		Intent intent = started(main, SupplyActivity.class);
+		assertEquals("S0001", ((Supcust) intent.getSerializableExtra("sup")).getSupcustNo());
+		SupplyActivity supply = Robolectric.buildActivity(SupplyActivity.class, intent).setup().get();
+		assertEquals("老街早点铺", text(supply, R.id.dianming));
+		ListView goods = (ListView) supply.findViewById(R.id.sup_listV);
+		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() - goods.getFooterViewsCount() == 2);
+		RecyclerView goodsClasses = (RecyclerView) supply.findViewById(R.id.rv_goodsCls);
+		waitFor(() -> goodsClasses.getAdapter() != null && goodsClasses.getAdapter().getItemCount() == 3);
+		PurchaseTest.tapStrip(goodsClasses, 2);
+		assertEquals(1, goods.getAdapter().getCount() - goods.getFooterViewsCount());
+		PurchaseTest.tapStrip(goodsClasses, 0);
+
+		click(supply, R.id.rl_toCart);
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您还没有选择任何商品"));
+		// At least the minimum order of 2.
+		click(row(goods, "鲜肉大包"), R.id.tv_jia);
+		assertEquals("2", text(row(goods, "鲜肉大包"), R.id.tv_count));
+		assertEquals("¥30.0", text(supply, R.id.count_moneny));
+		click(supply, R.id.rl_toCart);
+		started(supply, TestActivity.class);
+	}
+
+	@Test
+	public void pullingTheListDownReloadsTheChosenClass() throws Exception {
+		MainActivity main = login("13800000002", "yh2024ok");
+		ListView list = suppliers(main);
+		PurchaseTest.tapStrip((RecyclerView) main.findViewById(R.id.re_parentCls), 2);
+		waitFor(() -> rows(list) == 1);
+		synchronized (serverStore()) {
+			JsonObject more = serverTable("suppliers").get(1).getAsJsonObject().deepCopy();
+			more.addProperty("supcustNo", "S0003");
+			more.addProperty("supcustName", "四季果蔬");
+			serverTable("suppliers").add(more);
+		}
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitFor(() -> rows(list) == 2);
+		row(list, "四季果蔬");
+	}
+
+	@Test
+	public void aCentreWithoutSuppliersSaysSo() {
+		MainActivity main = login("13800000003", "nb888888");
+		click(main, R.id.ll_buy);
+		click(main, R.id.tv_delivery);
+		waitFor(() -> main.findViewById(R.id.tv_noSupplier).getVisibility() == View.VISIBLE);
+	}
+}

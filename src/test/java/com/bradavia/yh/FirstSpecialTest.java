@@ -1,0 +1,49 @@
+package com.bradavia.yh;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.bradavia.yh.activity.FirstSpecialOfferActivity;
+import com.bradavia.yh.activity.MainActivity;
+import com.bradavia.yh.activity.TestActivity;
+import com.bradavia.yh.utils.Constant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** B4: the first-order specials from the home page. */
+public class FirstSpecialTest extends GoodsTest {
+
+	@Test
+	public void specialsThisShopMayStillHaveAtTheirPrice() throws Exception {
+		MainActivity main = login("13800000002", "yh2024ok");
+		idle();
+		homePageCalls(main, 1, "3");
+		FirstSpecialOfferActivity specials = Robolectric.buildActivity(FirstSpecialOfferActivity.class,
+				started(main, FirstSpecialOfferActivity.class)).setup().get();
+		assertEquals("新店首单特价", text(specials, R.id.tv_title));
+		GridView grid = (GridView) specials.findViewById(R.id.gv_fso);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		View noodles = row(grid, "康师傅红烧牛肉面");
+		assertEquals("可享受首单特价", text(noodles, R.id.tv_explain));
+		assertEquals("¥39.9", text(noodles, R.id.tv_nowPrice));
+		assertEquals("¥52.0", text(noodles, R.id.tv_oldPrice));
+		// This shop has had its cola special already.
+		View cola = row(grid, "可口可乐");
+		assertEquals("不可享受首单特价 (已购买过)", text(cola, R.id.tv_explain));
+		assertEquals("¥38.0", text(cola, R.id.tv_nowPrice));
+
+		click(specials, R.id.click_agent_order);
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+		click(noodles, R.id.ll_jia);
+		assertEquals("1", text(noodles, R.id.tv_count));
+		assertEquals("¥39.9", text(specials, R.id.total_moneny));
+		assertEquals("1", text(specials, R.id.total_num));
+		assertEquals("FS20240501002", Constant.buyGoodss.get(0).getFsPromotionSheetNo());
+		click(specials, R.id.click_agent_order);
+		started(specials, TestActivity.class);
+	}
+}
