@@ -3,6 +3,7 @@ package com.bradavia.yh;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bradavia.yh.activity.GoodsDetail;
@@ -62,6 +63,21 @@ public class PurchaseTest extends GoodsTest {
 
 		click(main, R.id.rl_toCart);
 		started(main, TestActivity.class);
+	}
+
+	@Test
+	public void directSupplyFromTheAllTabShowsItsOwnTotal() {
+		MainActivity main = login("13800000002", "yh2024ok");
+		click(main, R.id.ll_buy);
+		click(row((ListView) main.findViewById(R.id.store_list_right), "可口可乐"), R.id.tv_jia);
+		assertEquals("¥38.0", text(main, R.id.count_moneny));
+		click(main, R.id.ll_all);
+		GridView purchases = (GridView) main.findViewById(R.id.lingshou_girdview);
+		View direct = row(purchases, "直配进货");
+		purchases.performItemClick(direct, purchases.getPositionForView(direct), 0);
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.changyong_products).getVisibility());
+		assertEquals("¥0.0", text(main, R.id.count_moneny));
 	}
 
 	@Test

@@ -583,6 +583,7 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener, 
 
                 reCtion.zhipei();
             }
+            car_num.setText("¥" + getbutGoodsPrice());
         } catch (Exception e) {
 
         }
