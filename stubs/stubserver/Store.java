@@ -214,6 +214,40 @@ class Store {
 		return data;
 	}
 
+	JsonObject oneGoods(String itemNo) {
+		return first("goods", g -> str(g, "itemNo").equals(itemNo));
+	}
+
+	/** The centre's published goods with a running buy-and-get or special-price promotion. */
+	JsonArray promotedGoods(String centre, String now) {
+		return filter("goods", g -> str(g, "_centre").equals(centre) && "0".equals(str(g, "pubStatus"))
+				&& !str(g, "promotionSheetNo").isEmpty()
+				&& str(g, "startDate").compareTo(now) <= 0 && str(g, "endDate").compareTo(now) >= 0);
+	}
+
+	/**
+	 * The centre's running coupon offers, each with "taken" for this shop; a take of one the shop
+	 * has not taken is recorded first.
+	 */
+	JsonArray couponOffers(String centre, String branchNo, String take, String now) {
+		JsonArray data = new JsonArray();
+		for (JsonElement e : db.getAsJsonArray("couponOffers")) {
+			JsonObject c = e.getAsJsonObject();
+			if (!str(c, "_centre").equals(centre) || str(c, "startDate").compareTo(now) > 0 || str(c, "endDate").compareTo(now) < 0) {
+				continue;
+			}
+			JsonArray takenBy = c.getAsJsonArray("_takenBy");
+			if (str(c, "couponsNo").equals(take) && !takenBy.contains(new JsonPrimitive(branchNo))) {
+				takenBy.add(branchNo);
+			}
+			JsonObject copy = c.deepCopy();
+			copy.keySet().removeIf(k -> k.startsWith("_"));
+			copy.addProperty("taken", takenBy.contains(new JsonPrimitive(branchNo)));
+			data.add(copy);
+		}
+		return data;
+	}
+
 	// ---------------------------------------------------------------- orders
 
 	/** The shop's purchase orders (dbranchNo = the shop), by order number or changed since modifyDate. */

@@ -34,6 +34,11 @@ public class StubServer {
 		JsonObject answer(Map<String, String> p);
 	}
 
+	/** A page under /supplyapp/ that the app's web views load: request parameters in, HTML out (null: none). */
+	interface Page {
+		String html(Map<String, String> p);
+	}
+
 	/** An endpoint that needs the token login issued; gets the shop the token belongs to. */
 	interface ShopEndpoint {
 		JsonObject answer(Map<String, String> p, JsonObject shop);
@@ -41,6 +46,7 @@ public class StubServer {
 
 	private final Store store = new Store();
 	private final Map<String, Endpoint> routes = new HashMap<>();
+	private final Map<String, Page> pages = new HashMap<>();
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -161,6 +167,69 @@ public class StubServer {
 		appWithToken("searchSupcust", (p, shop) -> ok(store.suppliers(p.get("supcustNo"), p.get("condition"))));
 		appWithToken("searchPromotionBranchNo", (p, shop) ->
 				ok(store.goodsPromotions(p.get("branchNo"), p.get("itemNo"), now())));
+		// The home page: its links call the app's jsObj.toActivity(type, data).
+		pages.put("/supplyapp/index.html", p -> {
+			JsonObject centre = store.centre(p.get("branchNo"));
+			if (centre == null) {
+				return null;
+			}
+			StringBuilder b = new StringBuilder("<h3>").append(Store.str(centre, "branchName")).append("</h3>")
+					.append(link("1,'3'", Store.str(store.settings(p.get("branchNo")), "fsText")))
+					.append(link("1,'1'", "领取优惠券")).append(link("1,'2'", "积分商城"));
+			JsonArray promoted = store.promotedGoods(p.get("branchNo"), now());
+			StringBuilder itemNos = new StringBuilder();
+			for (JsonElement g : promoted) {
+				itemNos.append(itemNos.length() == 0 ? "" : ",").append(Store.str(g.getAsJsonObject(), "itemNo"));
+			}
+			if (itemNos.length() > 0) {
+				b.append(link("3,'" + itemNos + "'", "促销商品"));
+			}
+			for (JsonElement g : promoted) {
+				b.append(link("2,'" + Store.str(g.getAsJsonObject(), "itemNo") + "'", Store.str(g.getAsJsonObject(), "itemName")));
+			}
+			return html("首页", b);
+		});
+		// A goods' pictures, for its detail.
+		pages.put("/supplyapp/itemImgDetails.html", p -> {
+			JsonObject g = store.shopByToken(p.get("username"), p.get("token")) == null ? null : store.oneGoods(p.get("itemNo"));
+			if (g == null) {
+				return null;
+			}
+			StringBuilder b = new StringBuilder();
+			for (String pic : Store.str(g, "picUrl").split(",")) {
+				b.append("<img width=\"100%\" src=\"/upload/images/bdItemInfo/").append(Store.str(g, "itemNo")).append('/')
+						.append(pic.replace("-0.", "-1.")).append("\">");
+			}
+			return html(Store.str(g, "itemName"), b);
+		});
+		// The coupons of the shop's centre that it can take; "take" takes one.
+		pages.put("/supplyapp/coupons.html", p -> {
+			JsonObject shop = store.shopByToken(p.get("username"), p.get("token"));
+			if (shop == null) {
+				return null;
+			}
+			String branchNo = Store.str(shop.getAsJsonObject("branch"), "branchNo");
+			StringBuilder b = new StringBuilder();
+			for (JsonElement e : store.couponOffers(Store.str(shop.getAsJsonObject("branch"), "defaultYHBranchInfo"),
+					branchNo, p.get("take"), now())) {
+				JsonObject c = e.getAsJsonObject();
+				b.append("<p>¥").append(Store.str(c, "subAmt")).append(' ')
+						.append(c.get("limitAmt").getAsDouble() > 0 ? "满" + Store.str(c, "limitAmt") + "元可用" : "无门槛")
+						.append(" 有效期至").append(Store.str(c, "endDate")).append(' ')
+						.append(c.get("taken").getAsBoolean() ? "已领取" : "<a href=\"coupons.html?username=" + p.get("username")
+								+ "&token=" + p.get("token") + "&take=" + Store.str(c, "couponsNo") + "\">领取</a>")
+						.append("</p>");
+			}
+			return html("领取优惠券", b.length() == 0 ? b.append("<p>暂无可领取的优惠券</p>") : b);
+		});
+	}
+
+	private static String link(String call, String text) {
+		return "<p><a href=\"javascript:jsObj.toActivity(" + call + ")\">" + text + "</a></p>";
+	}
+
+	private static String html(String title, CharSequence body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -173,7 +242,8 @@ public class StubServer {
 				return;
 			}
 			Endpoint e = routes.get(path);
-			if (e == null) {
+			Page page = pages.get(path);
+			if (e == null && page == null) {
 				send(ex, 404, "text/plain;charset=UTF-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -181,6 +251,15 @@ public class StubServer {
 			parseForm(ex.getRequestURI().getRawQuery(), p);
 			parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
 			p.put("_host", ex.getRequestHeaders().getFirst("Host"));
+			if (page != null) {
+				String html;
+				synchronized (store) {
+					html = page.html(p);
+				}
+				send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8",
+						(html == null ? "not found: " + path : html).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			JsonObject reply;
 			synchronized (store) {
 				reply = e.answer(p);

@@ -2,6 +2,7 @@ package com.bradavia.yh;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B8: the goods detail. */
 public class GoodsDetailTest extends GoodsTest {
@@ -47,8 +49,11 @@ public class GoodsDetailTest extends GoodsTest {
 		assertEquals("2箱", text(detail, R.id.qiding));
 		assertEquals("500", text(detail, R.id.kucun));
 		ImageView picture = (ImageView) detail.findViewById(R.id.goods_image);
-		// The large picture (480 px) rather than the thumbnail or the placeholder.
+		// The large picture (480 px) rather than the thumbnail or the placeholder, and the pictures' page.
 		waitFor(() -> picture.getDrawable().getIntrinsicWidth() == 480);
+		String pictures = Constant.getBaseUrl() + "/supplyapp/itemImgDetails.html?token=" + Constant.getAdmin().getToken()
+				+ "&username=13800000002&itemNo=6901000000035";
+		waitFor(() -> pictures.equals(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl()));
 
 		ListView promotions = (ListView) detail.findViewById(R.id.preferentail);
 		waitFor(() -> promotions.getVisibility() == View.VISIBLE);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B2 the home page, B5 the coupons page and B11 the external page. */
@@ -33,6 +34,12 @@ public class HomePageTest extends GoodsTest {
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		f.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+	}
+
+	private static String get(String url) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Calls a method of the page's jsObj as its script would. */
@@ -51,6 +58,7 @@ public class HomePageTest extends GoodsTest {
 		ShadowWebView page = shadowOf(web);
 		String home = Constant.getBaseUrl() + "/supplyapp/index.html?branchNo=YH001";
 		assertEquals(home, page.getLastLoadedUrl());
+		assertTrue(get(home).contains("jsObj.toActivity(3,'6901000000028,6901000000035')"));
 
 		homePageCalls(main, 1, "1");
 		started(main, GetCouponsActivity.class);
@@ -100,6 +108,11 @@ public class HomePageTest extends GoodsTest {
 		String url = Constant.getBaseUrl() + "/supplyapp/coupons.html?branchNo=000102&defaultYHBranchInfo=YH001&username=13800000002&token="
 				+ Constant.getAdmin().getToken();
 		assertEquals(url, page.getLastLoadedUrl());
+		// What the page shows: the centre's coupons, each to take once.
+		String shown = get(url);
+		assertTrue(shown.contains("¥10.0 满100.0元可用"));
+		assertTrue(shown.contains("¥5.0 无门槛"));
+		assertTrue(get(url + "&take=Q20240501002").contains("¥5.0 无门槛 有效期至2030-12-31 23:59:59 已领取"));
 		page.getWebViewClient().onReceivedError(null, -2, "no network", url);
 		assertEquals("file:///android_asset/html/no_wifi.html", page.getLastLoadedUrl());
 		pageCalls(page, "refresh");
