@@ -9,11 +9,13 @@ import android.widget.EditText;
 import com.bradavia.yh.activity.LoginActivity;
 import com.bradavia.yh.activity.MainActivity;
 import com.bradavia.yh.utils.Asynce_NetWork;
+import com.bradavia.yh.utils.Constant;
 import com.bradavia.yh.utils.ThreadPoolManager;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,19 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Each test starts the app afresh: what an earlier test left in the app's static fields goes, as with a new process. */
+	@Before
+	public void freshProcess() {
+		MainActivity.refreshTime = 0;
+		Constant.toActivity = 0;
+		Constant.buyGoodss.clear();
+		Constant.firstSpecialGoodses.clear();
+		Constant.gss.clear();
+		Constant.checkgoods.clear();
+		Constant.buySup.clear();
+		Constant.supllyMinDeliveryMomey.clear();
 	}
 
 	/** Lets the app's requests and worker threads finish before Robolectric closes this test's database. */

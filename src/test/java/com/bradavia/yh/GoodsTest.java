@@ -14,7 +14,6 @@ import com.bradavia.yh.utils.Constant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.litepal.crud.DataSupport;
 
 import java.lang.reflect.Field;
@@ -26,16 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the home, goods and catalogue tests. */
 public abstract class GoodsTest extends AppTest {
-
-	/**
-	 * Each test starts the app afresh: the refresh time and first-order specials that an earlier
-	 * test's main screen left in static fields go, as with a new process.
-	 */
-	@Before
-	public void freshProcess() {
-		MainActivity.refreshTime = 0;
-		Constant.firstSpecialGoodses.clear();
-	}
 
 	/** The stub server's store; its replies are computed while holding it. */
 	protected static Object serverStore() throws ReflectiveOperationException {
