@@ -195,6 +195,319 @@ class Store {
 				&& (modifyDate == null || modifyDate.isEmpty() || str(o, "modifyDate").compareTo(modifyDate) >= 0));
 	}
 
+	// ---------------------------------------------------------------- cart and checkout
+
+	private static boolean running(JsonObject pr, String now) {
+		return str(pr, "startDate").compareTo(now) <= 0 && str(pr, "endDate").compareTo(now) >= 0;
+	}
+
+	private JsonObject goodsRow(String itemNo) {
+		return first("goods", g -> str(g, "itemNo").equals(itemNo));
+	}
+
+	/** Whether the goods has a single-item special (SD) running. */
+	private static boolean special(JsonObject g, String now) {
+		return g != null && str(g, "promotionSheetNo").startsWith("SD") && running(g, now);
+	}
+
+	/** The shop's stored-value account. */
+	JsonObject account(String branchNo) {
+		return db.getAsJsonObject("accounts").getAsJsonObject(branchNo);
+	}
+
+	JsonArray coupons(String branchNo) {
+		return filter("coupons", c -> str(c, "_branchNo").equals(branchNo));
+	}
+
+	/** The shop's exchange vouchers that still hold goods. */
+	JsonArray vouchers(String branchNo) {
+		return filter("vouchers", v -> str(v, "_branchNo").equals(branchNo) && v.get("couponsQnty").getAsInt() > 0);
+	}
+
+	/** Stock per asked item: [{"itemNo","yhQty"}] in, [{"itemNo","qty"}] out. */
+	JsonArray stockOf(JsonArray asked) {
+		JsonArray data = new JsonArray();
+		for (JsonElement e : asked) {
+			String itemNo = str(e.getAsJsonObject(), "itemNo");
+			JsonObject g = goodsRow(itemNo);
+			JsonObject s = new JsonObject();
+			s.addProperty("itemNo", itemNo);
+			s.addProperty("qty", g == null || !g.has("_stock") ? 0 : g.get("_stock").getAsDouble());
+			data.add(s);
+		}
+		return data;
+	}
+
+	/** What the shop ordered of the item today (cancelled orders aside). */
+	private int boughtToday(String shop, String itemNo, String today) {
+		int qty = 0;
+		for (JsonElement e : db.getAsJsonArray("masters")) {
+			JsonObject m = e.getAsJsonObject();
+			if (str(m, "dbranchNo").equals(shop) && str(m, "createDate").startsWith(today) && !"4".equals(str(m, "orderState"))
+					&& m.has("_lines")) {
+				for (JsonElement l : m.getAsJsonArray("_lines")) {
+					qty += str(l.getAsJsonObject(), "itemNo").equals(itemNo) ? l.getAsJsonObject().get("qty").getAsInt() : 0;
+				}
+			}
+		}
+		return qty;
+	}
+
+	/**
+	 * searchPromotion for a cart ("4": today's limits of the specials, "size" = bought today) or for an
+	 * order (no type: the running specials and the buy-gifts the quantities reach).
+	 */
+	JsonObject orderPromotions(String centre, String shop, JsonArray lines, boolean limits, String now) {
+		JsonArray sd = new JsonArray();
+		JsonArray bg = new JsonArray();
+		for (JsonElement e : lines) {
+			JsonObject line = e.getAsJsonObject();
+			String itemNo = str(line, "itemNo");
+			JsonObject g = goodsRow(itemNo);
+			if (special(g, now) && str(g, "_centre").equals(centre)) {
+				JsonObject s = new JsonObject();
+				s.addProperty("itemNo", itemNo);
+				s.addProperty("limitedQty", g.get("limitedQty").getAsInt() + ".0");
+				if (limits) {
+					s.addProperty("size", boughtToday(shop, itemNo, now.substring(0, 10)) + ".0");
+				} else {
+					s.addProperty("promotionSheetNo", str(g, "promotionSheetNo"));
+				}
+				sd.add(s);
+			}
+			int qty = (int) Double.parseDouble(str(line, "qty"));
+			for (JsonElement p : db.getAsJsonArray("promotions")) {
+				JsonObject pr = p.getAsJsonObject();
+				if (!limits && "BG".equals(str(pr, "kind")) && str(pr, "branchNo").equals(centre) && running(pr, now)
+						&& str(pr, "itemNo").equals(itemNo) && qty >= pr.get("qty").getAsInt()) {
+					JsonObject gift = new JsonObject();
+					gift.addProperty("giftNo", str(pr, "giftNo"));
+					gift.addProperty("itemName", str(goodsRow(str(pr, "giftNo")), "itemName"));
+					gift.addProperty("giftQty", qty / pr.get("qty").getAsInt() * pr.get("giftQty").getAsInt() + "");
+					JsonObject b = new JsonObject();
+					b.addProperty("promotionSheetNo", str(pr, "sheetNo"));
+					b.addProperty("itemNo", itemNo);
+					b.addProperty("qty", pr.get("qty").getAsInt() + "");
+					b.add("gift", gift);
+					bg.add(b);
+				}
+			}
+		}
+		JsonObject data = new JsonObject();
+		if (sd.size() > 0) {
+			data.add("SD", sd);
+		}
+		if (bg.size() > 0) {
+			data.add("BG", bg);
+		}
+		return data;
+	}
+
+	/** The centre's full-reduction rule for the amount: the largest it reaches, else the smallest; null if none. */
+	JsonObject fullReduction(String centre, double amount, String now) {
+		JsonObject best = null;
+		for (JsonElement e : db.getAsJsonArray("settlements")) {
+			JsonObject r = e.getAsJsonObject();
+			if (!"MJ".equals(str(r, "kind")) || !str(r, "branchNo").equals(centre) || !running(r, now)) {
+				continue;
+			}
+			double need = r.get("realAmt").getAsDouble();
+			double bestNeed = best == null ? 0 : best.get("realAmt").getAsDouble();
+			boolean reached = need <= amount, bestReached = best != null && bestNeed <= amount;
+			if (best == null || (reached && (!bestReached || need > bestNeed)) || (!reached && !bestReached && need < bestNeed)) {
+				best = r;
+			}
+		}
+		return best;
+	}
+
+	/** Gifts that an order amount earns at settlement: [{"itemNo","giftQty","promotionSheetNo"}]. */
+	JsonArray settlementGifts(String centre, double amount, String now) {
+		JsonArray gifts = new JsonArray();
+		for (JsonElement e : db.getAsJsonArray("settlements")) {
+			JsonObject r = e.getAsJsonObject();
+			if ("MZ".equals(str(r, "kind")) && str(r, "branchNo").equals(centre) && running(r, now)
+					&& r.get("realAmt").getAsDouble() <= amount) {
+				JsonObject g = new JsonObject();
+				g.addProperty("itemNo", str(r, "itemNo"));
+				g.add("giftQty", r.get("giftQty"));
+				g.addProperty("promotionSheetNo", str(r, "sheetNo"));
+				gifts.add(g);
+			}
+		}
+		return gifts;
+	}
+
+	/** The shop's (null: any shop's) order of that number, the stored row. */
+	JsonObject order(String shop, String orderNo) {
+		return first("masters", m -> (shop == null || str(m, "dbranchNo").equals(shop)) && str(m, "orderNo").equals(orderNo));
+	}
+
+	/**
+	 * saveOrder: checks prices, stock, coupon, vouchers, amounts and balance, then stores the order
+	 * (searchMasterOrder lists it), takes the stock, spends coupon, vouchers and stored value.
+	 */
+	JsonObject saveOrder(JsonObject branch, Map<String, String> p, String now) {
+		String shop = str(branch, "branchNo");
+		String centre = str(branch, "defaultYHBranchInfo");
+		boolean yh = "YH".equals(p.get("transNo"));
+		JsonArray lines = JsonParser.parseString(p.get("data")).getAsJsonArray();
+		String meetingText = p.get("orderMeetingData");
+		JsonArray meeting = meetingText == null || meetingText.isEmpty() ? new JsonArray()
+				: JsonParser.parseString(meetingText).getAsJsonArray();
+		Map<String, Integer> taken = new HashMap<>();
+		double should = 0;
+		int itemQty = 0;
+		for (JsonElement e : lines) {
+			JsonObject line = e.getAsJsonObject();
+			JsonObject g = goodsRow(str(line, "itemNo"));
+			if (g == null) {
+				return StubServer.fail("2", "订单提交失败,商品" + str(line, "itemNo") + "不存在");
+			}
+			int qty = (int) Double.parseDouble(str(line, "qty"));
+			double price = line.get("price").getAsDouble();
+			if (!"1".equals(str(line, "isGift"))) {
+				if (Math.abs(price - unitPrice(g, line, shop, yh, now)) > 0.005) {
+					return StubServer.fail("2", "订单提交失败," + str(g, "itemName") + "价格已变化");
+				}
+				should += qty * price;
+			}
+			itemQty += qty;
+			taken.merge(str(g, "itemNo"), qty, Integer::sum);
+		}
+		for (JsonElement e : meeting) {
+			JsonObject line = e.getAsJsonObject();
+			JsonObject v = first("vouchers", x -> str(x, "_branchNo").equals(shop) && str(x, "flowNo").equals(str(line, "flowNo")));
+			int qty = (int) Double.parseDouble(str(line, "qty"));
+			if (v == null || v.get("couponsQnty").getAsInt() < qty) {
+				return StubServer.fail("1", "订单提交失败,兑换券数量不足");
+			}
+			itemQty += qty;
+			taken.merge(str(line, "itemNo"), qty, Integer::sum);
+		}
+		for (Map.Entry<String, Integer> t : taken.entrySet()) {
+			JsonObject g = goodsRow(t.getKey());
+			if (g.has("_stock") && g.get("_stock").getAsInt() < t.getValue()) {
+				return StubServer.fail("4", str(g, "itemName") + " 库存不足，当前库存 " + g.get("_stock").getAsInt());
+			}
+		}
+		should = round(should);
+		double couponAmt = 0;
+		JsonObject coupon = null;
+		if (p.get("couponsNo") != null) {
+			coupon = first("coupons", c -> str(c, "_branchNo").equals(shop) && str(c, "couponsNo").equals(p.get("couponsNo")));
+			if (coupon == null || !"2".equals(str(coupon, "status"))) {
+				return StubServer.fail("5", "订单提交失败,此优惠券已经使用");
+			}
+			if (coupon.get("limitAmt").getAsDouble() > should) {
+				return StubServer.fail("1", "订单提交失败,未满足优惠券使用条件");
+			}
+			couponAmt = coupon.get("subAmt").getAsDouble();
+		}
+		double mjAmt = 0;
+		JsonObject mj = p.get("mjSheetNo") == null ? null
+				: first("settlements", r -> str(r, "sheetNo").equals(p.get("mjSheetNo")) && running(r, now));
+		if (mj != null && should >= mj.get("realAmt").getAsDouble()) {
+			mjAmt = mj.get("subMoney").getAsDouble();
+		}
+		double real = round(should - couponAmt - mjAmt);
+		if (Math.abs(real - Double.parseDouble(p.get("realPayAmt"))) > 0.005) {
+			return StubServer.fail("2", "订单提交失败,订单金额验证出错");
+		}
+		String payWay = p.get("payWay");
+		JsonObject account = account(shop);
+		double balance = account.get("availableCzAmt").getAsDouble();
+		double cz = "2".equals(payWay) ? real : "4".equals(payWay) ? Double.parseDouble(p.get("czPayAmt")) : 0;
+		if (cz > balance + 0.005 || cz > real) {
+			return StubServer.fail("1", "账户余额不足");
+		}
+		boolean online = p.get("onlinePayway") != null;
+		double rest = round(real - cz);
+
+		account.addProperty("availableCzAmt", round(balance - cz));
+		for (Map.Entry<String, Integer> t : taken.entrySet()) {
+			JsonObject g = goodsRow(t.getKey());
+			if (g.has("_stock")) {
+				g.addProperty("_stock", g.get("_stock").getAsInt() - t.getValue());
+			}
+		}
+		if (coupon != null) {
+			coupon.addProperty("status", "3");
+			coupon.addProperty("useDate", now);
+		}
+		for (JsonElement e : meeting) {
+			JsonObject line = e.getAsJsonObject();
+			JsonObject v = first("vouchers", x -> str(x, "_branchNo").equals(shop) && str(x, "flowNo").equals(str(line, "flowNo")));
+			v.addProperty("couponsQnty", v.get("couponsQnty").getAsInt() - (int) Double.parseDouble(str(line, "qty")));
+		}
+		for (JsonElement e : lines) {
+			String fs = str(e.getAsJsonObject(), "fsPromotionSheetNo");
+			JsonObject pr = fs.isEmpty() ? null : first("promotions", x -> str(x, "sheetNo").equals(fs));
+			if (pr != null) {
+				pr.getAsJsonArray("usedBy").add(shop);
+			}
+		}
+
+		JsonObject sup = yh ? centre(centre) : first("suppliers", s -> str(s, "supcustNo").equals(p.get("supcustNo")));
+		JsonObject m = new JsonObject();
+		m.addProperty("orderNo", p.get("transNo") + now.replaceAll("[^0-9]", "").substring(0, 8)
+				+ String.format("%04d", db.getAsJsonArray("masters").size() + 1));
+		m.addProperty("transNo", p.get("transNo"));
+		m.addProperty("branchNo", yh ? centre : p.get("supcustNo"));
+		m.addProperty("dbranchNo", shop);
+		m.addProperty("supcustNo", yh ? centre : p.get("supcustNo"));
+		m.addProperty("supcustName", str(sup, yh ? "branchName" : "supcustName"));
+		m.addProperty("supTel", str(sup, yh ? "branchTel" : "supTel"));
+		m.addProperty("yhBranchName", str(branch, "branchName"));
+		m.addProperty("yhBranchAddress", str(branch, "address"));
+		m.addProperty("branchTel", str(branch, "branchTel"));
+		m.addProperty("createDate", now);
+		m.addProperty("modifyDate", now);
+		m.addProperty("orderState", "1");
+		m.addProperty("sheetSource", "app");
+		m.addProperty("orderMan", str(branch, "branchMan"));
+		m.addProperty("approveFlag", "0");
+		m.addProperty("acctFlag", "2".equals(payWay) ? "1" : "0");
+		m.addProperty("memo", p.getOrDefault("memo", ""));
+		m.addProperty("payWay", payWay);
+		m.addProperty("onlinePayway", p.getOrDefault("onlinePayway", ""));
+		m.addProperty("itemQty", itemQty);
+		m.addProperty("sheetAmt", should);
+		m.addProperty("discountAmt", round(couponAmt + mjAmt));
+		m.addProperty("couponsAmt", couponAmt);
+		m.addProperty("onlinePayAmt", online ? rest : 0);
+		m.addProperty("czPayAmt", cz);
+		m.addProperty("codPayAmt", online ? 0 : rest);
+		m.addProperty("realPayAmt", real);
+		m.add("_lines", lines);
+		db.getAsJsonArray("masters").add(m);
+
+		JsonObject reply = m.deepCopy();
+		reply.remove("_lines");
+		reply.addProperty("sheetNo", str(m, "orderNo"));
+		JsonObject r = StubServer.ok(reply);
+		r.addProperty("message", "订单提交成功");
+		return r;
+	}
+
+	/** The unit price the order may ask: first-order special, running SD special, else the goods' price. */
+	private double unitPrice(JsonObject g, JsonObject line, String shop, boolean yh, String now) {
+		String fs = str(line, "fsPromotionSheetNo");
+		if (yh && !fs.isEmpty()) {
+			JsonObject pr = first("promotions", x -> str(x, "sheetNo").equals(fs) && str(x, "itemNo").equals(str(g, "itemNo")));
+			if (pr != null && running(pr, now) && !pr.getAsJsonArray("usedBy").contains(new JsonPrimitive(shop))) {
+				return pr.get("price").getAsDouble();
+			}
+		} else if (yh && str(line, "promotionSheetNo").startsWith("SD") && special(g, now)) {
+			return g.get("promotionPrice").getAsDouble();
+		}
+		return g.get("price").getAsDouble();
+	}
+
+	private static double round(double d) {
+		return Math.round(d * 100) / 100.0;
+	}
+
 	// ---------------------------------------------------------------- pictures
 
 	/** Pictures the store names: the ad, shop backgrounds, supplier logos and goods pictures (either size). */

@@ -7,6 +7,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +19,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +43,17 @@ public class StubServer {
 		JsonObject answer(Map<String, String> p, JsonObject shop);
 	}
 
+	/** A web page the server shows: request parameters in, html out. */
+	interface Page {
+		String html(Map<String, String> p);
+	}
+
+	/** Signs the pay parameters (the pay platforms' key in the real back-end). */
+	private static final String PAY_KEY = "stub-pay-key";
+
 	private final Store store = new Store();
 	private final Map<String, Endpoint> routes = new HashMap<>();
+	private final Map<String, Page> pages = new HashMap<>();
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -153,6 +166,126 @@ public class StubServer {
 				ok(store.masters(p.get("branchNo"), p.get("sheetNo"), p.get("modifyDate"))));
 		appWithToken("customerOrder", (p, shop) ->
 				ok(store.customerOrders(p.get("branchNo"), p.get("orderState"), p.get("modifyDate"))));
+		cartEndpoints();
+	}
+
+	/** The cart and checkout: limits, stock, settlement, coupons, balance, orders and the pay parameters. */
+	private void cartEndpoints() {
+		appWithToken("getBranchInfo", (p, shop) -> ok(shop.getAsJsonObject("branch").deepCopy()));
+		Endpoint promotions = routes.get("/app/app!searchPromotion.action");
+		appWithToken("searchPromotion", (p, shop) -> !"4".equals(p.get("type")) && !empty(p.get("type"))
+				? promotions.answer(p)
+				: ok(store.orderPromotions(p.get("branchNo"), Store.str(shop.getAsJsonObject("branch"), "branchNo"),
+						JsonParser.parseString(p.get("data")).getAsJsonArray(), "4".equals(p.get("type")), now())));
+		appWithToken("validateStock", (p, shop) -> ok(store.stockOf(JsonParser.parseString(p.get("data")).getAsJsonArray())));
+		appWithToken("goSettlement", (p, shop) -> {
+			String centre = Store.str(shop.getAsJsonObject("branch"), "defaultYHBranchInfo");
+			double amount = Double.parseDouble(p.get("itemAmt"));
+			JsonObject reply = ok(store.settlementGifts(centre, amount, now()));
+			JsonObject rule = store.fullReduction(centre, amount, now());
+			if (rule != null) {
+				JsonObject mj = new JsonObject();
+				mj.add("subMoney", rule.get("subMoney"));
+				mj.addProperty("promotionSheetNo", Store.str(rule, "sheetNo"));
+				mj.add("realAmt", rule.get("realAmt"));
+				reply.add("mj", mj);
+			}
+			return reply;
+		});
+		appWithToken("getOrderMeetingCoupons", (p, shop) -> {
+			JsonObject data = new JsonObject();
+			data.add("coupons", store.vouchers(Store.str(shop.getAsJsonObject("branch"), "branchNo")));
+			return ok(data);
+		});
+		appWithToken("searchSupplyCoupons", (p, shop) -> ok(store.coupons(Store.str(shop.getAsJsonObject("branch"), "branchNo"))));
+		appWithToken("searchAccount", (p, shop) -> ok(store.account(Store.str(shop.getAsJsonObject("branch"), "branchNo")).deepCopy()));
+		appWithToken("saveOrder", (p, shop) -> store.saveOrder(shop.getAsJsonObject("branch"), p, now()));
+		appWithToken("getWxPayShopParameters", (p, shop) -> unpaid(p, shop, order -> {
+			String centre = Store.str(order, "branchNo");
+			JsonObject data = new JsonObject();
+			data.addProperty("appid", "wx" + md5(centre).substring(0, 16));
+			data.addProperty("partnerid", "1" + md5(centre).replaceAll("[^0-9]", "").substring(0, 9));
+			data.addProperty("prepayid", "wx" + now().replaceAll("[^0-9]", "") + md5(Store.str(order, "orderNo")).substring(0, 18));
+			data.addProperty("noncestr", md5(Store.str(order, "orderNo") + System.nanoTime()));
+			data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			data.addProperty("package", "Sign=WXPay");
+			StringBuilder signed = new StringBuilder();
+			for (String k : new String[] { "appid", "noncestr", "package", "partnerid", "prepayid", "timestamp" }) {
+				signed.append(k).append('=').append(Store.str(data, k)).append('&');
+			}
+			data.addProperty("sign", md5(signed + "key=" + PAY_KEY).toUpperCase());
+			return data;
+		}));
+		appWithToken("getZfbPayParameters", (p, shop) -> unpaid(p, shop, order -> {
+			JsonObject data = new JsonObject();
+			String partner = "2088" + md5(Store.str(order, "branchNo")).replaceAll("[^0-9]", "").substring(0, 12);
+			data.addProperty("partner", partner);
+			data.addProperty("seller_id", partner);
+			data.addProperty("out_trade_no", Store.str(order, "orderNo"));
+			data.addProperty("subject", Store.str(order, "supcustName") + "订货单");
+			data.addProperty("body", p.get("body"));
+			data.addProperty("total_fee", p.get("total"));
+			data.addProperty("notify_url", "http://" + p.get("_host") + "/app/app!zfbNotify.action");
+			data.addProperty("service", "mobile.securitypay.pay");
+			data.addProperty("payment_type", "1");
+			data.addProperty("_input_charset", "utf-8");
+			data.addProperty("it_b_pay", "30m");
+			StringBuilder info = new StringBuilder();
+			for (String k : new String[] { "partner", "seller_id", "out_trade_no", "subject", "body", "total_fee", "notify_url",
+					"service", "payment_type", "_input_charset", "it_b_pay" }) {
+				info.append(info.length() > 0 ? "&" : "").append(k).append("=\"").append(Store.str(data, k)).append('"');
+			}
+			data.addProperty("orderInfo", info.toString());
+			data.addProperty("sign_type", "RSA");
+			data.addProperty("sign", Base64.getEncoder().encodeToString(md5(info + PAY_KEY).getBytes(StandardCharsets.UTF_8)));
+			return data;
+		}));
+		appWithToken("yeepay", (p, shop) -> {
+			JsonObject order = store.order(Store.str(shop.getAsJsonObject("branch"), "branchNo"), p.get("out_trade_no"));
+			if (order == null) {
+				return fail("1", "订单不存在");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("url", "http://" + p.get("_host") + "/yeepay/pay.html?orderNo=" + Store.str(order, "orderNo")
+					+ "&sign=" + md5(Store.str(order, "orderNo") + PAY_KEY));
+			return ok(data);
+		});
+		// YeePay's pay page (a payment stand-in: the order stays unpaid); its buttons call the app's jsObj
+		pages.put("/yeepay/pay.html", p -> {
+			JsonObject order = store.order(null, p.get("orderNo"));
+			if (order == null || !md5(p.get("orderNo") + PAY_KEY).equals(p.get("sign"))) {
+				return "<html><body>订单不存在</body></html>";
+			}
+			return "<html><head><meta charset=\"utf-8\"><title>快捷支付</title></head><body>"
+					+ "<h3>易宝快捷支付</h3><p>订单号: " + Store.str(order, "orderNo") + "</p><p>应付金额: ¥"
+					+ Store.str(order, "onlinePayAmt") + "</p><p>支付通道未开通，订单未支付</p>"
+					+ "<button onclick=\"jsObj.toActivity(false)\">查看订单</button> "
+					+ "<button onclick=\"jsObj.toActivity(true)\">返回首页</button></body></html>";
+		});
+	}
+
+	/** Pay parameters for an unpaid online order of the shop whose total is asked, computed by make. */
+	private JsonObject unpaid(Map<String, String> p, JsonObject shop, java.util.function.Function<JsonObject, JsonObject> make) {
+		JsonObject order = store.order(Store.str(shop.getAsJsonObject("branch"), "branchNo"), p.get("out_trade_no"));
+		if (order == null || !"0".equals(Store.str(order, "acctFlag"))) {
+			return fail("1", "订单不存在或已支付");
+		}
+		if (Math.abs(order.get("onlinePayAmt").getAsDouble() - Double.parseDouble(p.get("total"))) > 0.005) {
+			return fail("1", "支付金额与订单不符");
+		}
+		return ok(make.apply(order));
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -162,6 +295,17 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/upload/images/") && store.isPicture(path)) {
 				send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", picture(path));
+				return;
+			}
+			Page page = pages.get(path);
+			if (page != null) {
+				Map<String, String> p = new HashMap<>();
+				parseForm(ex.getRequestURI().getRawQuery(), p);
+				String html;
+				synchronized (store) {
+					html = page.html(p);
+				}
+				send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Endpoint e = routes.get(path);

@@ -80,7 +80,8 @@ public class DataSupport {
         return true;
     }
 
-    public static <T extends DataSupport> void saveAll(Collection<T> models) {
+    /** Holds the lock for the whole transaction: no other thread then waits in database() for its connection. */
+    public static synchronized <T extends DataSupport> void saveAll(Collection<T> models) {
         if (models.isEmpty()) {
             return;
         }

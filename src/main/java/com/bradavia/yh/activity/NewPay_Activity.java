@@ -233,6 +233,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                 for (Goods goods : canExchangeGoodses) {
                     // Copies the current exchange counts onto the exchangeable list, matched by
                     // itemNo, so the picker opens with them.
+                    goods.setAlreadyExchange(0);
                     for (int i = 0; i < alreadyExchangeGoodses.size(); i++) {
                         if (goods.getItemNo().equals(alreadyExchangeGoodses.get(i).getItemNo())) {
                             goods.setAlreadyExchange(alreadyExchangeGoodses.get(i).getAlreadyExchange());
@@ -865,7 +866,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
 
             Intent intent = new Intent(NewPay_Activity.this, OrderOkActivity.class);
             intent.putExtra("data", Constant.orderMes);
-
+            startActivity(intent);
         } else if (requestCode == ALIPAY_REQUESTCODE) {
             Tools.showNewToast(getApplication(), "订单已保存，请求支付宝失败");
             if (dialog != null) {
@@ -874,7 +875,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
 
             Intent intent = new Intent(NewPay_Activity.this, OrderOkActivity.class);
             intent.putExtra("data", Constant.orderMes);
-
+            startActivity(intent);
         } else if (requestCode == ORDER_SEARCH_COUPONS) {
             Tools.showNewToast(getApplication(), "查询优惠券失败,请检查网络");
         } else if (requestCode == ORDER_ACCOUNT_BALANCE) {
@@ -959,6 +960,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                 lv_exchangeGoods.setAdapter(adapter);
                 Tools.setListViewHeight(lv_exchangeGoods);
                 for (Goods goods1 : goodses) {
+                    goods1.setAlreadyExchange(0);
                     for (int i = 0; i < alreadyExchangeGoodses.size(); i++) {
                         if (goods1.getItemNo().equals(alreadyExchangeGoodses.get(i).getItemNo())) {
                             goods1.setAlreadyExchange(alreadyExchangeGoodses.get(i).getAlreadyExchange());
@@ -1724,6 +1726,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
 
                 Intent intent = new Intent(NewPay_Activity.this, OrderOkActivity.class);
                 intent.putExtra("data", Constant.orderMes);
+                startActivity(intent);
             }
         }
     }
@@ -1891,10 +1894,12 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
      * 查询促销回调，解析单品特价和买赠赠品
      */
     private void searchPromotion_Callback(int requestCode, String data) {
-        // giff is cleared first so the gift list is rebuilt, not appended to, each time this reply
-        // arrives. YH orders request promotions from both goSettlement_Callback and
-        // getExchange_Callback, and again after exchange edits.
-        giff.clear();
+        // The buy-gift entries of giff are dropped first so they are rebuilt, not appended to, each
+        // time this reply arrives; settlement gifts (isGift "2") stay. YH orders request promotions
+        // from both goSettlement_Callback and getExchange_Callback, and again after exchange edits.
+        for (int i = giff.size() - 1; i >= 0; i--) {
+            if (!"2".equals(giff.get(i).getIsGift())) giff.remove(i);
+        }
         try {
             JSONObject json = new JSONObject(data);
             JSONObject jsobject = json.getJSONObject("data");

@@ -401,8 +401,13 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
                         e.printStackTrace();
                     }
                     break;
-                // Both messages close every search popup.
-                case 234:
+                case 234://确定：查到的商品不在购物车时加入购物车
+                    HiddenPopu();
+                    if (!isexist && searchgoods.get(0).getBuyCount() > 0) {
+                        Constant.buyGoodss.add(searchgoods.get(0));
+                    }
+                    reloadCar();
+                    break;
                 case 235:
                     HiddenPopu();
                     break;
@@ -1164,6 +1169,26 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
         CustomListView calass = new CustomListView(this, handler, rectionGoods,
                 rectionCarPays);
         ll_buycar.addView(calass);
+    }
+
+    /**
+     * 购物车商品变化后重新分组并刷新
+     */
+    private void reloadCar() {
+        normalGoodses.clear();
+        refrigerationGoodses.clear();
+        rectionGoods.clear();
+        rectionCarPays.clear();
+        supcusts.clear();
+        map_goods.clear();
+        map_carpays.clear();
+        initData();
+        formatContent();
+        refreshLayout();
+        if (!rectionGoods.isEmpty()) {
+            ll_buycar.setVisibility(View.VISIBLE);
+            ll_data_no.setVisibility(View.GONE);
+        }
     }
 
     private void refreshAllMoney() {

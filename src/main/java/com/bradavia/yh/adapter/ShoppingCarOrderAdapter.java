@@ -85,7 +85,7 @@ public class ShoppingCarOrderAdapter extends BaseAdapter {
 
 		// The order type picks the header. Type -1 takes the platform and phone from the first
 		// goods item, so its goods list must not be empty. Types 0 and 1 both use the branch in
-		// Constant.yhBranch and the same getNormal minimum, and differ only in icon and bar color.
+		// Constant.yhBranch, and differ in minimum, icon and bar color.
 		// Any other type changes no header field.
 		switch (order.getOrderType()) {
 		case -1:// 快速
@@ -105,7 +105,7 @@ public class ShoppingCarOrderAdapter extends BaseAdapter {
 		case 1:// 冷链
 			holder.rection_platform.setText(Constant.yhBranch.getBranchName());
 			holder.rection_phone.setText(Constant.yhBranch.getBranchTel());
-			holder.rection_minmonery.setText(Constant.getSystemSeting().getNormal());
+			holder.rection_minmonery.setText(Constant.getSystemSeting().getRefrigeration());
 			holder.state_name.setBackgroundResource(R.drawable.refrigeration);
 			holder.v_rection.setBackgroundColor(activity.getResources().getColor(R.color.blue_text));
 			break;
@@ -136,8 +136,7 @@ public class ShoppingCarOrderAdapter extends BaseAdapter {
 			tv_count.setText("0");
 			tv_money.setText("0");
 		} else {
-			for (int i = 0; i < goodses.size(); i++) {
-			}
+			Tools.countPrice(goodses, tv_money, tv_count, 4);
 		}
 	}
 

@@ -1,0 +1,132 @@
+package com.bradavia.yh;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradavia.yh.activity.NewPay_Activity;
+import com.bradavia.yh.activity.ShoppingCar;
+import com.bradavia.yh.activity.TestActivity;
+import com.bradavia.yh.entity.BuyGoods;
+import com.bradavia.yh.utils.Constant;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.hugo.android.scanner.CaptureActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The cart (TestActivity) and the cart by order (ShoppingCar). */
+public class CartTest extends CartAppTest {
+
+	@Test
+	public void searchFillsTheCartAndAGroupGoesToCheckout() {
+		ActivityController<TestActivity> controller = openCart();
+		TestActivity cart = controller.get();
+		search(cart, NOODLES, 1);
+		search(cart, COOKIES, 2);
+		View normal = card(cart, 0);
+		assertEquals("¥182.0", text(normal, R.id.tv_rection_monery));
+		assertEquals("2", text(normal, R.id.tv_rection_count));
+
+		// untick the noodles, then select all again
+		ListView rows = (ListView) normal.findViewById(R.id.lv_rection_item);
+		rows.getChildAt(0).findViewById(R.id.ll_selector).performClick();
+		assertEquals("¥132.0", text(normal, R.id.tv_rection_monery));
+		normal.findViewById(R.id.cb_rectionPay_all).performClick();
+		assertEquals("¥182.0", text(normal, R.id.tv_rection_monery));
+
+		// settle popup: the normal group's row goes on, through the limit and stock checks, to checkout
+		cart.findViewById(R.id.ll_agentOrder_bottom).performClick();
+		idle();
+		ListView payRows = (ListView) topWindow(cart).findViewById(R.id.lv_pay);
+		payRows.getChildAt(0).performClick();
+		Intent checkout = started(cart, NewPay_Activity.class);
+		assertEquals("YH", checkout.getStringExtra("transNo"));
+		assertEquals(0, checkout.getIntExtra("stockType", -1));
+		assertEquals("182.0", checkout.getStringExtra("countM"));
+		assertEquals(2, ((List<?>) checkout.getSerializableExtra("goodses")).size());
+
+		// leaving the cart saves it
+		controller.pause();
+		assertEquals(2, DataSupport.findAll(BuyGoods.class).size());
+	}
+
+	@Test
+	public void belowTheMinimumOrShortOfStockTheCartStops() {
+		TestActivity cart = openCart().get();
+		search(cart, NOODLES, 1);
+		card(cart, 0).findViewById(R.id.ll_rectionPay).performClick();
+		assertEquals("常温商品总价没有达到起订价", ShadowToast.getTextOfLatestToast());
+
+		search(cart, MILK, 4);
+		search(cart, YOGURT, 1);
+		View cold = card(cart, 1);
+		assertEquals("¥229.5", text(cold, R.id.tv_rection_monery));
+		cold.findViewById(R.id.ll_rectionPay).performClick();
+		waitFor(() -> dialogText() != null);
+		assertEquals("蒙牛原味酸奶 库存不足，您最多可购买: 0.0", dialogText());
+		assertEquals(0, inCart(YOGURT).getBuyCount());
+		assertEquals(4, inCart(MILK).getBuyCount());
+		assertNull(shadowOf(cart).getNextStartedActivity());
+	}
+
+	@Test
+	public void cartCallsScansAndClears() {
+		TestActivity cart = openCart().get();
+		search(cart, NOODLES, 1);
+
+		card(cart, 0).findViewById(R.id.tv_rection_phone).performClick();
+		assertEquals("0571-88000001", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_tel));
+
+		// the scanner's answer is searched like a typed item number
+		shadowOf(cart.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		cart.findViewById(R.id.saomiao).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(cart).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(cart).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", COOKIES));
+		idle();
+		assertEquals("奥利奥夹心饼干", text(topWindow(cart), R.id.tv_goods_name));
+		topWindow(cart).findViewById(R.id.tv_cancel).performClick();
+		idle();
+
+		cart.findViewById(R.id.tv_cleanCar).performClick();
+		assertEquals("确定清空购物车", dialogText());
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_right).performClick();
+		idle();
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.ll_data_no).getVisibility());
+		assertTrue(Constant.buyGoodss.isEmpty());
+		assertTrue(DataSupport.findAll(BuyGoods.class).isEmpty());
+	}
+
+	@Test
+	public void shoppingCarListsTheCartByOrder() {
+		TestActivity cart = openCart().get();
+		search(cart, NOODLES, 1);
+		search(cart, MILK, 4);
+		ShoppingCar car = Robolectric.buildActivity(ShoppingCar.class).setup().get();
+		idle();
+		ListView orders = (ListView) car.findViewById(R.id.lv_goods);
+		View normal = orders.getChildAt(0);
+		assertEquals("杭州配送中心", text(normal, R.id.tv_rection_platform));
+		assertEquals("100", text(normal, R.id.tv_rection_minmonery));
+		assertEquals("¥50.0", text(normal, R.id.tv_rection_monery));
+		View cold = orders.getChildAt(1);
+		assertEquals("200", text(cold, R.id.tv_rection_minmonery));
+		assertEquals("4", text(cold, R.id.tv_rection_count));
+		assertEquals("¥220.0", text(cold, R.id.tv_rection_monery));
+	}
+}
