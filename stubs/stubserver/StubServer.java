@@ -171,7 +171,11 @@ public class StubServer {
 
 	/** The cart and checkout: limits, stock, settlement, coupons, balance, orders and the pay parameters. */
 	private void cartEndpoints() {
-		appWithToken("getBranchInfo", (p, shop) -> ok(shop.getAsJsonObject("branch").deepCopy()));
+		appWithToken("getBranchInfo", (p, shop) -> {
+			JsonObject data = new JsonObject();
+			data.add("defaultYHBranchInfo", shop.getAsJsonObject("branch").get("defaultYHBranchInfo"));
+			return ok(data);
+		});
 		Endpoint promotions = routes.get("/app/app!searchPromotion.action");
 		appWithToken("searchPromotion", (p, shop) -> !"4".equals(p.get("type")) && !empty(p.get("type"))
 				? promotions.answer(p)

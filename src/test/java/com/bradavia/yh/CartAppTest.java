@@ -16,6 +16,7 @@ import com.bradavia.yh.utils.Constant;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -31,6 +32,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the cart and checkout tests: the cart opened after a real login and filled by its own search. */
@@ -40,6 +43,13 @@ public abstract class CartAppTest extends AppTest {
 	static final String WATER = "6901000000035"; // 农夫山泉 24.0, by 2; the shop holds vouchers for 2
 	static final String MILK = "6901000000073"; // 伊利纯牛奶 55.0, refrigerated
 	static final String YOGURT = "6901000000080"; // 蒙牛原味酸奶 9.5, refrigerated, out of stock
+
+	/** Each test gets a fresh server: the orders, balance and coupons one test spends reach no other. */
+	@Before
+	public void freshServer() {
+		server.stop();
+		server = StubServer.start(0);
+	}
 
 	/**
 	 * Logs in as 13800000002 and opens the cart as the purchase tab's cart button does

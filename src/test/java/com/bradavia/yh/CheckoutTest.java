@@ -59,7 +59,7 @@ public class CheckoutTest extends CartAppTest {
 	}
 
 	@Test
-	public void payWayAndBalanceAreCheckedAndCashOnDeliveryDropsTheDiscounts() throws Exception {
+	public void payWayAndBalanceAreCheckedAndCashOnDeliveryTakesNoDiscountButTheBalance() throws Exception {
 		TestActivity cart = openCart().get();
 		search(cart, COOKIES, 9);
 		NewPay_Activity pay = checkout(cart, 0);
@@ -73,13 +73,19 @@ public class CheckoutTest extends CartAppTest {
 		pay.findViewById(R.id.ll_arrival).performClick();
 		assertEquals("¥594.0", text(pay, R.id.total_moneny));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.ll_noSupportCoupon).getVisibility());
+		// the balance pays a part, the rest is paid on delivery
+		double before = balance();
+		pay.findViewById(R.id.ll_useStored).performClick();
+		assertEquals(594 - before, amount(text(pay, R.id.total_moneny)), 0.001);
 		pay.findViewById(R.id.click_agent_order).performClick();
 		OrderOkActivity ok = next(pay, OrderOkActivity.class);
 		assertEquals("货到付款", text(ok, R.id.tv_isPayOK));
 		JsonObject order = order(text(ok, R.id.tv_orderNo).replace("订单号: ", ""));
-		assertEquals("0", order.get("payWay").getAsString());
-		assertEquals(594.0, order.get("codPayAmt").getAsDouble(), 0.001);
+		assertEquals("4", order.get("payWay").getAsString());
+		assertEquals(before, order.get("czPayAmt").getAsDouble(), 0.001);
+		assertEquals(594 - before, order.get("codPayAmt").getAsDouble(), 0.001);
 		assertEquals(0.0, order.get("couponsAmt").getAsDouble(), 0.001);
+		assertEquals(0.0, balance(), 0.001);
 		// 9 boxes and the gift that the settlement gives from 500 on
 		assertEquals(10, order.get("itemQty").getAsInt());
 	}

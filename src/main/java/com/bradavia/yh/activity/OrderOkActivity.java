@@ -56,7 +56,7 @@ public class OrderOkActivity extends BaseActivity {
 			tv_orderNo.setText("订单号: " + master.getOrderNo());
 			tv_orderMoney.setText("订单金额: ¥" + master.getRealPayAmt());
 			tv_payWay.setText("支付方式: " + payWayName());
-			if ("0".equals(master.getPayWay())) {
+			if ("0".equals(master.getPayWay()) || master.getCodPayAmt() > 0) {
 				tv_isPayOK.setText("货到付款");
 			} else if ("1".equals(master.getAcctFlag())) {
 				tv_isPayOK.setText("支付成功");
