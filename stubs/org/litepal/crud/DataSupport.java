@@ -248,8 +248,23 @@ public class DataSupport {
         return cls.cast(best.newInstance(args));
     }
 
-    /** The database, opened with LitePalApplication's context, holding the table of cls. */
-    private static synchronized SQLiteDatabase database(Class<?> cls) {
+    /**
+     * The database, opened with LitePalApplication's context, holding the table of cls. The table is
+     * made outside the lock: a thread inside saveAll's transaction holds the connection and comes
+     * back here for each model.
+     */
+    private static SQLiteDatabase database(Class<?> cls) {
+        SQLiteDatabase d = open();
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
+                .append(cls.getSimpleName()).append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
+        for (Field f : fields(cls)) {
+            sql.append(", ").append(f.getName()).append(' ').append(TYPES.get(f.getType()));
+        }
+        d.execSQL(sql.append(')').toString());
+        return d;
+    }
+
+    private static synchronized SQLiteDatabase open() {
         Context context = LitePalApplication.getContext();
         if (context == null) {
             throw new IllegalStateException("the application must be org.litepal.LitePalApplication");
@@ -258,12 +273,6 @@ public class DataSupport {
             db = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
             dbContext = context;
         }
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
-                .append(cls.getSimpleName()).append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
-        for (Field f : fields(cls)) {
-            sql.append(", ").append(f.getName()).append(' ').append(TYPES.get(f.getType()));
-        }
-        db.execSQL(sql.append(')').toString());
         return db;
     }
 }
