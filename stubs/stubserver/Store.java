@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -89,6 +90,78 @@ class Store {
 
 	JsonObject version() {
 		return db.getAsJsonObject("version");
+	}
+
+	// ---------------------------------------------------------------- account: areas, new shops, SMS
+
+	/** Text messages the server sent, the latest per phone (the SMS gateway is not to be had). */
+	private final Map<String, String> sms = new HashMap<>();
+	/** The unused find-password code per phone. */
+	private final Map<String, String> codes = new HashMap<>();
+	private final Random random = new Random();
+
+	JsonArray branchAreas() {
+		return filter("branchAreas", a -> true);
+	}
+
+	JsonObject area(String branchClsno) {
+		return first("branchAreas", a -> str(a, "branchClsno").equals(branchClsno));
+	}
+
+	/**
+	 * A new shop in the area's centre. No one reviews it here: it is approved at once, and its first
+	 * password is returned for the SMS. "address" is the located region, "location" the typed detail.
+	 */
+	String register(Map<String, String> p, JsonObject area) {
+		int last = 0;
+		for (JsonElement e : db.getAsJsonArray("shops")) {
+			last = Math.max(last, Integer.parseInt(str(e.getAsJsonObject().getAsJsonObject("branch"), "branchNo")));
+		}
+		String region = "null".equals(p.get("address")) ? "" : p.get("address");
+		JsonObject branch = new JsonObject();
+		branch.addProperty("branchNo", String.format("%06d", last + 1));
+		branch.addProperty("branchName", p.get("branchName"));
+		branch.addProperty("branchTel", p.get("phone"));
+		branch.addProperty("branchMan", p.get("bossName"));
+		branch.addProperty("address", region + p.get("location"));
+		branch.addProperty("defaultYHBranchInfo", str(area, "_centre"));
+		branch.add("startPrice", null);
+		branch.addProperty("wxState", "0");
+		branch.addProperty("memo1", "");
+		branch.addProperty("nowAccNum", 0);
+		JsonObject shop = new JsonObject();
+		String password = String.valueOf(100000 + random.nextInt(900000));
+		shop.addProperty("username", p.get("phone"));
+		shop.addProperty("password", password);
+		shop.addProperty("salesmanNo", str(area, "_salesmanNo"));
+		shop.addProperty("branchClsno", str(area, "branchClsno"));
+		shop.addProperty("property", p.get("property"));
+		shop.addProperty("x", p.get("x"));
+		shop.addProperty("y", p.get("y"));
+		shop.add("branch", branch);
+		db.getAsJsonArray("shops").add(shop);
+		return password;
+	}
+
+	void sendSms(String phone, String text) {
+		sms.put(phone, text);
+		System.out.println("SMS to " + phone + ": " + text);
+	}
+
+	String lastSms(String phone) {
+		return sms.get(phone);
+	}
+
+	/** A new six-digit code for the phone; the one sent before stops working. */
+	String newCode(String phone) {
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		codes.put(phone, code);
+		return code;
+	}
+
+	/** True if the code is the phone's unused one; a code serves once. */
+	boolean useCode(String phone, String code) {
+		return code != null && code.equals(codes.get(phone)) && codes.remove(phone) != null;
 	}
 
 	// ---------------------------------------------------------------- goods and categories

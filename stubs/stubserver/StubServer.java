@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +66,13 @@ public class StubServer {
 
 	public int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** The latest text message the server sent to the phone (what its owner reads), or null. */
+	public String lastSms(String phone) {
+		synchronized (store) {
+			return store.lastSms(phone);
+		}
 	}
 
 	public void stop() {
@@ -153,6 +162,51 @@ public class StubServer {
 				ok(store.masters(p.get("branchNo"), p.get("sheetNo"), p.get("modifyDate"))));
 		appWithToken("customerOrder", (p, shop) ->
 				ok(store.customerOrders(p.get("branchNo"), p.get("orderState"), p.get("modifyDate"))));
+		accountEndpoints();
+	}
+
+	/** Account: shop areas, registering a shop, the find-password code and password changes. */
+	private void accountEndpoints() {
+		routes.put("/app/salesman_app!searchBranchArea.action", p -> ok(store.branchAreas()));
+		app("register", p -> {
+			JsonObject area = store.area(p.get("branchClsno"));
+			String phone = p.get("phone");
+			if (area == null || empty(p.get("branchName")) || empty(p.get("bossName")) || empty(p.get("location"))) {
+				return fail("1", "门店信息不完整");
+			}
+			if (phone == null || !phone.matches("1\\d{10}")) {
+				return fail("1", "手机号码不正确");
+			}
+			if (store.shop(phone) != null) {
+				return fail("1", "该手机号已注册");
+			}
+			String password = store.register(p, area);
+			store.sendSms(phone, "您的门店“" + p.get("branchName") + "”已审核通过，登录账号" + phone + "，初始密码" + password + "。");
+			return ok(null);
+		});
+		app("sendCode", p -> {
+			if (store.shop(p.get("phone")) == null) {
+				return fail("1", "该手机号未注册");
+			}
+			store.sendSms(p.get("phone"), "验证码" + store.newCode(p.get("phone")) + "，用于找回密码，请勿告诉他人。");
+			return ok(null);
+		});
+		// With "code" (find password) the code sent to the phone must match; without it the app
+		// sends only the logged-in user's name.
+		app("modifyPassword", p -> {
+			JsonObject shop = store.shop(p.get("username"));
+			if (shop == null) {
+				return fail("1", "用户不存在");
+			}
+			if (empty(p.get("password"))) {
+				return fail("1", "密码不能为空");
+			}
+			if (p.containsKey("code") && !store.useCode(p.get("username"), p.get("code"))) {
+				return fail("1", "验证码不正确");
+			}
+			shop.addProperty("password", p.get("password"));
+			return ok(null);
+		});
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -162,6 +216,10 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/upload/images/") && store.isPicture(path)) {
 				send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", picture(path));
+				return;
+			}
+			if (path.equals(Store.str(store.version(), "url"))) {
+				send(ex, 200, "application/vnd.android.package-archive", appPackage(store.version()));
 				return;
 			}
 			Endpoint e = routes.get(path);
@@ -222,6 +280,16 @@ public class StubServer {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, path.endsWith(".png") ? "png" : "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The new version's package as the server hands it out: a zip naming the version (no real app inside). */
+	private static byte[] appPackage(JsonObject version) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write(Store.str(version, "versionName").getBytes(StandardCharsets.UTF_8));
+		}
 		return out.toByteArray();
 	}
 

@@ -60,6 +60,8 @@ public class Constant {
 	public static String customerOrder;
 	public static String register;
 	public static String modifyPassword;
+	/** 找回密码：发送验证码短信 */
+	public static String sendCode;
 	public static String searchPromotion;
 	public static String searchPromotionBranchNo;
 	public static String getAvailableStock;
@@ -101,6 +103,7 @@ public class Constant {
 		customerOrder = url + "customerOrder.action";
 		register = url + "register.action";
 		modifyPassword = url + "modifyPassword.action";
+		sendCode = url + "sendCode.action";
 		searchPromotion = url + "searchPromotion.action";
 		searchPromotionBranchNo = url + "searchPromotionBranchNo.action";
 		getAvailableStock = url + "getAvailableStock.action";
