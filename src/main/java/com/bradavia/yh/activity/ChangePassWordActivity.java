@@ -104,6 +104,7 @@ public class ChangePassWordActivity extends BaseActivity implements Asynce_NetWo
 				}
 			}
 		});
+		isClick();
 	}
 /**
  * 修改密码

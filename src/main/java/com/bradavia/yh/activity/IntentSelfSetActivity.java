@@ -26,11 +26,11 @@ import org.litepal.crud.DataSupport;
 public class IntentSelfSetActivity extends BaseActivity implements View.OnClickListener{
 	private SharedPreferences.Editor ed_download;
 	/**
-	 * Only the clear-cache dialog is given this handler. Any message it receives does the full
-	 * clear, whatever msg.what is.
+	 * Only the clear-cache dialog is given this handler.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.what != 100) return;
 			MainActivity.refreshTime = 0;
 			//清除缓存
 			ed_download.putBoolean("isDownlaod", false);
@@ -90,6 +90,9 @@ public class IntentSelfSetActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.clear_the_cache:
 			new CustomDialog(this, "确认要清除缓存吗", "清除缓存数据，并回到登录页面。", "取消", "确定", handler, 7000).showDialog();
+			break;
+		case R.id.aboutUs:
+			openActivity(AboutUsActivity.class, null);
 			break;
 		case R.id.exit:
 			// Exit clears only buyGoodss. The database and download flag are kept, unlike the
