@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bradavia.yh.activity.B2BReceiveActivity;
+import com.bradavia.yh.activity.B2BOrderActivity;
 import com.bradavia.yh.activity.ChangePassWordActivity;
 import com.bradavia.yh.activity.CollectGoodsActivity;
 import com.bradavia.yh.activity.CouponActivity;
@@ -148,7 +148,7 @@ public class MeTest extends AppTest {
 	@Test
 	public void storedValueShowsBalanceAndPagedFlows() {
 		StoredActivity stored = open(me("13800000002", "yh2024ok"), R.id.rl_stored, StoredActivity.class);
-		waitFor(() -> text(stored, R.id.tv_balanceMoney).equals("1433.5"));
+		waitFor(() -> text(stored, R.id.tv_balanceMoney).equals("500.0"));
 		assertEquals("2000.0", text(stored, R.id.tv_creditMoney));
 		stored.findViewById(R.id.btn_recharge).performClick();
 		assertEquals("暂未开通", ShadowToast.getTextOfLatestToast());
@@ -159,7 +159,7 @@ public class MeTest extends AppTest {
 		waitFor(() -> adapter.getWrappedAdapter().getCount() == 20);
 		View newest = adapter.getView(1, null, xlv);
 		assertEquals("订单支付", text(newest, R.id.tv_memo));
-		assertEquals("-91.0", text(newest, R.id.tv_busiamt));
+		assertEquals("-38.0", text(newest, R.id.tv_busiamt));
 		View more = adapter.getView(adapter.getCount() - 1, null, xlv).findViewById(R.id.xlistview_footer_content);
 		more.performClick();
 		waitFor(() -> adapter.getWrappedAdapter().getCount() == 23);
@@ -211,7 +211,7 @@ public class MeTest extends AppTest {
 		assertEquals("已过期", text(row(overdue, 0), R.id.tv_state));
 
 		EditText code = coupons.findViewById(R.id.et_couponCode);
-		for (String bad : new String[] { "NOPE", "YHQ7777", "YHQ2024003" }) {
+		for (String bad : new String[] { "NOPE", "YHQ7777", "CP20240401003" }) {
 			ShadowToast.reset();
 			code.setText(bad);
 			coupons.findViewById(R.id.tv_verification).performClick();
@@ -231,19 +231,19 @@ public class MeTest extends AppTest {
 		waitFor(() -> text(exchange, R.id.tv_unused).equals("未使用(1)"));
 		ListView lv = exchange.findViewById(R.id.lv_exchangeGoods);
 		View unused = row(lv, 0);
-		assertEquals("可口可乐", text(unused, R.id.tv_goodsName));
-		assertEquals("5", text(unused, R.id.tv_count));
+		assertEquals("农夫山泉", text(unused, R.id.tv_goodsName));
+		assertEquals("2", text(unused, R.id.tv_count));
 		assertEquals("2030-12-31", text(unused, R.id.tv_date));
 
 		exchange.findViewById(R.id.tv_used).performClick();
 		View used = row(lv, 0);
-		assertEquals("YH202405070002", text(used, R.id.tv_date));
-		assertEquals("2", text(used, R.id.tv_count));
-		assertEquals("2024-05-07", text(used, R.id.tv_useDate));
+		assertEquals("YH202405130006", text(used, R.id.tv_date));
+		assertEquals("1", text(used, R.id.tv_count));
+		assertEquals("2024-05-13", text(used, R.id.tv_useDate));
 
 		exchange.findViewById(R.id.tv_overdue).performClick();
 		View overdue = row(lv, 0);
-		assertEquals("农夫山泉", text(overdue, R.id.tv_goodsName));
+		assertEquals("可口可乐", text(overdue, R.id.tv_goodsName));
 		assertEquals(View.VISIBLE, overdue.findViewById(R.id.tv_overdue).getVisibility());
 	}
 
@@ -286,7 +286,7 @@ public class MeTest extends AppTest {
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 		View order = row(lv, 0);
-		assertEquals("订单已发货", text(order, R.id.tv_messageTitle));
+		assertEquals("订单已审核", text(order, R.id.tv_messageTitle));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.unread_view).getVisibility());
 
 		row(lv, 1).findViewById(R.id.rl_seeDetail).performClick();
@@ -294,8 +294,8 @@ public class MeTest extends AppTest {
 		order.findViewById(R.id.rl_seeDetail).performClick();
 		Intent[] seen = new Intent[1];
 		waitFor(() -> (seen[0] = shadowOf(messages).getNextStartedActivity()) != null);
-		assertEquals(B2BReceiveActivity.class.getName(), seen[0].getComponent().getClassName());
-		assertEquals("YH202405070002", ((Master) seen[0].getSerializableExtra("master")).getOrderNo());
+		assertEquals(B2BOrderActivity.class.getName(), seen[0].getComponent().getClassName());
+		assertEquals("YH202405110004", ((Master) seen[0].getSerializableExtra("master")).getOrderNo());
 
 		// the list marked them read on the server
 		MessageActivity again = open(main, R.id.indent_messege, MessageActivity.class);
