@@ -479,7 +479,7 @@ class Store {
 	JsonArray coupons(String branchNo) {
 		JsonArray data = filter("coupons", c -> str(c, "_branchNo").equals(branchNo));
 		for (JsonElement e : data) {
-			if ("2".equals(str(e.getAsJsonObject(), "status")) && !running(day(e.getAsJsonObject()), StubServer.now())) {
+			if ("2".equals(str(e.getAsJsonObject(), "status")) && str(day(e.getAsJsonObject()), "endDate").compareTo(StubServer.now()) < 0) {
 				e.getAsJsonObject().addProperty("status", "0");
 			}
 		}
