@@ -626,7 +626,7 @@ class Store {
 			for (JsonElement p : db.getAsJsonArray("promotions")) {
 				JsonObject pr = p.getAsJsonObject();
 				if (!limits && "BG".equals(str(pr, "kind")) && str(pr, "branchNo").equals(centre) && running(pr, now)
-						&& str(pr, "itemNo").equals(itemNo) && qty >= pr.get("qty").getAsInt()) {
+						&& str(pr, "itemNo").equals(itemNo) && pr.has("qty") && qty >= pr.get("qty").getAsInt()) {
 					JsonObject gift = new JsonObject();
 					gift.addProperty("giftNo", str(pr, "giftNo"));
 					gift.addProperty("itemName", str(goodsRow(str(pr, "giftNo")), "itemName"));
