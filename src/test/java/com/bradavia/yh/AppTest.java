@@ -23,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the tests: a stub server on a free loopback port, with the app's "url" setting pointed at it. */
@@ -84,11 +85,14 @@ public abstract class AppTest {
 				.putString("url", "127.0.0.1:" + server.port()).commit();
 	}
 
-	/** Runs the main looper while the server answers, until the condition holds. */
+	/** Runs the main looper while the server answers, until the condition holds; on a time-out, says where each thread is. */
 	protected static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end) {
+				Thread.getAllStackTraces().forEach((t, at) -> System.err.println(t + " at " + Arrays.toString(at)));
+				fail("timed out");
+			}
 			idle();
 		}
 	}

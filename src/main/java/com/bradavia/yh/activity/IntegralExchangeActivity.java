@@ -28,7 +28,7 @@ public class IntegralExchangeActivity extends BaseActivity  {
 	private MyWebView webView;
 	private RelativeLayout jindu;
 	private SwipeRefreshLayout swipe;
-	private String url;
+	protected String url;
 
 	/**
 	 * Handler created on the main thread. The JavaScript bridge methods run off the UI thread, so

@@ -18,10 +18,16 @@ import java.util.List;
 public class Lv_Coupon extends BaseAdapter {
 	private List<Coupons> cos;
 	private LayoutInflater inflater;
+	private int layout;
 
 	public Lv_Coupon(Context context, List<Coupons> cos) {
+		this(context, cos, R.layout.lv_coupon);
+	}
+
+	protected Lv_Coupon(Context context, List<Coupons> cos, int layout) {
 		this.cos = cos;
 		this.inflater = LayoutInflater.from(context);
+		this.layout = layout;
 	}
 
 	public int getCount() {
@@ -41,7 +47,7 @@ public class Lv_Coupon extends BaseAdapter {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();
-			convertView = inflater.inflate(R.layout.lv_coupon, null);
+			convertView = inflater.inflate(layout, null);
 			holder.tv_couponMoney = (TextView) convertView.findViewById(R.id.tv_couponMoney);
 			holder.cp_conditions = (TextView) convertView.findViewById(R.id.cp_conditions);
 			holder.cp_timeLimit = (TextView) convertView.findViewById(R.id.cp_timeLimit);
