@@ -279,8 +279,8 @@ class Store {
 				p.addProperty("comFlag", str(pr, "comFlag"));
 				p.add("buyQty", pr.get("buyQty"));
 				p.add("giftQty", pr.get("giftQty"));
-				p.add("giftUnit", pr.get("giftUnit"));
-				p.add("giftName", pr.get("giftName"));
+				p.addProperty("giftUnit", str(goodsRow(str(pr, "giftNo")), "unit"));
+				p.addProperty("giftName", str(goodsRow(str(pr, "giftNo")), "itemName"));
 				data.add(p);
 			}
 		}
@@ -626,15 +626,15 @@ class Store {
 			for (JsonElement p : db.getAsJsonArray("promotions")) {
 				JsonObject pr = p.getAsJsonObject();
 				if (!limits && "BG".equals(str(pr, "kind")) && str(pr, "branchNo").equals(centre) && running(pr, now)
-						&& str(pr, "itemNo").equals(itemNo) && pr.has("qty") && qty >= pr.get("qty").getAsInt()) {
+						&& str(pr, "itemNo").equals(itemNo) && qty >= pr.get("buyQty").getAsInt()) {
 					JsonObject gift = new JsonObject();
 					gift.addProperty("giftNo", str(pr, "giftNo"));
 					gift.addProperty("itemName", str(goodsRow(str(pr, "giftNo")), "itemName"));
-					gift.addProperty("giftQty", qty / pr.get("qty").getAsInt() * pr.get("giftQty").getAsInt() + "");
+					gift.addProperty("giftQty", qty / pr.get("buyQty").getAsInt() * pr.get("giftQty").getAsInt() + "");
 					JsonObject b = new JsonObject();
 					b.addProperty("promotionSheetNo", str(pr, "sheetNo"));
 					b.addProperty("itemNo", itemNo);
-					b.addProperty("qty", pr.get("qty").getAsInt() + "");
+					b.addProperty("qty", pr.get("buyQty").getAsInt() + "");
 					b.add("gift", gift);
 					bg.add(b);
 				}

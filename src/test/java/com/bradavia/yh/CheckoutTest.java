@@ -91,6 +91,28 @@ public class CheckoutTest extends CartAppTest {
 	}
 
 	@Test
+	public void aBuyGiftPromotionAndTheVouchersReachTheOrder() throws Exception {
+		TestActivity cart = openCart().get();
+		search(cart, WATER, 4);
+		NewPay_Activity pay = checkout(cart, 0);
+		// 8 boxes, 2 of them by voucher, reach the water's buy-5-get-1 promotion that the goods detail
+		// shows: one Sprite at no charge
+		ListView lines = (ListView) pay.findViewById(R.id.comfirm_goods);
+		View gift = null;
+		for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+			View row = lines.getAdapter().getView(i, null, lines);
+			gift = "6901000000028".equals(text(row, R.id.tv_itemNo)) ? row : gift;
+		}
+		assertEquals("1", text(gift, R.id.tv_count));
+		assertEquals("¥0.0", text(gift, R.id.tv_price));
+		pay.findViewById(R.id.ll_stored).performClick();
+		pay.findViewById(R.id.click_agent_order).performClick();
+		OrderOkActivity ok = next(pay, OrderOkActivity.class);
+		// 6 paid, 2 by the vouchers taken by default (sent with their flow number) and the gift
+		assertEquals(9, order(text(ok, R.id.tv_orderNo).replace("订单号: ", "")).get("itemQty").getAsInt());
+	}
+
+	@Test
 	public void weChatOrderIsLeftUnpaid() throws Exception {
 		TestActivity cart = openCart().get();
 		search(cart, NOODLES, 2);

@@ -58,8 +58,8 @@ public class GoodsDetailTest extends GoodsTest {
 		ListView promotions = (ListView) detail.findViewById(R.id.preferentail);
 		waitFor(() -> promotions.getVisibility() == View.VISIBLE);
 		assertEquals(2, promotions.getAdapter().getCount());
-		assertEquals("买本商品满5箱送1包抽纸", text(row(promotions, "抽纸"), R.id.tv_text));
-		row(promotions, "买本商品满10箱送1瓶农夫山泉550ml");
+		assertEquals("买本商品满5箱送1箱雪碧", text(row(promotions, "雪碧"), R.id.tv_text));
+		row(promotions, "买本商品满10箱送1箱农夫山泉");
 
 		click(detail, R.id.tv_collectGoods);
 		assertEquals("已收藏", text(detail, R.id.tv_collectGoods));

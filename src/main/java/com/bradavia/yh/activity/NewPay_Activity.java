@@ -2069,6 +2069,8 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                             canExchange = goods.getBuyCount();
                         }
                         goods.setAlreadyExchange(canExchange);
+                        goods.setFlowNo(exGoods.getFlowNo());
+                        goods.setBatchNo(exGoods.getBatchNo());
                         // The exchangeable entry takes the bought count of its order line.
                         exGoods.setBuyCount(goods.getBuyCount());
                         alreadyExchangeGoodses.add(goods);
