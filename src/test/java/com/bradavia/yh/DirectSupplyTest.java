@@ -5,17 +5,24 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bradavia.yh.activity.MainActivity;
+import com.bradavia.yh.activity.NewPay_Activity;
+import com.bradavia.yh.activity.OrderOkActivity;
 import com.bradavia.yh.activity.SupplyActivity;
 import com.bradavia.yh.activity.TestActivity;
 import com.bradavia.yh.entity.Supcust;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** B7: the direct-supply panel of the purchase tab and a supplier's goods. */
 public class DirectSupplyTest extends GoodsTest {
+
+	/** Each test gets a fresh server: the supplier that one test adds and the order that another places reach no other. */
+	@Before
+	public void freshServer() {
+		server.stop();
+		server = StubServer.start(0);
+	}
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -39,7 +53,7 @@ public class DirectSupplyTest extends GoodsTest {
 	}
 
 	@Test
-	public void suppliersByClassThenASuppliersGoodsToTheCart() {
+	public void suppliersByClassThenASuppliersGoodsOrderedFromThatSupplier() throws Exception {
 		MainActivity main = login("13800000002", "yh2024ok");
 		ListView list = suppliers(main);
 		RecyclerView classes = (RecyclerView) main.findViewById(R.id.re_parentCls);
@@ -77,8 +91,29 @@ public class DirectSupplyTest extends GoodsTest {
 		click(row(goods, "鲜肉大包"), R.id.tv_jia);
 		assertEquals("2", text(row(goods, "鲜肉大包"), R.id.tv_count));
 		assertEquals("¥30.0", text(supply, R.id.count_moneny));
+		click(row(goods, "鲜肉大包"), R.id.tv_jia);
+		click(row(goods, "鲜肉大包"), R.id.tv_jia);
 		click(supply, R.id.rl_toCart);
-		started(supply, TestActivity.class);
+		TestActivity cart = Robolectric.buildActivity(TestActivity.class, started(supply, TestActivity.class)).setup().get();
+		idle();
+		// Settled from the supplier's block of the cart, the order goes to that supplier (ZC).
+		View block = ((ViewGroup) ((ViewGroup) cart.findViewById(R.id.ll_buycar)).getChildAt(0)).getChildAt(0);
+		assertEquals("老街早点铺", text(block, R.id.tv_rection_platform));
+		block.findViewById(R.id.ll_rectionPay).performClick();
+		NewPay_Activity pay = next(cart, NewPay_Activity.class);
+		finishAppThreads();
+		pay.findViewById(R.id.ll_stored).performClick();
+		pay.findViewById(R.id.click_agent_order).performClick();
+		String sheetNo = text(next(pay, OrderOkActivity.class), R.id.tv_orderNo).replace("订单号: ", "");
+		assertTrue(sheetNo.startsWith("ZC"));
+		for (JsonElement m : serverTable("masters")) {
+			if (sheetNo.equals(m.getAsJsonObject().get("orderNo").getAsString())) {
+				assertEquals("S0001", m.getAsJsonObject().get("supcustNo").getAsString());
+				assertEquals(60.0, m.getAsJsonObject().get("sheetAmt").getAsDouble(), 0.001);
+				return;
+			}
+		}
+		throw new AssertionError(sheetNo + " not on the server");
 	}
 
 	@Test
