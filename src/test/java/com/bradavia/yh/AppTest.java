@@ -65,8 +65,14 @@ public abstract class AppTest {
 	public void finishAppThreads() throws ReflectiveOperationException {
 		ThreadPoolExecutor app = (ThreadPoolExecutor) field(ThreadPoolManager.getInstance(), "pool");
 		ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) field(null, "client")).getThreadPool();
-		waitFor(() -> app.getActiveCount() == 0 && app.getQueue().isEmpty() && http.getActiveCount() == 0
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		// Quiet three times running: a request just handed to a pool is not counted as active until its thread starts.
+		int[] quiet = { 0 };
+		waitFor(() -> {
+			boolean idle = app.getActiveCount() == 0 && app.getQueue().isEmpty() && http.getActiveCount() == 0
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] >= 3;
+		});
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {
