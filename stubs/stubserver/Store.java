@@ -300,7 +300,7 @@ class Store {
 
 	/**
 	 * The centre's running coupon offers, each with "taken" for this shop; a take of one the shop
-	 * has not taken is recorded first.
+	 * has not taken is recorded first, and the shop then holds it as an unused coupon.
 	 */
 	JsonArray couponOffers(String centre, String branchNo, String take, String now) {
 		JsonArray data = new JsonArray();
@@ -310,11 +310,15 @@ class Store {
 				continue;
 			}
 			JsonArray takenBy = c.getAsJsonArray("_takenBy");
-			if (str(c, "couponsNo").equals(take) && !takenBy.contains(new JsonPrimitive(branchNo))) {
-				takenBy.add(branchNo);
-			}
 			JsonObject copy = c.deepCopy();
 			copy.keySet().removeIf(k -> k.startsWith("_"));
+			if (str(c, "couponsNo").equals(take) && !takenBy.contains(new JsonPrimitive(branchNo))) {
+				takenBy.add(branchNo);
+				JsonObject coupon = copy.deepCopy();
+				coupon.addProperty("_branchNo", branchNo);
+				coupon.addProperty("status", "2");
+				db.getAsJsonArray("coupons").add(coupon);
+			}
 			copy.addProperty("taken", takenBy.contains(new JsonPrimitive(branchNo)));
 			data.add(copy);
 		}
@@ -828,6 +832,23 @@ class Store {
 		m.addProperty("realPayAmt", real);
 		m.add("_lines", lines);
 		m.add("_meeting", meeting);
+		JsonArray details = new JsonArray();
+		for (JsonArray placed : new JsonArray[] { lines, meeting }) {
+			for (JsonElement e : placed) {
+				JsonObject line = e.getAsJsonObject();
+				JsonObject g = goodsRow(str(line, "itemNo"));
+				JsonObject d = new JsonObject();
+				d.addProperty("itemNo", str(g, "itemNo"));
+				d.addProperty("itemName", str(g, "itemName"));
+				d.addProperty("itemSize", str(g, "itemSize"));
+				d.addProperty("itemUnit", str(g, "unit"));
+				d.add("price", line.get("price"));
+				d.addProperty("qty", (int) Double.parseDouble(str(line, "qty")));
+				d.addProperty("arriveCount", 0);
+				details.add(d);
+			}
+		}
+		m.add("details", details);
 		db.getAsJsonArray("masters").add(m);
 		if (cz > 0) {
 			db.getAsJsonArray("accountFlows").add(flow(shop, str(m, "orderNo"), -cz, now));

@@ -3,9 +3,13 @@ package com.bradavia.yh;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bradavia.yh.activity.MainActivity;
 import com.bradavia.yh.activity.NewPay_Activity;
 import com.bradavia.yh.activity.ShoppingCar;
 import com.bradavia.yh.activity.TestActivity;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import cn.hugo.android.scanner.CaptureActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +45,7 @@ public class CartTest extends CartAppTest {
 		search(cart, COOKIES, 2);
 		View normal = card(cart, 0);
 		assertEquals("¥182.0", text(normal, R.id.tv_rection_monery));
-		assertEquals("2", text(normal, R.id.tv_rection_count));
+		assertEquals("3", text(normal, R.id.tv_rection_count));
 
 		// untick the noodles, then select all again
 		ListView rows = (ListView) normal.findViewById(R.id.lv_rection_item);
@@ -82,6 +87,23 @@ public class CartTest extends CartAppTest {
 		assertEquals(0, inCart(YOGURT).getBuyCount());
 		assertEquals(4, inCart(MILK).getBuyCount());
 		assertNull(shadowOf(cart).getNextStartedActivity());
+	}
+
+	@Test
+	public void collectMoreBringsBackTheRunningMainScreenOnItsPurchaseTab() throws PackageManager.NameNotFoundException {
+		MainActivity main = login("13800000002", "yh2024ok");
+		TestActivity cart = Robolectric.buildActivity(TestActivity.class, new Intent(main, TestActivity.class)).setup().get();
+		idle();
+		search(cart, NOODLES, 1);
+		card(cart, 0).findViewById(R.id.tv_rection_collect).performClick();
+		Intent back = started(cart, MainActivity.class);
+		assertTrue(cart.isFinishing());
+		// the system hands the intent to the running main screen, as its launch mode says
+		ActivityInfo info = cart.getPackageManager().getActivityInfo(back.getComponent(), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, back);
+		assertEquals(main.getResources().getColor(R.color.blue_text), ((TextView) main.findViewById(R.id.tv_buy)).getCurrentTextColor());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.all_products).getVisibility());
 	}
 
 	@Test

@@ -56,6 +56,14 @@ public class CheckoutTest extends CartAppTest {
 		ok.findViewById(R.id.btn_checkOrder).performClick();
 		Intent detail = started(ok, B2BOrderActivity.class);
 		assertEquals(sheetNo, ((Master) detail.getSerializableExtra("master")).getOrderNo());
+		// the order's page: its discount (the coupon chosen by default) once, and the goods as placed
+		B2BOrderActivity shown = Robolectric.buildActivity(B2BOrderActivity.class, detail).setup().get();
+		ListView lines = (ListView) shown.findViewById(R.id.lv_goods);
+		waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+		assertEquals("-¥10.0", text(shown, R.id.tv_youhuiPrice));
+		View line = lines.getAdapter().getView(0, null, lines);
+		assertEquals("统一老坛酸菜面", text(line, R.id.tv_goodsName));
+		assertEquals("x3箱", text(line, R.id.tv_count));
 	}
 
 	@Test

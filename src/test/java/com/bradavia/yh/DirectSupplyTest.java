@@ -102,6 +102,7 @@ public class DirectSupplyTest extends GoodsTest {
 		block.findViewById(R.id.ll_rectionPay).performClick();
 		NewPay_Activity pay = next(cart, NewPay_Activity.class);
 		finishAppThreads();
+		assertEquals("4", text(pay, R.id.tv_buyGoodsCount));
 		pay.findViewById(R.id.ll_stored).performClick();
 		pay.findViewById(R.id.click_agent_order).performClick();
 		String sheetNo = text(next(pay, OrderOkActivity.class), R.id.tv_orderNo).replace("订单号: ", "");

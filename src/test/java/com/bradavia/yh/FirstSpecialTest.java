@@ -1,15 +1,20 @@
 package com.bradavia.yh;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.bradavia.yh.activity.FirstSpecialOfferActivity;
+import com.bradavia.yh.activity.GoodsDetail;
 import com.bradavia.yh.activity.MainActivity;
 import com.bradavia.yh.activity.TestActivity;
 import com.bradavia.yh.utils.Constant;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -45,5 +50,36 @@ public class FirstSpecialTest extends GoodsTest {
 		assertEquals("FS20240501002", Constant.buyGoodss.get(0).getFsPromotionSheetNo());
 		click(specials, R.id.click_agent_order);
 		started(specials, TestActivity.class);
+	}
+
+	@Test
+	public void aSpecGoodsOnItsSpecialShowsAndAddsThatPrice() throws Exception {
+		// The supplier sells the noodles as one spec of a "康师傅方便面" goods.
+		synchronized (serverStore()) {
+			JsonObject parent = serverGoods("6901000000042").deepCopy();
+			parent.addProperty("itemNo", "6901000000040");
+			parent.addProperty("itemName", "康师傅方便面");
+			parent.addProperty("specType", "2");
+			serverTable("goods").add(parent);
+			serverGoods("6901000000042").addProperty("parentItemNo", "6901000000040");
+		}
+		MainActivity main = login("13800000002", "yh2024ok");
+		idle();
+		homePageCalls(main, 1, "3");
+		FirstSpecialOfferActivity specials = Robolectric.buildActivity(FirstSpecialOfferActivity.class,
+				started(main, FirstSpecialOfferActivity.class)).setup().get();
+		GridView grid = (GridView) specials.findViewById(R.id.gv_fso);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		click(row(grid, "康师傅红烧牛肉面"), R.id.ll_jia);
+
+		GoodsDetail detail = Robolectric.buildActivity(GoodsDetail.class,
+				new Intent(main, GoodsDetail.class).putExtra("itemNo", "6901000000040")).setup().get();
+		click(detail, R.id.tv_jia);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View spec = row((ListView) dialog.findViewById(R.id.lv_specifications), "康师傅红烧牛肉面");
+		assertEquals("¥39.9", text(spec, R.id.tv_price));
+		click(spec, R.id.tv_jia);
+		assertEquals(2, Constant.buyGoodss.get(0).getBuyCount());
+		assertEquals(39.9, Constant.buyGoodss.get(0).getPrice(), 0.001);
 	}
 }

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.bradavia.yh.activity.CouponActivity;
 import com.bradavia.yh.activity.ExternalLinkingActivity;
 import com.bradavia.yh.activity.FirstSpecialOfferActivity;
 import com.bradavia.yh.activity.GetCouponsActivity;
@@ -113,6 +114,11 @@ public class HomePageTest extends GoodsTest {
 		assertTrue(shown.contains("¥10.0 满100.0元可用"));
 		assertTrue(shown.contains("¥5.0 无门槛"));
 		assertTrue(get(url + "&take=Q20240501002").contains("¥5.0 无门槛 有效期至2030-12-31 23:59:59 已领取"));
+		// the taken coupon is the shop's own, unused
+		click(main, R.id.ll_indent);
+		click(main, R.id.indent_coupons);
+		CouponActivity mine = next(main, CouponActivity.class);
+		waitFor(() -> text(mine, R.id.tv_useNo).equals("未使用(3)"));
 		page.getWebViewClient().onReceivedError(null, -2, "no network", url);
 		assertEquals("file:///android_asset/html/no_wifi.html", page.getLastLoadedUrl());
 		pageCalls(page, "refresh");

@@ -68,12 +68,17 @@ public class PurchaseTest extends GoodsTest {
 	@Test
 	public void directSupplyFromTheAllTabShowsItsOwnTotal() {
 		MainActivity main = login("13800000002", "yh2024ok");
-		click(main, R.id.ll_buy);
-		click(row((ListView) main.findViewById(R.id.store_list_right), "可口可乐"), R.id.tv_jia);
-		assertEquals("¥38.0", text(main, R.id.count_moneny));
+		// the first tap, before the buy tab was ever opened, shows the direct-supply page too
 		click(main, R.id.ll_all);
 		GridView purchases = (GridView) main.findViewById(R.id.lingshou_girdview);
 		View direct = row(purchases, "直配进货");
+		purchases.performItemClick(direct, purchases.getPositionForView(direct), 0);
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.changyong_products).getVisibility());
+		click(main, R.id.tv_newIndent);
+		click(row((ListView) main.findViewById(R.id.store_list_right), "可口可乐"), R.id.tv_jia);
+		assertEquals("¥38.0", text(main, R.id.count_moneny));
+		click(main, R.id.ll_all);
 		purchases.performItemClick(direct, purchases.getPositionForView(direct), 0);
 		idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.changyong_products).getVisibility());

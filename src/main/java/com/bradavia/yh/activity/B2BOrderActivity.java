@@ -68,7 +68,7 @@ public class B2BOrderActivity extends BaseActivity implements Asynce_NetWork.Asy
 		setText(R.id.tv_customerTel, master.getBranchTel());
 		setText(R.id.tv_goodsCount, "共" + master.getItemQty() + "件商品");
 		setText(R.id.tv_sheetPrice, "¥" + Tools.getDouble2(master.getSheetAmt()));
-		setText(R.id.tv_youhuiPrice, "-¥" + Tools.getDouble2(master.getDiscountAmt() + master.getCouponsAmt()));
+		setText(R.id.tv_youhuiPrice, "-¥" + Tools.getDouble2(master.getDiscountAmt()));
 		setText(R.id.tv_czPrice, "¥" + Tools.getDouble2(master.getCzPayAmt()));
 		setText(R.id.tv_otherPrice, "¥" + Tools.getDouble2(master.getOnlinePayAmt()));
 		setText(R.id.tv_waitPrice, "¥" + Tools.getDouble2(master.getCodPayAmt()));

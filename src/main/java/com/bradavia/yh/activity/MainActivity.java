@@ -724,9 +724,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
     @Override
     public void toFragment(int index,int caigou){
-        // setTabSelection(1) creates fr_pur when it is null, so fr_pur is set before toCaigou is
-        // called.
+        // setTabSelection(1) creates fr_pur when it is null; its transaction is run at once so that
+        // fr_pur's views exist before toCaigou is called.
         setTabSelection(index);
+        fragmentManager.executePendingTransactions();
         if(index==1)
             fr_pur.toCaigou(caigou);
     }

@@ -57,6 +57,7 @@ public class WelcomeActivity extends BaseActivity implements Asynce_NetWork.Asyn
     private int time = 5;
     private Bitmap bm;
     private String ADUrl;
+    private Timer t;
     @Override
     protected void setView() {
         setContentView(R.layout.activity_welcome);
@@ -71,6 +72,8 @@ public class WelcomeActivity extends BaseActivity implements Asynce_NetWork.Asyn
         tv_jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                t.cancel();
+                handler.removeMessages(3);
                 jump();
             }
         });
@@ -184,8 +187,6 @@ public class WelcomeActivity extends BaseActivity implements Asynce_NetWork.Asyn
     }
 
     private Handler handler = new Handler() {
-        private Timer t;
-
         public void handleMessage(android.os.Message msg) {
             if(msg.what==1){
                 iv_picture.setImageBitmap(bm);

@@ -124,8 +124,8 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
         if (goods.getFsPromotionSheetNo() !=null&&"0".equals(goods.getBuyflag())){
             // Overwrites the price on the Goods object, which may be the shared cart entry. Any
             // later getPrice() total then uses the special price.
-            goods.setPrice(goods.getFsPromotionPrice());
-            holder.tv_price.setText("¥" + goods.getFsPromotionPrice());
+            goods.setPrice(goods.getPromotionPrice());
+            holder.tv_price.setText("¥" + goods.getPromotionPrice());
             holder.tv_cuXiao.setText("[特价]");
         }
 

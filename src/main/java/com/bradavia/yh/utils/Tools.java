@@ -238,7 +238,7 @@ public class Tools {
 				Goods goods = group.valueAt(j);
 				if (goods.getIscheck() != 1 && goods.getBuyCount() > 0) {
 					price += goods.getBuyCount() * getUnitPrice(goods);
-					count++;
+					count += goods.getBuyCount();
 				}
 			}
 		}
