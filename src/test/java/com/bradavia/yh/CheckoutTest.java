@@ -139,6 +139,20 @@ public class CheckoutTest extends CartAppTest {
 	}
 
 	@Test
+	public void aliPayOrderIsLeftUnpaid() throws Exception {
+		TestActivity cart = openCart().get();
+		search(cart, NOODLES, 2);
+		NewPay_Activity pay = checkout(cart, 0);
+		pay.findViewById(R.id.ll_alipay).performClick();
+		pay.findViewById(R.id.click_agent_order).performClick();
+
+		OrderOkActivity ok = next(pay, OrderOkActivity.class);
+		assertEquals("订单已保存，支付未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("未支付", text(ok, R.id.tv_isPayOK));
+		assertEquals("ZFB", order(text(ok, R.id.tv_orderNo).replace("订单号: ", "")).get("onlinePayway").getAsString());
+	}
+
+	@Test
 	public void yeePayPageLeadsToTheOrderOrHome() throws Exception {
 		TestActivity cart = openCart().get();
 		search(cart, NOODLES, 2);

@@ -3,14 +3,15 @@ package com.bradavia.yh.alipay;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alipay.sdk.app.PayTask;
 import com.bradavia.yh.activity.OrderOkActivity;
 import com.bradavia.yh.utils.Constant;
 import com.bradavia.yh.utils.Tools;
 
 /**
  * 支付宝支付。
- * Stand-in: the Alipay SDK is not available, so the payment step is a plain stand-in that never
- * charges and always answers unpaid (result status "6001"). The order stays saved and unpaid.
+ * The server's signed order string goes to the SDK's PayTask; its result status decides the toast,
+ * then the order-placed screen opens.
  */
 public class AliPayUtils {
 
@@ -33,7 +34,7 @@ public class AliPayUtils {
 	 * 调起支付，结果回到主线程：未支付提示后进入下单完成页
 	 */
 	public void pay() {
-		final String resultStatus = payTask(payInfo);
+		final String resultStatus = new PayTask(activity).payV2(payInfo, true).get("resultStatus");
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (PAY_OK.equals(resultStatus)) {
@@ -47,10 +48,5 @@ public class AliPayUtils {
 				activity.finish();
 			}
 		});
-	}
-
-	/** Stand-in for the SDK's payment call: answers unpaid. */
-	private String payTask(String payInfo) {
-		return "6001";
 	}
 }
