@@ -58,6 +58,7 @@ public class CartTest extends CartAppTest {
 		cart.findViewById(R.id.ll_agentOrder_bottom).performClick();
 		idle();
 		ListView payRows = (ListView) topWindow(cart).findViewById(R.id.lv_pay);
+		assertEquals("3", text(payRows.getChildAt(0), R.id.tv_payCount));
 		payRows.getChildAt(0).performClick();
 		Intent checkout = started(cart, NewPay_Activity.class);
 		assertEquals("YH", checkout.getStringExtra("transNo"));

@@ -117,7 +117,10 @@ public class CheckoutTest extends CartAppTest {
 		pay.findViewById(R.id.click_agent_order).performClick();
 		OrderOkActivity ok = next(pay, OrderOkActivity.class);
 		// 6 paid, 2 by the vouchers taken by default (sent with their flow number) and the gift
-		assertEquals(9, order(text(ok, R.id.tv_orderNo).replace("订单号: ", "")).get("itemQty").getAsInt());
+		JsonObject order = order(text(ok, R.id.tv_orderNo).replace("订单号: ", ""));
+		assertEquals(9, order.get("itemQty").getAsInt());
+		// its lines as placed: the paid waters, the gift and the waters by voucher
+		assertEquals(3, order.getAsJsonArray("details").size());
 	}
 
 	@Test
