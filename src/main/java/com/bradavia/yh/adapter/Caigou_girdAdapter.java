@@ -100,6 +100,7 @@ public class Caigou_girdAdapter extends BaseAdapter {
 			}
 			break;
 		default:
+			holder.order_number.setVisibility(View.GONE);
 			break;
 		}
 		return view;

@@ -156,6 +156,7 @@ public class CarGoodsAdapter extends BaseAdapter {
 		long now = System.currentTimeMillis();
 		long startTime = Tools.getTimestamp(goods.getStartDate());
 		long endTime = Tools.getTimestamp(goods.getEndDate());
+		holder.iv_promotion.setVisibility(View.GONE);
 		if (goods.getPromotionSheetNo() != null && now >= startTime && now <= endTime) {
 			String name = goods.getPromotionSheetNo().substring(0, 2);
 			if ("BG".equals(name) || "BF".equals(name)) {

@@ -162,6 +162,7 @@ public class Car_Adapter extends BaseAdapter {
 		long startTime = Tools.getTimestamp(goods.getStartDate());
 		long endTime = Tools.getTimestamp(goods.getEndDate());
 		
+		holder.iv_promotion.setVisibility(View.GONE);
 		if (goods.getPromotionSheetNo() != null && now >= startTime && now <= endTime) {
 			String name = goods.getPromotionSheetNo().substring(0, 2);
 			if ("BG".equals(name) || "BF".equals(name)) {
@@ -214,6 +215,10 @@ public class Car_Adapter extends BaseAdapter {
 		holder.number.setInputType(InputType.TYPE_CLASS_PHONE);
 		holder.number
 				.setText(goods.getBuyCount() + "");
+		if (goods.getBuyCount() > 0) {
+			holder.jian.setVisibility(View.VISIBLE);
+			holder.number.setVisibility(View.VISIBLE);
+		}
 
 		final ViewHolder holder1 = holder;
 		// Listeners are reinstalled on every bind because a recycled row still carries listeners

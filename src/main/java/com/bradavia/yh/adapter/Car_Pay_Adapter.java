@@ -143,6 +143,10 @@ public class Car_Pay_Adapter extends BaseAdapter {
 			// 直送的配送
 			iv_state.setBackgroundResource(R.drawable.rection);
 			break;
+
+		default:
+			iv_state.setBackgroundResource(0);
+			break;
 		}
 	}
 

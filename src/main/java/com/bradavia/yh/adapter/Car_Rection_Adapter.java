@@ -193,7 +193,8 @@ public class Car_Rection_Adapter extends BaseAdapter {
                 }
             } else {
                 // get(0) needs the group to hold at least one item.
-                String suggestminMonery = "" + String.valueOf(Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo()));
+                Double supplyMin = Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo());
+                String suggestminMonery = supplyMin == null ? "" : String.valueOf(supplyMin);
                 if (TextUtils.isEmpty(suggestminMonery)) {
                     if (TextUtils.isEmpty(carPays.get(position).getMinmonery())) {
                         holder.rection_minmonery.setText("¥ 0");
@@ -253,7 +254,8 @@ public class Car_Rection_Adapter extends BaseAdapter {
                 minmonery = Double.valueOf(carPays.get(position).getMinmonery());
             }
         } else {
-            String suggestminMonery = "" + String.valueOf(Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo()));
+            Double supplyMin = Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo());
+            String suggestminMonery = supplyMin == null ? "" : String.valueOf(supplyMin);
             if (TextUtils.isEmpty(suggestminMonery)) {
                 if (TextUtils.isEmpty(carPays.get(position).getMinmonery())) {
                     minmonery = 0;

@@ -160,6 +160,8 @@ public class Gv_Fso_Adapter extends BaseAdapter {
 			holder.tv_maxSupplyQty.setVisibility(View.VISIBLE);
 		}
 
+		holder.tv_replenishing.setVisibility(View.GONE);
+		holder.ll_changeGoodsNo.setVisibility(View.VISIBLE);
 		if("2".equals(goods.getDeliveryType())){
 			// Type "2" goods with no stock show the replenishing text in place of the quantity
 			// controls.

@@ -61,7 +61,7 @@ public class Lingshou_adapter extends BaseAdapter {
 		holder.order_number=(TextView) view.findViewById(R.id.order_number);
 		holder.jd_name.setText(ls_str[position]);
 		
-		// Positions above 3 leave the badge exactly as the recycled view had it.
+		// Positions above 3 hide the badge.
 		switch (position) {
 		case 0:
 			// The badge appears only for counts above 0.
@@ -99,6 +99,9 @@ public class Lingshou_adapter extends BaseAdapter {
 			}else {
 				holder.order_number.setVisibility(View.GONE);
 			}
+			break;
+		default:
+			holder.order_number.setVisibility(View.GONE);
 			break;
 		}
 		return view;

@@ -320,8 +320,8 @@ public class MoreThanOne_Adapter extends BaseAdapter {
 			Constant.buyGoodss.add(goods2);
 		} else {
 			for (int j = 0; j < Constant.buyGoodss.size(); j++) {
-				if (Constant.buyGoodss.get(j).getItemName()
-						.equals(goods2.getItemName())) {
+				if (Constant.buyGoodss.get(j).getItemNo()
+						.equals(goods2.getItemNo())) {
 					if (i == 0) {
 						Constant.buyGoodss.remove(Constant.buyGoodss.get(j));
 					} else {

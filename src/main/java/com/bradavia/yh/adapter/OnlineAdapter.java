@@ -137,6 +137,8 @@ public class OnlineAdapter extends BaseAdapter {
 					: true);
 			if ("2".equals(co.getType())) {
 				holder.round.setBackgroundResource(R.drawable.wk_round_gray);
+			} else {
+				holder.round.setBackgroundResource(R.drawable.wk_round);
 			}
 			holder.tv_customer.setText(co.getCustomer());
 			holder.tv_customerPhone.setText(co.getCustomerPhone());
@@ -156,7 +158,7 @@ public class OnlineAdapter extends BaseAdapter {
 			});
 			
 			// The first matching branch wins, so type "2" shows "已完成" before any cancel or refund
-			// state is checked. If no branch matches, the text is left unchanged.
+			// state is checked. If no branch matches, the text is cleared.
 			if ("0".equals(co.getType()) && !"4".equals(co.getOrderState())
 					&& "0".equals(co.getOrderState())
 					&& !"1".equals(co.getTransferType())) {
@@ -181,6 +183,8 @@ public class OnlineAdapter extends BaseAdapter {
 				holder.tv_payState.setText("退款完成");
 			}else if ("7".equals(co.getOrderState())) {
 				holder.tv_payState.setText("团购订单");
+			} else {
+				holder.tv_payState.setText("");
 			}
 		}
 	}

@@ -66,6 +66,8 @@ public class OrderAdapter extends BaseAdapter {
 		// The first row hides the upper dashed segment.
 		if(position == 0){
 			holder.sv_view.setVisibility(View.GONE);
+		} else {
+			holder.sv_view.setVisibility(View.VISIBLE);
 		}
 		// createDate must contain a space. The date is the part before it and the time the part
 		// after it.

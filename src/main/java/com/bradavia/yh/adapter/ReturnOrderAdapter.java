@@ -75,7 +75,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
 		// operType must be a decimal integer string. Anything else throws NumberFormatException
 		// while the row is being built.
 		int operType = Integer.valueOf(master.getOperType());
-		// Codes 2 and 3 share one label. Codes outside 2–9 set no text.
+		// Codes 2 and 3 share one label. Codes outside 2–9 clear the text.
 		switch (operType) {
 		case 2:
 		case 3:
@@ -100,6 +100,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
 			holder.tv_state.setText("已取消");
 			break;
 		default:
+			holder.tv_state.setText("");
 			break;
 		}
 

@@ -106,7 +106,7 @@ public class SearchWordAdapter extends BaseAdapter implements Filterable {
 				Collections.sort(goodses, new Comparator<Goods>() {
 					@Override
 					public int compare(Goods arg0, Goods arg1) {
-						return arg0.getItemName().indexOf(searchWord)-arg1.getItemName().indexOf(searchWord);
+						return arg0.getItemName().toLowerCase().indexOf(searchWord.toLowerCase())-arg1.getItemName().toLowerCase().indexOf(searchWord.toLowerCase());
 					}
 				});
 				List<String> goodsNames = new ArrayList<String>();
@@ -125,6 +125,8 @@ public class SearchWordAdapter extends BaseAdapter implements Filterable {
 			goodsNames = (List<String>) results.values;
 			if (results.count > 0) {
 				notifyDataSetChanged();
+			} else {
+				notifyDataSetInvalidated();
 			}
 		}
 

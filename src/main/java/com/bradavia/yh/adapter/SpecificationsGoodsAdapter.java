@@ -94,8 +94,8 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
 
         holder.tv_goodsName.setText(goods.getItemName());
         holder.tv_itemSize.setText(goods.getItemSize());
-        // The row total here uses getPrice(), before any promotion handling below. For example, 3
-        // bought at 2.5 gives 7.5.
+        // The row total here uses getPrice(); the promotion handling below sets it again at the
+        // special price. For example, 3 bought at 2.5 gives 7.5.
         holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPrice()));
 
         //当前商品在已买列表里，则显示出加减号
@@ -126,6 +126,8 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
             // later getPrice() total then uses the special price.
             goods.setPrice(goods.getPromotionPrice());
             holder.tv_price.setText("¥" + goods.getPromotionPrice());
+            holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPrice()));
+            holder.tv_cuXiao.setVisibility(View.VISIBLE);
             holder.tv_cuXiao.setText("[特价]");
         }
 
@@ -150,6 +152,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                 // quantity.
                 goods.setMaxSupplyQty(goods.getLimitedQty());      //每日限购数量
                 holder.tv_price.setText("¥" + goods.getPromotionPrice());
+                holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPromotionPrice()));
             }else {
                 holder.tv_cuXiao.setVisibility(View.GONE);
                 holder.tv_price.setText("¥" + goods.getPrice());
@@ -178,7 +181,7 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
                 long startDate = Tools.getTimestamp(goods.getStartDate());
                 long endDate = Tools.getTimestamp(goods.getEndDate());
 
-                // Unlike the bind-time total, an active "SD" promotion prices this line at the
+                // As in the bind-time total, an active "SD" promotion prices this line at the
                 // promotion price.
                 if (goods.getPromotionSheetNo() != null && currentTime >= startDate && currentTime <= endDate && goods.getPromotionSheetNo().startsWith("SD")){
                     holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPromotionPrice()));
@@ -327,12 +330,11 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
      * @param goods
      */
     private void setBuyGoodses(int buyCount,Goods goods){
-        // Entries are matched by item name here, while setGoods matches by item number.
         if (buyCount>0 && Constant.buyGoodss.size() == 0){
             Constant.buyGoodss.add(goods);
         }else {
             for (int i=0;i<Constant.buyGoodss.size();i++){
-                if (Constant.buyGoodss.get(i).getItemName().equals(goods.getItemName())){
+                if (Constant.buyGoodss.get(i).getItemNo().equals(goods.getItemNo())){
                     if (buyCount == 0){
                         Constant.buyGoodss.remove(i);
                         i--;
