@@ -63,6 +63,24 @@ public class MainTabsTest extends GoodsTest {
 	}
 
 	@Test
+	public void refreshFetchesThePageAfterAFullOne() throws Exception {
+		MainActivity main = login("13800000002", "yh2024ok");
+		// 1000 goods changed at once: more than a full page of 999.
+		String now = Tools.getDate(System.currentTimeMillis());
+		synchronized (serverStore()) {
+			for (int i = 0; i < 1000; i++) {
+				JsonObject copy = serverGoods("6901000000028").deepCopy();
+				copy.addProperty("itemNo", String.valueOf(6905000000000L + i));
+				copy.addProperty("modifyDate", now);
+				serverTable("goods").add(copy);
+			}
+		}
+		MainActivity.refreshTime = System.currentTimeMillis() - 61000;
+		click(main, R.id.ll_home);
+		waitFor(() -> localGoods("6905000000999") != null);
+	}
+
+	@Test
 	public void refreshWithNothingChangedKeepsTheGoods() {
 		MainActivity main = login("13800000003", "nb888888");
 		int before = DataSupport.findAll(Goods.class).size();

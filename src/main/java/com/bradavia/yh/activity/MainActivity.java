@@ -524,8 +524,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     params.add("branchNo",Constant.getAdmin().getBranchNo());
                     params.add("platform","1");
                     params.add("condition", null);
-                    // msg.what is sent as the page index, so the first request uses 0.
-                    params.add("pageIndex", String.valueOf(msg.what));
+                    // pageIndext is sent as the page index; message 1 sets it to 0 for the first request.
+                    params.add("pageIndex", String.valueOf(pageIndext));
                     params.add("pageSize", "999");
                     params.add("modifyDate", modifyDate);
                     Asynce_NetWork.asyncHttpPost(Constant.itemSearch, params, MainActivity.this, 300, MainActivity.this);
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // follow.
             if(array.length()==999) {
                 pageIndext++;
-                handler.sendEmptyMessage(pageIndext);
+                handler.sendEmptyMessage(0);
             }else{
                 //说明全部下载成功
                 for(int i=0;i<Constant.buyGoodss.size();i++){
