@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,6 +134,24 @@ public class CartTest extends CartAppTest {
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.ll_data_no).getVisibility());
 		assertTrue(Constant.buyGoodss.isEmpty());
 		assertTrue(DataSupport.findAll(BuyGoods.class).isEmpty());
+	}
+
+	@Test
+	public void aSpecialFromThePurchaseTabShowsItsPromotionSubtotalInTheSearchPopup() {
+		MainActivity main = login("13800000002", "yh2024ok");
+		main.findViewById(R.id.ll_buy).performClick();
+		idle();
+		ListView goods = (ListView) main.findViewById(R.id.store_list_right);
+		shadowOf(goods).populateItems();
+		shadowOf(goods).findItemContainingText("雪碧").findViewById(R.id.tv_jia).performClick();
+		TestActivity cart = Robolectric.buildActivity(TestActivity.class, new Intent(main, TestActivity.class)).setup().get();
+		idle();
+		((EditText) cart.findViewById(R.id.et_content)).setText("6901000000028");
+		cart.findViewById(R.id.tv_search).performClick();
+		idle();
+		// 雪碧 is on special at 33.0 instead of 37.5.
+		assertEquals("33.0", text(topWindow(cart), R.id.tv_goods_price));
+		assertEquals("33.0", text(topWindow(cart), R.id.tv_subtotal));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bradavia.yh;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import com.bradavia.yh.activity.OrderOkActivity;
 import com.bradavia.yh.activity.SupplyActivity;
 import com.bradavia.yh.activity.TestActivity;
 import com.bradavia.yh.entity.Supcust;
+import com.bradavia.yh.utils.ThreadPoolManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -21,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -57,7 +62,18 @@ public class DirectSupplyTest extends GoodsTest {
 		MainActivity main = login("13800000002", "yh2024ok");
 		ListView list = suppliers(main);
 		RecyclerView classes = (RecyclerView) main.findViewById(R.id.re_parentCls);
-		PurchaseTest.tapStrip(classes, 2);
+		// The class's suppliers are parsed off the main thread; the list's adapter keeps its rows until told.
+		Field field = ThreadPoolManager.class.getDeclaredField("pool");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(ThreadPoolManager.getInstance());
+		long tasks = pool.getTaskCount();
+		classes.findViewHolderForAdapterPosition(2).itemView.performClick();
+		long end = System.currentTimeMillis() + 60000;
+		while (pool.getCompletedTaskCount() <= tasks && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitFor(() -> rows(list) == 1);
 		row(list, "鲜果园");
 		PurchaseTest.tapStrip(classes, 0);
@@ -140,10 +156,21 @@ public class DirectSupplyTest extends GoodsTest {
 	}
 
 	@Test
-	public void aCentreWithoutSuppliersSaysSo() {
+	public void aCentreWithoutSuppliersSaysSo() throws Exception {
 		MainActivity main = login("13800000003", "nb888888");
 		click(main, R.id.ll_buy);
 		click(main, R.id.tv_delivery);
 		waitFor(() -> main.findViewById(R.id.tv_noSupplier).getVisibility() == View.VISIBLE);
+		// With 全部 chosen, a tap on the empty text asks again for every supplier.
+		PurchaseTest.tapStrip((RecyclerView) main.findViewById(R.id.re_parentCls), 0);
+		finishAppThreads();
+		synchronized (serverStore()) {
+			JsonObject more = serverTable("suppliers").get(0).getAsJsonObject().deepCopy();
+			more.addProperty("_centre", "YH002");
+			serverTable("suppliers").add(more);
+		}
+		click(main, R.id.tv_noSupplier);
+		finishAppThreads();
+		assertEquals(1, rows((ListView) main.findViewById(R.id.xlv_supplier)));
 	}
 }

@@ -194,6 +194,8 @@ public class OrdersTest extends AppTest {
 		assertEquals(List.of("WX202405100003"), column(lv, R.id.tv_orderNo));
 		search.setText("888");
 		assertEquals(0, rows(lv));
+		search.setText("");
+		assertEquals(3, rows(lv));
 
 		search.setText("137");
 		adapter(lv).getView(1, null, lv).performClick();

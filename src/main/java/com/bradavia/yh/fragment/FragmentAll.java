@@ -327,7 +327,8 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 
 
 		// The two counting tasks run on pool threads. Each writes only its own list and array,
-		// then posts its own code to the handler.
+		// then posts its own code to the handler. The counting methods are synchronized, so the
+		// tasks of an earlier onStart do not add into the same array at once.
 		ThreadPoolManager.getInstance().executeTask(new Runnable() {
 			@Override
 			public void run() {
@@ -348,7 +349,7 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 	}
 
 	//设置 b2b平台 订单数量 0待付款，1待收货， 2待发货  3已完成，4已取消
-	private void setB2BCount() {
+	private synchronized void setB2BCount() {
 		// Counts grow with ++, so every slot is zeroed first; otherwise each onStart would add to
 		// the previous totals.
 		orderNumber[0] = 0;
@@ -393,7 +394,7 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 
 
 	//0待抢单，1待发货， 2待验货  3已完成
-	private void setB2CCount() {
+	private synchronized void setB2CCount() {
 		b2cOrderNumber[0] = 0;
 		b2cOrderNumber[1] = 0;
 		b2cOrderNumber[2] = 0;

@@ -626,8 +626,8 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener, 
         int[] endLoc = new int[2];
         iv_car.getLocationInWindow(endLoc);
 
-        final float startX = startLoc[0];
-        final float startY = startLoc[1];
+        final float startX = startLoc[0] - parentLocation[0];
+        final float startY = startLoc[1] - parentLocation[1];
         // The end point is the cart icon's position relative to the parent, pulled back by a
         // quarter of the image size.
         final float toX = endLoc[0] - parentLocation[0] - iv.getWidth() / 4;

@@ -108,10 +108,12 @@ public class FragmentReceive extends Fragment implements Asynce_NetWork.AsynceHt
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String sousuo=et_sousuo.getText().toString().trim();
-				// Blank or whitespace-only text runs no search, so the list keeps whatever it
-				// showed last.
+				// Blank or whitespace-only text runs no search; the list shows every order again.
 				if (s.toString().trim().length() > 0) {
 					searchGoods(sousuo);
+				} else {
+					online_adapter = new OnlineAdapter(getActivity(), coo);
+					online_listview.setAdapter(online_adapter);
 				}
 			}
 
@@ -178,9 +180,6 @@ public class FragmentReceive extends Fragment implements Asynce_NetWork.AsynceHt
 					cos.clear();
 					for(int i = 0; i< arrays.length();i++){
 						CustomerOrder co = gson.fromJson(arrays.get(i).toString(), CustomerOrder.class);
-						// Deleting by sheet number before saving makes a re-sent order replace the
-						// stored row instead of adding a second one.
-						DataSupport.deleteAll(CustomerOrder.class,"sheetno = ?",co.getSheetNo());
 						JSONArray itemArray =arrays.getJSONObject(i).getJSONArray("items");
 							// The order's items array is stored on the entity as a raw JSON
 							// string.
@@ -188,7 +187,11 @@ public class FragmentReceive extends Fragment implements Asynce_NetWork.AsynceHt
 						cos.add(co);
 					}
 					// Saving happens once, after the loop. If parsing fails partway, nothing from
-					// this response is saved, but deletions already made stay.
+					// this response is saved or deleted. Deleting by sheet number before saving makes
+					// a re-sent order replace the stored row instead of adding a second one.
+					for (CustomerOrder co : cos) {
+						DataSupport.deleteAll(CustomerOrder.class,"sheetno = ?",co.getSheetNo());
+					}
 					DataSupport.saveAll(cos);
 					online_adapter = new OnlineAdapter(getActivity(), guolu());
 					online_listview.setAdapter(online_adapter);
@@ -200,8 +203,10 @@ public class FragmentReceive extends Fragment implements Asynce_NetWork.AsynceHt
 		
 					}
 				  catch (Exception e) {
-					// Parse errors are only logged, and the list keeps its previous adapter.
+					// Parse errors are logged and then handled as a failed request; the list keeps its
+					// previous adapter.
 					Log.i("haha", "顾客订单解析错误");
+					requestDefeated(requestCode, data);
 				}
 			}
 			pb.setVisibility(View.GONE);

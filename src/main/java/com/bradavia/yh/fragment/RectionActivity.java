@@ -120,7 +120,7 @@ private void startView() {
 
 		@Override
 		public void onClick(View v) {
-			getSearchSupcust(index);
+			getSearchSupcust("001".equals(index) ? null : index);
 		}});
 }
 private void setView() {
@@ -148,8 +148,8 @@ private void setView() {
 
 /**
  * UI changes go through this handler because parsing runs on a pool thread. 1 shows progress. 2
- * ends loading and picks 3 and 4, or 5. 3 creates the adapter once and afterwards only notifies
- * it. 4 and 5 toggle the list against the empty text.
+ * puts a parsed list into sup, ends loading and picks 3 and 4, or 5. 3 creates the adapter once and
+ * afterwards only notifies it. 4 and 5 toggle the list against the empty text.
  */
 Handler handler = new Handler() {
 	public void handleMessage(Message msg) {
@@ -161,6 +161,15 @@ Handler handler = new Handler() {
 		case 2:
 			jindu.setVisibility(View.GONE);
 			rl_supplier.setVisibility(View.VISIBLE);
+			// The suppliers parsed on the pool thread replace sup's contents here, and the adapter is
+			// told at once.
+			if (msg.obj != null) {
+				sup.clear();
+				sup.addAll((List<Supcust>) msg.obj);
+				if (sup_Adapter != null) {
+					sup_Adapter.notifyDataSetChanged();
+				}
+			}
 			// Constant.buySup refers to this same list object.
 			Constant.buySup = sup;
 			if (sup.isEmpty()) {
@@ -230,27 +239,28 @@ public void getNetData(int requestCode, final String data) {
 // This is a plain substring test for code "0". Any other response just ends loading, and sup keeps
 // its previous contents.
 if (data.contains("\"code\":\"0\"")) {
+	// The suppliers are parsed into a new list, which message 2 hands to sup on the UI thread.
+	final List<Supcust> supList = new ArrayList<Supcust>();
 	ThreadPoolManager.getInstance().executeTask(new Runnable() {
 		public void run() {
 	try {
-		sup.clear();
 		JSONObject json = new JSONObject(data);
 		JSONArray json2 = json.getJSONArray("data");
 		for (int i = 0; i < json2.length(); i++) {
 			JSONObject json_i = json2.getJSONObject(i);
 				Supcust supcust = gson.fromJson(json_i.toString(),
 						Supcust.class);
-				sup.add(supcust);
+				supList.add(supcust);
 				// Each supplier's minimum delivery amount is stored, keyed by supplier number.
 				Constant.supllyMinDeliveryMomey.put(supcust.getSupcustNo(),
 						supcust.getMinDeliveryMomey());
 			
 		}
-		handler.sendEmptyMessage(2);
+		handler.obtainMessage(2, supList).sendToTarget();
 	} catch (Exception e) {
 			// Message 2 is still sent so the progress view hides. Suppliers parsed before the
-			// failure remain in sup.
-			handler.sendEmptyMessage(2);
+			// failure still replace sup's contents.
+			handler.obtainMessage(2, supList).sendToTarget();
 			e.printStackTrace();
 	}
 		}});

@@ -210,7 +210,8 @@ public class CustomListView extends LinearLayout{
                 holder.rection_minmonery.setText("¥ " + carPays.get(position).getMinmonery());
             }
         }else {
-            String str = "" + String.valueOf(Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo()));
+            Double min = Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo());
+            String str = min == null ? "" : String.valueOf(min);
             Tools.i("JJY","str==="+str);
             Tools.i("JJY","str==="+carPays.get(position).getMinmonery());
             if(TextUtils.isEmpty(str)) {
@@ -288,7 +289,8 @@ public class CustomListView extends LinearLayout{
                 minmonery=Double.valueOf(carPays.get(position).getMinmonery());
             }
         }else{
-            String str=""+String.valueOf(Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo()));
+            Double min=Constant.supllyMinDeliveryMomey.get(rectionGoods.get(position).get(0).getSupcustNo());
+            String str=min==null?"":String.valueOf(min);
             if(TextUtils.isEmpty(str)){
                 if(TextUtils.isEmpty(carPays.get(position).getMinmonery())){
                     minmonery=0.00;

@@ -191,6 +191,7 @@ public class RefreshScrollView extends ScrollView {
         headerView.setPadding(0, -dip2px(55), 0, 0);
         mProgressBar.setVisibility(View.GONE);
         ivArrow.setVisibility(View.VISIBLE);
+        tvState.setText("下拉刷新");
         currentState = Pull_Down;
         ivArrow = (ImageView) headerView.findViewById(R.id.iv_listview_header_down_arrow);//箭头
     }

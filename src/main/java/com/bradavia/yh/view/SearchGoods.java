@@ -167,6 +167,7 @@ public class SearchGoods {
                 // subtotal and the order use it from here on.
                 goods.setPrice(goods.getPromotionPrice());
                 tv_goods_price.setText(goods.getPromotionPrice() + "");
+                tv_subtotal.setText((goods.getPrice() * goods.getBuyCount()) + "");
             }
         }
 
@@ -251,11 +252,11 @@ public class SearchGoods {
             goods.setSupplySpec(1);
         }
 
-        // If the maximum is smaller than one step, it shows the toast and returns 0, leaving
-        // buyCount unchanged.
+        // If the maximum is smaller than one step, it shows the toast and returns the count
+        // unchanged.
         if (goods.getMaxSupplyQty() < goods.getSupplySpec()) {
             Tools.showNewToast(context, "限购小于起订或库存不足");
-            return 0;  //限购量小于订货规格，加号失败
+            return goods.getBuyCount();  //限购量小于订货规格，加号失败
         }
 
         goods.setBuyCount(goods.getBuyCount() + goods.getSupplySpec());
