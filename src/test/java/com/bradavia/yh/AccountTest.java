@@ -178,6 +178,16 @@ public class AccountTest extends AppTest {
 		idle();
 		picker.findViewById(R.id.txt_sure).performClick();
 		assertEquals("宁波市海曙区", text(register.findViewById(R.id.tv_branchClsno)));
+		// Scrolling to another area and closing the picker without 确定 keeps the area shown and sent.
+		register.findViewById(R.id.tv_branchClsno).performClick();
+		Dialog closed = ShadowDialog.getLatestDialog();
+		idle();
+		wheel = (WheelView) closed.findViewById(R.id.wheel_view_wv);
+		wheel.scrollTo(0, 0);
+		wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		closed.cancel();
+		assertEquals("宁波市海曙区", text(register.findViewById(R.id.tv_branchClsno)));
 
 		type(register, R.id.et_branchName, "海曙便民店");
 		type(register, R.id.et_name, "周强");

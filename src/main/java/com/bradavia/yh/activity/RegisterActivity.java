@@ -306,12 +306,13 @@ public class RegisterActivity extends BaseActivity implements
 		wv.setOffset(1);
 		wv.setItems(Arrays.asList(strs));
 		wv.setSeletion(1);
+		final BranchArea[] picked = new BranchArea[1];
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				area = item;
-				branchArea = branchAreas.get(selectedIndex - 1);
+				picked[0] = branchAreas.get(selectedIndex - 1);
 			}
 		});
 		dialog = new AlertDialog.Builder(this).setTitle(title).setView(outerView).show();
@@ -322,13 +323,14 @@ public class RegisterActivity extends BaseActivity implements
 				// If onSelected never fired, area 1 is used when there are at least two, otherwise
 				// area 0. Resetting area afterwards means reopening the picker without scrolling
 				// falls back again instead of reusing the last name.
-				if (TextUtils.isEmpty(area)) {
+				if (picked[0] == null) {
 					if (branchAreas.size() > 1)
 						branchArea = branchAreas.get(1);
 					else
 						branchArea = branchAreas.get(0);
 					area = branchArea.getBranchClsname();
-				}
+				} else
+					branchArea = picked[0];
 
 				tv_branchClsno.setText(area);
 				area = "";
