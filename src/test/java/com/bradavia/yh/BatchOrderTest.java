@@ -7,6 +7,7 @@ import com.bradavia.yh.activity.MainActivity;
 import com.bradavia.yh.activity.MoreThanOne;
 import com.bradavia.yh.activity.TestActivity;
 import com.bradavia.yh.utils.Constant;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +42,23 @@ public class BatchOrderTest extends GoodsTest {
 		assertEquals("6901000000035", started(batch, com.bradavia.yh.activity.GoodsDetail.class).getStringExtra("itemNo"));
 		click(batch, R.id.click_agent_order);
 		started(batch, TestActivity.class);
+	}
+
+	@Test
+	public void goodsOfOneNameEachGoIntoTheCart() throws Exception {
+		synchronized (serverStore()) {
+			JsonObject big = serverGoods("6901000000011").deepCopy();
+			big.addProperty("itemNo", "6901000000012");
+			big.addProperty("itemSize", "2L*6");
+			serverTable("goods").add(big);
+		}
+		MainActivity main = login("13800000002", "yh2024ok");
+		waitFor(() -> !Constant.firstSpecialGoodses.isEmpty());
+		GridView grid = (GridView) open(main, "6901000000011,6901000000012").findViewById(R.id.grid);
+		click(row(grid, "330ml*24"), R.id.number_jia);
+		click(row(grid, "2L*6"), R.id.number_jia);
+		assertEquals(2, Constant.buyGoodss.size());
+		assertEquals("6901000000012", Constant.buyGoodss.get(1).getItemNo());
 	}
 
 	@Test

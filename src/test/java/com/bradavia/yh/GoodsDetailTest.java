@@ -11,6 +11,7 @@ import com.bradavia.yh.activity.MainActivity;
 import com.bradavia.yh.activity.TestActivity;
 import com.bradavia.yh.entity.CollectGoods;
 import com.bradavia.yh.utils.Constant;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -91,6 +92,40 @@ public class GoodsDetailTest extends GoodsTest {
 		assertEquals("5", text(detail, R.id.tv_count));
 		assertEquals("已达购买上限", ShadowToast.getTextOfLatestToast());
 		assertEquals("165.00", text(detail, R.id.countPrice));
+	}
+
+	@Test
+	public void specsOfOneNameKeepTheirOwnCountsAtTheirSpecialPrice() throws Exception {
+		// 七喜 in two sizes, specs of one goods; both on the daily special at 33.0
+		synchronized (serverStore()) {
+			String[][] specs = { { "6901000000020", "specType", "2" }, { "6901000000021", "parentItemNo", "6901000000020" },
+					{ "6901000000022", "parentItemNo", "6901000000020" } };
+			for (String[] spec : specs) {
+				JsonObject g = serverGoods("6901000000028").deepCopy();
+				g.addProperty("itemNo", spec[0]);
+				g.addProperty("itemName", "七喜");
+				g.addProperty(spec[1], spec[2]);
+				serverTable("goods").add(g);
+			}
+			serverGoods("6901000000022").addProperty("itemSize", "2L*6");
+		}
+		MainActivity main = login("13800000002", "yh2024ok");
+		idle();
+		GoodsDetail detail = Robolectric.buildActivity(GoodsDetail.class,
+				new Intent(main, GoodsDetail.class).putExtra("itemNo", "6901000000020")).setup().get();
+		click(detail, R.id.tv_jia);
+		ListView specs = (ListView) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.lv_specifications);
+		click(row(specs, "330ml*24"), R.id.tv_jia);
+		click(row(specs, "2L*6"), R.id.tv_jia);
+		click(row(specs, "2L*6"), R.id.tv_jia);
+		assertEquals(1, Constant.buyGoodss.get(0).getBuyCount());
+		assertEquals(2, Constant.buyGoodss.get(1).getBuyCount());
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_finish);
+		// opened again, each row's total is at the special price, as its plus and minus count it
+		click(detail, R.id.tv_jia);
+		specs = (ListView) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.lv_specifications);
+		assertEquals("¥33.0", text(row(specs, "330ml*24"), R.id.tv_allPrice));
+		assertEquals("¥66.0", text(row(specs, "2L*6"), R.id.tv_allPrice));
 	}
 
 	@Test

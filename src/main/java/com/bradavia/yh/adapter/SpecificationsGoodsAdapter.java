@@ -94,8 +94,8 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
 
         holder.tv_goodsName.setText(goods.getItemName());
         holder.tv_itemSize.setText(goods.getItemSize());
-        // The row total here uses getPrice(); the promotion handling below sets it again at the
-        // special price. For example, 3 bought at 2.5 gives 7.5.
+        // The row total here uses getPrice(); an active "SD" promotion below sets it again at the
+        // promotion price. For example, 3 bought at 2.5 gives 7.5.
         holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPrice()));
 
         //当前商品在已买列表里，则显示出加减号
@@ -126,7 +126,6 @@ public class SpecificationsGoodsAdapter extends BaseAdapter {
             // later getPrice() total then uses the special price.
             goods.setPrice(goods.getPromotionPrice());
             holder.tv_price.setText("¥" + goods.getPromotionPrice());
-            holder.tv_allPrice.setText("¥" + Tools.getDouble2(goods.getBuyCount() * goods.getPrice()));
             holder.tv_cuXiao.setVisibility(View.VISIBLE);
             holder.tv_cuXiao.setText("[特价]");
         }
