@@ -155,6 +155,30 @@ public class CartTest extends CartAppTest {
 	}
 
 	@Test
+	public void aRowBoundToOtherGoodsShowsItsOwnBadgeAndCount() {
+		TestActivity cart = openCart().get();
+		search(cart, NOODLES, 1);
+		search(cart, "6901000000028", 1); // 雪碧, on its daily special
+		ListView rows = (ListView) card(cart, 0).findViewById(R.id.lv_rection_item);
+		View noodles = rows.getChildAt(0);
+		View sprite = rows.getChildAt(1);
+		assertEquals(View.VISIBLE, sprite.findViewById(R.id.iv_promotion).getVisibility());
+		noodles.findViewById(R.id.number_jian).performClick();
+		// each row's view bound to the other goods, as the list does with the views it recycles
+		rows.getAdapter().getView(1, noodles, rows);
+		assertEquals(View.VISIBLE, noodles.findViewById(R.id.number_jian).getVisibility());
+		rows.getAdapter().getView(0, sprite, rows);
+		assertEquals(View.GONE, sprite.findViewById(R.id.iv_promotion).getVisibility());
+
+		// the cart by order
+		ListView goods = (ListView) Robolectric.buildActivity(ShoppingCar.class).setup().get().findViewById(R.id.lv_goods);
+		idle();
+		rows = (ListView) goods.getChildAt(0).findViewById(R.id.lv_rection_item);
+		rows.getAdapter().getView(0, sprite = rows.getChildAt(1), rows);
+		assertEquals(View.GONE, sprite.findViewById(R.id.iv_promotion).getVisibility());
+	}
+
+	@Test
 	public void shoppingCarListsTheCartByOrder() {
 		TestActivity cart = openCart().get();
 		search(cart, NOODLES, 1);
