@@ -53,6 +53,32 @@ public class FirstSpecialTest extends GoodsTest {
 	}
 
 	@Test
+	public void aCellBoundToOtherGoodsShowsItsOwnQuantityControls() throws Exception {
+		// The cola has run out; the noodles come without a stock limit.
+		synchronized (serverStore()) {
+			serverGoods("6901000000011").addProperty("_stock", 0);
+			serverGoods("6901000000042").addProperty("deliveryType", "3");
+		}
+		MainActivity main = login("13800000002", "yh2024ok");
+		idle();
+		homePageCalls(main, 1, "3");
+		FirstSpecialOfferActivity specials = Robolectric.buildActivity(FirstSpecialOfferActivity.class,
+				started(main, FirstSpecialOfferActivity.class)).setup().get();
+		GridView grid = (GridView) specials.findViewById(R.id.gv_fso);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		View cola = row(grid, "可口可乐");
+		assertEquals(View.VISIBLE, cola.findViewById(R.id.tv_replenishing).getVisibility());
+		// the cola's cell bound to the noodles, as the grid does with the cells it recycles
+		grid.getAdapter().getView(grid.getPositionForView(row(grid, "康师傅红烧牛肉面")), cola, grid);
+		assertEquals(View.GONE, cola.findViewById(R.id.tv_replenishing).getVisibility());
+		assertEquals(View.VISIBLE, cola.findViewById(R.id.ll_changeGoodsNo).getVisibility());
+		synchronized (serverStore()) {
+			serverGoods("6901000000011").addProperty("_stock", 240);
+			serverGoods("6901000000042").addProperty("deliveryType", "2");
+		}
+	}
+
+	@Test
 	public void aSpecGoodsOnItsSpecialShowsAndAddsThatPrice() throws Exception {
 		// The supplier sells the noodles as one spec of a "康师傅方便面" goods.
 		synchronized (serverStore()) {
