@@ -25,10 +25,10 @@ public class AboutUsActivity extends BaseActivity
 	{
 		// The layout's default text stays unless system settings give a non-empty company name.
 		TextView companyName = (TextView) findViewById(R.id.companyName);
-		// appName
+		// companyName
 		if (Constant.getSystemSeting().getCompanyName() != null && Constant.getSystemSeting().getCompanyName().length() > 0)
 		{
-			companyName.setText(Constant.getSystemSeting().getAppName());
+			companyName.setText(Constant.getSystemSeting().getCompanyName());
 		}
 		TextView version = (TextView) findViewById(R.id.version);
 		// Version label reads "版本" plus the version from Tools.getAppVerson, then "  Build ".

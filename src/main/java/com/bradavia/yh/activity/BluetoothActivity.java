@@ -77,6 +77,7 @@ public class BluetoothActivity extends BaseActivity
 					btn_scan.setText("正在扫描设备...");
 					btn_scan.setEnabled(false);
 					tv_nearby.setVisibility(View.VISIBLE);//显示“附近的设备”
+					mNewDevicesArrayAdapter.clear();
 					//开始搜索附近的蓝牙
 					if (mBtAdapter.isDiscovering())//判断是否在搜索,如果在搜索，就取消搜索
 					{

@@ -87,6 +87,7 @@ public class ExternalLinkingActivity extends BaseActivity {
 		// set above.
 		webView.clearCache(true);
 		webView.clearHistory();
+		webView.destroy();
 	}
 
 }

@@ -399,6 +399,7 @@ public class GoodsDetail extends BaseActivity implements Asynce_NetWork.AsynceHt
 						HttpURLConnection connection = (HttpURLConnection) url
 								.openConnection();
 						responseCode = connection.getResponseCode();
+						connection.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

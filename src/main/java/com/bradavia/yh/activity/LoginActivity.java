@@ -548,8 +548,9 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 
 	}
 
-	private void open() {
+	private synchronized void open() {// 各同步线程都会调用，主界面只打开一次
 		if (!isFirst && isb[0] && isb[1] && isb[2] && isb[3]) {// 登陆后清除数据优先执行
+			isb = new boolean[4];
 			openActivity(MainActivity.class, null);
 		} else if (isFirst && isb[0] && !isb[1] && !isb[2] && !isb[3]) {// 正常登陆执行
 			openActivity(MainActivity.class, null);

@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements
 					String message = json.getString("message");
 					new CustomDialog(RegisterActivity.this, message, null, null, "我知道了", null, 5000).showDialog();
 				} catch (Exception e) {
-
+					Tools.showNewToast(RegisterActivity.this, "注册失败");
 				}
 			}
 		}

@@ -412,8 +412,8 @@ public class SupplyActivity extends BaseActivity implements Asynce_NetWork.Async
         int[] endLoc = new int[2];
         iv_car.getLocationInWindow(endLoc);
 
-        float startX = startLoc[0];
-        float startY = startLoc[1];
+        float startX = startLoc[0] - parentLocation[0];
+        float startY = startLoc[1] - parentLocation[1];
 
         // The target is the cart icon relative to the parent, pulled back by a quarter of the
         // image size. With the cart at (900, 1600), the parent at (0, 200) and an 80×80 image, the

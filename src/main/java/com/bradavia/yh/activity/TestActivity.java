@@ -593,7 +593,7 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
         normal_carPay.setState(101);
         refrigeration_carPay.setState(102);
 
-        if (TextUtils.isEmpty(Constant.getYhBranch().getBranchName())) {
+        if (!TextUtils.isEmpty(Constant.getYhBranch().getBranchName())) {
             normal_carPay.setPlatform(Constant.getYhBranch().getBranchName());
             refrigeration_carPay.setPlatform(Constant.getYhBranch().getBranchName());
         }

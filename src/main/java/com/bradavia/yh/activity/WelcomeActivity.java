@@ -365,14 +365,14 @@ public class WelcomeActivity extends BaseActivity implements Asynce_NetWork.Asyn
                 finish();
             } else if (data.contains("\"code\":\"2\"")) {
                 Tools.showNewToast(this, "用户名或密码不正确");
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                openActivity(LoginActivity.class, null);
-                this.setOnback(this);
-                finish();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        openActivity(LoginActivity.class, null);
+                        setOnback(WelcomeActivity.this);
+                        finish();
+                    }
+                }, 2000);
             } else {
                 // 弹出提示
                 Tools.showNewToast(this, "未连接到服务器");

@@ -46,6 +46,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
     private long count;
     private MyWebView wv;
     private LinearLayout ll_back;
+    private Handler mHandler;
     private Gson gson = new Gson();
 
     @Override
@@ -96,7 +97,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
         sheetNo = bundle.getString("sheetNo");
 
         //显示返回布局
-        final Handler mHandler = new Handler() {
+        mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 ll_back.setVisibility(View.VISIBLE);
@@ -154,6 +155,12 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {// 返回键
@@ -183,6 +190,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
                     intent.setSelector(null);
                     startActivity(intent);
                 } catch (Exception ex) {
+                    Tools.showNewToast(YeePayActivity.this, "无法打开支付应用");
                 }
             } else if (URLUtil.isNetworkUrl(url)) {
                 view.loadUrl(url);
@@ -247,6 +255,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
                     YeePayActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     Log.i("haha","解析错误");
+                    Tools.showNewToast(YeePayActivity.this, "订单查询失败！");
                 }
             }else if(data.contains("\"code\":\"-3\"")){
                 new CustomDialog(YeePayActivity.this,
