@@ -129,6 +129,22 @@ public class GoodsDetailTest extends GoodsTest {
 	}
 
 	@Test
+	public void goodsOfOneNameEachGoIntoTheCartFromTheirDetail() throws Exception {
+		synchronized (serverStore()) {
+			JsonObject big = serverGoods("6901000000011").deepCopy();
+			big.addProperty("itemNo", "6901000000012");
+			serverTable("goods").add(big);
+		}
+		MainActivity main = login("13800000002", "yh2024ok");
+		idle();
+		for (String itemNo : new String[] { "6901000000011", "6901000000012" }) {
+			click(Robolectric.buildActivity(GoodsDetail.class,
+					new Intent(main, GoodsDetail.class).putExtra("itemNo", itemNo)).setup().get(), R.id.tv_jia);
+		}
+		assertEquals(2, Constant.buyGoodss.size());
+	}
+
+	@Test
 	public void anUnknownGoodsIsNotFound() throws Exception {
 		MainActivity main = login("13800000002", "yh2024ok");
 		idle();

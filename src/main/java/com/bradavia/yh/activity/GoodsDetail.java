@@ -502,7 +502,7 @@ public class GoodsDetail extends BaseActivity implements Asynce_NetWork.AsynceHt
 	}
 
 	/**
-	 * Cart entries are matched by item name, not item number. A count of 0 removes the entry, and
+	 * Cart entries are matched by item number. A count of 0 removes the entry, and
 	 * a new entry is added only for a positive count.
 	 */
 	private void getbuyGoodses(int count, Goods mgoods) {
@@ -510,8 +510,8 @@ public class GoodsDetail extends BaseActivity implements Asynce_NetWork.AsynceHt
 			Constant.buyGoodss.add(mgoods);
 		} else {
 			for (int i = 0; i < Constant.buyGoodss.size(); i++) {
-				if (Constant.buyGoodss.get(i).getItemName()
-						.equals(mgoods.getItemName())) {
+				if (Constant.buyGoodss.get(i).getItemNo()
+						.equals(mgoods.getItemNo())) {
 					if (count == 0) {
 						Constant.buyGoodss.remove(Constant.buyGoodss.get(i));
 						return;
