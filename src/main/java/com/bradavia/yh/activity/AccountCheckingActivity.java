@@ -453,6 +453,7 @@ public class AccountCheckingActivity extends BaseActivity implements View.OnClic
 		if (!Tools.isNetworkAvailable(this))
 		{
 			Tools.showNewToast(this, "网络异常！");
+			if (requestCode == 200) mHandler.sendEmptyMessage(4);
 		}
 		else
 		{

@@ -133,7 +133,9 @@ public class CollectGoodsActivity extends BaseActivity implements Goods_Adapter.
         findgoodses();
         if (goodses.isEmpty()) {
             tv_noGoods.setVisibility(View.VISIBLE);
+            lv_goods.setAdapter(null);
         } else {
+            tv_noGoods.setVisibility(View.GONE);
             // setGoodss reorders in place and returns the same list object. Adapter positions
             // therefore match the goodses indices used by the click handler.
             List<Goods> new_goods = setGoodss(goodses);
@@ -152,6 +154,13 @@ public class CollectGoodsActivity extends BaseActivity implements Goods_Adapter.
         goodses.clear();
         List<CollectGoods> collectGoodses = DataSupport.findAll(CollectGoods.class);
         if (!collectGoodses.isEmpty()) {
+            for (int i = 0; i < collectGoodses.size(); i++) {
+                // Each collected row is looked up by item number in the local goods table. Rows
+                // with no match are skipped.
+                Goods goods = DataSupport.where("itemno = ?", collectGoodses.get(i).getItemno()).findFirst(Goods.class);
+                if (goods != null)
+                    goodses.add(goods);
+            }
             // Drops null entries, entries without an item number and entries with a non-positive
             // price. i-- re-checks the element that shifted into the removed slot.
             for (int i = 0; i < goodses.size(); i++) {
@@ -168,13 +177,6 @@ public class CollectGoodsActivity extends BaseActivity implements Goods_Adapter.
                         goodses.remove(j);
                     }
                 }
-            }
-            for (int i = 0; i < collectGoodses.size(); i++) {
-                // Each collected row is looked up by item number in the local goods table. Rows
-                // with no match are skipped.
-                Goods goods = DataSupport.where("itemno = ?", collectGoodses.get(i).getItemno()).findFirst(Goods.class);
-                if (goods != null)
-                    goodses.add(goods);
             }
             goodses = Tools.filteGoods(goodses);//过滤商品
 
@@ -285,8 +287,8 @@ public class CollectGoodsActivity extends BaseActivity implements Goods_Adapter.
         total_num.getLocationInWindow(endLoc);
 
         //贝塞尔曲线起点和终点的坐标
-        float startX = startLoc[0];
-        float startY = startLoc[1];
+        float startX = startLoc[0] - parentLocation[0];
+        float startY = startLoc[1] - parentLocation[1];
 
         // The end point is converted to rl_layout coordinates and pulled back by a quarter of the
         // image size, using integer division. With endLoc (600,1800), parent (0,200) and an 80x80

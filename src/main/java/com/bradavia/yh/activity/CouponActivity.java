@@ -149,6 +149,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     if (query(cos, "0").size() > 0) {
                         tvs.get(2).setText("已过期(" + query(cos, "0").size() + ")");
                     }
+                    // The reload shows the unused list, so the unused tab is selected with it.
+                    if (count != 0) findViewById(R.id.ll_useNo).performClick();
                 } else if (msg.what == 2) {
                     RequestParams params = new RequestParams();
                     // Assumes a logged-in admin. getAdmin() is called here without a null check.

@@ -263,8 +263,11 @@ public class DaishouhuoActivity extends BaseActivity implements XListView.IXList
 								.getJSONArray("items");
 						// The item array is kept on the order as its JSON text.
 						co.setItem(items.toString());
-						DataSupport.deleteAll(CustomerOrder.class, "sheetno = ?", co.getSheetNo());
-						co.save();
+						// Two overlapping syncs must not both delete before either saves.
+						synchronized (CustomerOrder.class) {
+							DataSupport.deleteAll(CustomerOrder.class, "sheetno = ?", co.getSheetNo());
+							co.save();
+						}
 					}
 				} catch (Exception e) {
 					Log.i("haha", "更新b2c订单解析错误");

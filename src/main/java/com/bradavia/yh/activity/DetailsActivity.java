@@ -103,12 +103,15 @@ public class DetailsActivity extends BaseActivity implements
 			onLoad();
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestDefeated(requestCode, data);
  		}
 	}
 
 	@Override
 	public void requestDefeated(int requestCode, String data) {
 		Tools.showNewToast(getApplication(), "加载失败");
+		// A failed load-more asks for the same page on the next pull.
+		if (page > 0) page--;
 		onLoad();
 	}
 

@@ -172,6 +172,8 @@ public class MessageActivity extends BaseActivity implements Asynce_NetWork.Asyn
 					intent.putExtra("master", master);
 					startActivity(intent);
 					dialog.dismiss();
+				} else {
+					dialog.dismiss();
 				}
 			} catch (Exception e) {
 				dialog.dismiss();

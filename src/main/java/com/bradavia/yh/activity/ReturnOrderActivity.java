@@ -146,6 +146,7 @@ public class ReturnOrderActivity extends BaseActivity implements XListView.IXLis
 			}
 		} catch (Exception e) {
 			Log.i("haha", "退货单解析出错");
+			Tools.showNewToast(getApplication(), "查询退货单出错");
 		} finally {
 			handler.sendEmptyMessage(1);
 		}
@@ -154,6 +155,8 @@ public class ReturnOrderActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	public void requestDefeated(int requestCode, String data) {
 		Tools.showNewToast(getApplication(), "网络链接失败");
+		onLoad();
+		handler.sendEmptyMessage(1);
 	}
 
 	@Override

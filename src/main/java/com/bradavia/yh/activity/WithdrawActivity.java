@@ -127,7 +127,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     ll_withdrawAll.setVisibility(View.VISIBLE);
                     tv_exceed.setVisibility(View.GONE);
                 }
-                if (TextUtils.isEmpty(s) || money > balanceMoney) {
+                if (TextUtils.isEmpty(s) || money <= 0 || money > balanceMoney) {
                     btn_withdraw.setEnabled(false);
                     btn_withdraw.setBackgroundResource(R.drawable.bt_bg_false);
                 } else {

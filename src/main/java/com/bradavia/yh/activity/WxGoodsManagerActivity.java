@@ -226,6 +226,8 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 			// data stays on screen.
 			onSaleList.clear();
 			unSaleList.clear();
+			onSaleListPart.clear();
+			unSaleListPart.clear();
 			goodsNameCategorys.clear();
 			if (leftAdpter != null) {
 				leftAdpter.notifyDataSetChanged();
@@ -482,8 +484,10 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 					}
 				}
 				// 当这个小类里面的商品上架变成0，下架变成0的时候要重现左侧的数量
-				goodsNameCategorys.get(leftSize).setUnsale(unSaleList.size());
-				goodsNameCategorys.get(leftSize).setOnsale(onSaleList.size());
+				if (leftSize < goodsNameCategorys.size()) {
+					goodsNameCategorys.get(leftSize).setUnsale(unSaleList.size());
+					goodsNameCategorys.get(leftSize).setOnsale(onSaleList.size());
+				}
 				leftAdpter = new WxGoodManagerLeftAdpter(WxGoodsManagerActivity.this, goodsNameCategorys);
 				leftAdpter.setSelectIndex(leftSize);
 				lv_saleState_left.setAdapter(leftAdpter);
@@ -497,8 +501,13 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 				leftAdpter.setSelectIndex(leftSize);
 				lv_saleState_left.setAdapter(leftAdpter);
 				lv_saleState_left.setSelection(leftSize);
-				// After categories load, goods for the first category are always requested, so the
-				// list must not be empty.
+				// After categories load, goods for the first category are requested; with no
+				// category the progress view gives way to the empty lists.
+				if (goodsNameCategorys.isEmpty()) {
+					newProg.setVisibility(View.GONE);
+					changeNumber();
+					break;
+				}
 				itemCls = goodsNameCategorys.get(0).getClsNo();
 				//商品分类成功
 				QueryGoods();
