@@ -22,12 +22,18 @@ public class CollectGoodsTest extends GoodsTest {
 
 	@Test
 	public void favouritesToTheCartAndToTheDetail() throws Exception {
+		synchronized (serverStore()) {
+			serverGoods("6901000000028").addProperty("price", 0);
+		}
 		MainActivity main = login("13800000002", "yh2024ok");
 		idle();
-		homePageCalls(main, 2, "6901000000035");
-		ActivityController<GoodsDetail> first = Robolectric.buildActivity(GoodsDetail.class, started(main, GoodsDetail.class)).setup();
-		click(first.get(), R.id.tv_collectGoods);
-		first.pause().stop().destroy();
+		// 雪碧 has no price yet: it is collected but not listed.
+		for (String itemNo : new String[] { "6901000000035", "6901000000028" }) {
+			homePageCalls(main, 2, itemNo);
+			ActivityController<GoodsDetail> first = Robolectric.buildActivity(GoodsDetail.class, started(main, GoodsDetail.class)).setup();
+			click(first.get(), R.id.tv_collectGoods);
+			first.pause().stop().destroy();
+		}
 
 		click(main, R.id.ll_indent);
 		click(main, R.id.rl_collect);
@@ -57,5 +63,13 @@ public class CollectGoodsTest extends GoodsTest {
 		assertEquals(View.VISIBLE, collect.findViewById(R.id.tv_noGoods).getVisibility());
 		shadowOf(list).populateItems();
 		assertEquals(0, list.getChildCount());
+
+		// Collected again from its detail, it is listed again on coming back.
+		screen.pause().stop();
+		homePageCalls(main, 2, "6901000000035");
+		click(Robolectric.buildActivity(GoodsDetail.class, started(main, GoodsDetail.class)).setup().get(), R.id.tv_collectGoods);
+		screen.restart().start().resume();
+		assertEquals(View.GONE, collect.findViewById(R.id.tv_noGoods).getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
