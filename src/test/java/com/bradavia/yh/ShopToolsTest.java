@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Set;
+
+import stubserver.StubServer;
 
 import static com.bradavia.yh.OrdersTest.adapter;
 import static com.bradavia.yh.OrdersTest.column;
@@ -78,6 +82,21 @@ public class ShopToolsTest extends AppTest {
 		left.performItemClick(null, 2, 2);
 		waitFor(() -> List.of("康师傅红烧牛肉面").equals(column(right, R.id.tv_goodsName)));
 		assertEquals("1", text(wx, R.id.tv_unsale_number));
+
+		// The network drops: no goods stay on the shelf list; back on line, a pull shows them again.
+		server.stop();
+		left.performItemClick(null, 2, 2);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().equals(wx.getString(R.string.visit_http_fail)));
+		assertEquals(0, rows(right));
+		server = StubServer.start(0);
+		login("13800000002", "yh2024ok");
+		long t = SystemClock.uptimeMillis();
+		right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 400; y += 50) {
+			right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		waitFor(() -> List.of("康师傅红烧牛肉面").equals(column(right, R.id.tv_goodsName)));
 	}
 
 	@Test
