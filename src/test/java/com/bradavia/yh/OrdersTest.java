@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,5 +240,14 @@ public class OrdersTest extends AppTest {
 		((EditText) returns.findViewById(R.id.ta_sousuo)).setText("TH2023");
 		idle();
 		assertEquals(View.VISIBLE, returns.findViewById(R.id.tv_noOrder).getVisibility());
+
+		// With the network down the load fails: its spinner stops and the retry is offered.
+		server.stop();
+		ReturnOrderActivity down = Robolectric.buildActivity(ReturnOrderActivity.class).setup().get();
+		waitFor(() -> "网络链接失败".equals(ShadowToast.getTextOfLatestToast()));
+		idle();
+		server = StubServer.start(0);
+		assertEquals(View.GONE, down.findViewById(R.id.prog).getVisibility());
+		assertEquals(View.VISIBLE, down.findViewById(R.id.tv_noOrder).getVisibility());
 	}
 }

@@ -87,8 +87,8 @@ public class ShopToolsTest extends AppTest {
 		server.stop();
 		left.performItemClick(null, 2, 2);
 		waitFor(() -> ShadowToast.getTextOfLatestToast().equals(wx.getString(R.string.visit_http_fail)));
-		assertEquals(0, rows(right));
 		server = StubServer.start(0);
+		assertEquals(0, rows(right));
 		login("13800000002", "yh2024ok");
 		long t = SystemClock.uptimeMillis();
 		right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
