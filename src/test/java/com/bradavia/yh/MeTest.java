@@ -44,6 +44,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -161,9 +163,15 @@ public class MeTest extends AppTest {
 		assertEquals("订单支付", text(newest, R.id.tv_memo));
 		assertEquals("-38.0", text(newest, R.id.tv_busiamt));
 		View more = adapter.getView(adapter.getCount() - 1, null, xlv).findViewById(R.id.xlistview_footer_content);
+		// The network drops while loading more: the next pull asks for the same page again.
+		server.stop();
 		more.performClick();
-		waitFor(() -> adapter.getWrappedAdapter().getCount() == 23);
-		assertEquals(View.GONE, more.getVisibility());
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		server = StubServer.start(0);
+		me("13800000002", "yh2024ok");
+		more.performClick();
+		waitFor(() -> more.getVisibility() == View.GONE);
+		assertEquals(23, adapter.getWrappedAdapter().getCount());
 	}
 
 	@Test
