@@ -287,7 +287,7 @@ public class MeTest extends AppTest {
 	}
 
 	@Test
-	public void messagesAreReadOpenTheirOrderAndClear() {
+	public void messagesAreReadOpenTheirOrderAndClear() throws Exception {
 		MainActivity main = me("13800000002", "yh2024ok");
 		MessageActivity messages = open(main, R.id.indent_messege, MessageActivity.class);
 		ListView lv = messages.findViewById(R.id.lv_message);
@@ -305,11 +305,16 @@ public class MeTest extends AppTest {
 		assertEquals(B2BOrderActivity.class.getName(), seen[0].getComponent().getClassName());
 		assertEquals("YH202405110004", ((Master) seen[0].getSerializableExtra("master")).getOrderNo());
 
-		// the list marked them read on the server
+		// the list marked them read on the server; an order the server no longer has is not found, and the wait for it ends
+		synchronized (GoodsTest.serverStore()) {
+			GoodsTest.serverTable("notices").get(0).getAsJsonObject().addProperty("data", "YH209912310001");
+		}
 		MessageActivity again = open(main, R.id.indent_messege, MessageActivity.class);
 		ListView lv2 = again.findViewById(R.id.lv_message);
 		waitFor(() -> lv2.getAdapter() != null);
 		assertEquals(View.GONE, row(lv2, 0).findViewById(R.id.unread_view).getVisibility());
+		row(lv2, 0).findViewById(R.id.rl_seeDetail).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		again.findViewById(R.id.tv_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
