@@ -100,6 +100,24 @@ public class ShopToolsTest extends AppTest {
 	}
 
 	@Test
+	public void wxShopWithNoGoodsPublishedShowsNone() throws Exception {
+		MainActivity main = login("13800000002", "yh2024ok");
+		View all = tab(main, R.id.ll_all, FragmentAll.class);
+		synchronized (GoodsTest.serverStore()) {
+			GoodsTest.serverTable("goods").forEach(g -> g.getAsJsonObject().addProperty("pubStatus", "1"));
+		}
+		((GridView) all.findViewById(R.id.caigou_girdview)).performItemClick(null, 8, 8);
+		try {
+			WxGoodsManagerActivity wx = next(main, WxGoodsManagerActivity.class);
+			waitFor(() -> wx.findViewById(R.id.newProg).getVisibility() == View.GONE);
+			assertEquals(View.VISIBLE, wx.findViewById(R.id.tv_noGoods).getVisibility());
+		} finally {
+			server.stop();
+			server = StubServer.start(0);
+		}
+	}
+
+	@Test
 	public void cashBillsAreReconciled() {
 		AccountCheckingActivity bills = fromRetailGrid(10, AccountCheckingActivity.class);
 		ListView list = bills.findViewById(R.id.xlv_bill);
