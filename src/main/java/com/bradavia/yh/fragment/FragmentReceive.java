@@ -189,10 +189,12 @@ public class FragmentReceive extends Fragment implements Asynce_NetWork.AsynceHt
 					// Saving happens once, after the loop. If parsing fails partway, nothing from
 					// this response is saved or deleted. Deleting by sheet number before saving makes
 					// a re-sent order replace the stored row instead of adding a second one.
-					for (CustomerOrder co : cos) {
-						DataSupport.deleteAll(CustomerOrder.class,"sheetno = ?",co.getSheetNo());
+					synchronized (CustomerOrder.class) {// as DaishouhuoActivity's sync
+						for (CustomerOrder co : cos) {
+							DataSupport.deleteAll(CustomerOrder.class,"sheetno = ?",co.getSheetNo());
+						}
+						DataSupport.saveAll(cos);
 					}
-					DataSupport.saveAll(cos);
 					online_adapter = new OnlineAdapter(getActivity(), guolu());
 					online_listview.setAdapter(online_adapter);
 					if(coo.size() == 0){
