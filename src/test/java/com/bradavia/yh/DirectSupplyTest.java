@@ -19,7 +19,6 @@ import com.bradavia.yh.utils.ThreadPoolManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,21 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B7: the direct-supply panel of the purchase tab and a supplier's goods. */
 public class DirectSupplyTest extends GoodsTest {
-
-	/** Each test gets a fresh server: the supplier that one test adds and the order that another places reach no other. */
-	@Before
-	public void freshServer() {
-		server.stop();
-		server = StubServer.start(0);
-	}
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

@@ -22,16 +22,23 @@ import static org.junit.Assert.assertEquals;
 /** B4: the first-order specials from the home page. */
 public class FirstSpecialTest extends GoodsTest {
 
+	/** Opens the specials as the home page's call does, once both goods are listed. */
+	private static FirstSpecialOfferActivity openSpecials(MainActivity main) throws ReflectiveOperationException {
+		homePageCalls(main, 1, "3");
+		FirstSpecialOfferActivity specials = Robolectric.buildActivity(FirstSpecialOfferActivity.class,
+				started(main, FirstSpecialOfferActivity.class)).setup().get();
+		GridView grid = (GridView) specials.findViewById(R.id.gv_fso);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		return specials;
+	}
+
 	@Test
 	public void specialsThisShopMayStillHaveAtTheirPrice() throws Exception {
 		MainActivity main = login("13800000002", "yh2024ok");
 		idle();
-		homePageCalls(main, 1, "3");
-		FirstSpecialOfferActivity specials = Robolectric.buildActivity(FirstSpecialOfferActivity.class,
-				started(main, FirstSpecialOfferActivity.class)).setup().get();
+		FirstSpecialOfferActivity specials = openSpecials(main);
 		assertEquals("新店首单特价", text(specials, R.id.tv_title));
 		GridView grid = (GridView) specials.findViewById(R.id.gv_fso);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		View noodles = row(grid, "康师傅红烧牛肉面");
 		assertEquals("可享受首单特价", text(noodles, R.id.tv_explain));
 		assertEquals("¥39.9", text(noodles, R.id.tv_nowPrice));
@@ -61,21 +68,13 @@ public class FirstSpecialTest extends GoodsTest {
 		}
 		MainActivity main = login("13800000002", "yh2024ok");
 		idle();
-		homePageCalls(main, 1, "3");
-		FirstSpecialOfferActivity specials = Robolectric.buildActivity(FirstSpecialOfferActivity.class,
-				started(main, FirstSpecialOfferActivity.class)).setup().get();
-		GridView grid = (GridView) specials.findViewById(R.id.gv_fso);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		GridView grid = (GridView) openSpecials(main).findViewById(R.id.gv_fso);
 		View cola = row(grid, "可口可乐");
 		assertEquals(View.VISIBLE, cola.findViewById(R.id.tv_replenishing).getVisibility());
 		// the cola's cell bound to the noodles, as the grid does with the cells it recycles
 		grid.getAdapter().getView(grid.getPositionForView(row(grid, "康师傅红烧牛肉面")), cola, grid);
 		assertEquals(View.GONE, cola.findViewById(R.id.tv_replenishing).getVisibility());
 		assertEquals(View.VISIBLE, cola.findViewById(R.id.ll_changeGoodsNo).getVisibility());
-		synchronized (serverStore()) {
-			serverGoods("6901000000011").addProperty("_stock", 240);
-			serverGoods("6901000000042").addProperty("deliveryType", "2");
-		}
 	}
 
 	@Test
@@ -91,11 +90,7 @@ public class FirstSpecialTest extends GoodsTest {
 		}
 		MainActivity main = login("13800000002", "yh2024ok");
 		idle();
-		homePageCalls(main, 1, "3");
-		FirstSpecialOfferActivity specials = Robolectric.buildActivity(FirstSpecialOfferActivity.class,
-				started(main, FirstSpecialOfferActivity.class)).setup().get();
-		GridView grid = (GridView) specials.findViewById(R.id.gv_fso);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		GridView grid = (GridView) openSpecials(main).findViewById(R.id.gv_fso);
 		click(row(grid, "康师傅红烧牛肉面"), R.id.ll_jia);
 
 		GoodsDetail detail = Robolectric.buildActivity(GoodsDetail.class,

@@ -14,10 +14,13 @@ import com.bradavia.yh.utils.Constant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.litepal.crud.DataSupport;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the home, goods and catalogue tests. */
 public abstract class GoodsTest extends AppTest {
+
+	/** Each test gets a fresh server: what one test changes in the server's tables or orders reaches no other. */
+	@Before
+	public void freshServer() {
+		server.stop();
+		server = StubServer.start(0);
+	}
 
 	/** The stub server's store; its replies are computed while holding it. */
 	protected static Object serverStore() throws ReflectiveOperationException {
