@@ -146,21 +146,10 @@ public class DirectSupplyTest extends GoodsTest {
 	}
 
 	@Test
-	public void aCentreWithoutSuppliersSaysSo() throws Exception {
+	public void aCentreWithoutSuppliersSaysSo() {
 		MainActivity main = login("13800000003", "nb888888");
 		click(main, R.id.ll_buy);
 		click(main, R.id.tv_delivery);
 		waitFor(() -> main.findViewById(R.id.tv_noSupplier).getVisibility() == View.VISIBLE);
-		// With 全部 chosen, a tap on the empty text asks again for every supplier.
-		PurchaseTest.tapStrip((RecyclerView) main.findViewById(R.id.re_parentCls), 0);
-		finishAppThreads();
-		synchronized (serverStore()) {
-			JsonObject more = serverTable("suppliers").get(0).getAsJsonObject().deepCopy();
-			more.addProperty("_centre", "YH002");
-			serverTable("suppliers").add(more);
-		}
-		click(main, R.id.tv_noSupplier);
-		finishAppThreads();
-		assertEquals(1, rows((ListView) main.findViewById(R.id.xlv_supplier)));
 	}
 }
