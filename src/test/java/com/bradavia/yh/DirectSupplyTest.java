@@ -56,6 +56,7 @@ public class DirectSupplyTest extends GoodsTest {
 		Field field = ThreadPoolManager.class.getDeclaredField("pool");
 		field.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(ThreadPoolManager.getInstance());
+		finishAppThreads(); // the purchase tab and its panel each ask for the suppliers
 		long tasks = pool.getTaskCount();
 		classes.findViewHolderForAdapterPosition(2).itemView.performClick();
 		long end = System.currentTimeMillis() + 60000;

@@ -65,6 +65,7 @@ public class MainTabsTest extends GoodsTest {
 	@Test
 	public void refreshFetchesThePageAfterAFullOne() throws Exception {
 		MainActivity main = login("13800000002", "yh2024ok");
+		finishAppThreads(); // the refresh that the main screen starts on opening
 		// 1000 goods changed at once: more than a full page of 999.
 		String now = Tools.getDate(System.currentTimeMillis());
 		synchronized (serverStore()) {
