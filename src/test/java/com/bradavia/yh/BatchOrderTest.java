@@ -7,7 +7,6 @@ import com.bradavia.yh.activity.MainActivity;
 import com.bradavia.yh.activity.MoreThanOne;
 import com.bradavia.yh.activity.TestActivity;
 import com.bradavia.yh.utils.Constant;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,10 +46,7 @@ public class BatchOrderTest extends GoodsTest {
 	@Test
 	public void goodsOfOneNameEachGoIntoTheCart() throws Exception {
 		synchronized (serverStore()) {
-			JsonObject big = serverGoods("6901000000011").deepCopy();
-			big.addProperty("itemNo", "6901000000012");
-			big.addProperty("itemSize", "2L*6");
-			serverTable("goods").add(big);
+			serverCopy("6901000000011", "6901000000012").addProperty("itemSize", "2L*6");
 		}
 		MainActivity main = login("13800000002", "yh2024ok");
 		waitFor(() -> !Constant.firstSpecialGoodses.isEmpty());

@@ -123,12 +123,18 @@ public class CheckoutTest extends CartAppTest {
 		assertEquals(3, order.getAsJsonArray("details").size());
 	}
 
-	@Test
-	public void weChatOrderIsLeftUnpaid() throws Exception {
+	/** Checks out two noodles from the cart with the online pay way of that view chosen. */
+	private NewPay_Activity twoNoodlesPaidBy(int way) throws ReflectiveOperationException {
 		TestActivity cart = openCart().get();
 		search(cart, NOODLES, 2);
 		NewPay_Activity pay = checkout(cart, 0);
-		pay.findViewById(R.id.ll_weixin).performClick();
+		pay.findViewById(way).performClick();
+		return pay;
+	}
+
+	@Test
+	public void weChatOrderIsLeftUnpaid() throws Exception {
+		NewPay_Activity pay = twoNoodlesPaidBy(R.id.ll_weixin);
 		double payable = amount(text(pay, R.id.total_moneny));
 		pay.findViewById(R.id.click_agent_order).performClick();
 
@@ -143,10 +149,7 @@ public class CheckoutTest extends CartAppTest {
 
 	@Test
 	public void aliPayOrderIsLeftUnpaid() throws Exception {
-		TestActivity cart = openCart().get();
-		search(cart, NOODLES, 2);
-		NewPay_Activity pay = checkout(cart, 0);
-		pay.findViewById(R.id.ll_alipay).performClick();
+		NewPay_Activity pay = twoNoodlesPaidBy(R.id.ll_alipay);
 		pay.findViewById(R.id.click_agent_order).performClick();
 
 		OrderOkActivity ok = next(pay, OrderOkActivity.class);
@@ -157,10 +160,7 @@ public class CheckoutTest extends CartAppTest {
 
 	@Test
 	public void yeePayPageLeadsToTheOrderOrHome() throws Exception {
-		TestActivity cart = openCart().get();
-		search(cart, NOODLES, 2);
-		NewPay_Activity pay = checkout(cart, 0);
-		pay.findViewById(R.id.ll_yeepay).performClick();
+		NewPay_Activity pay = twoNoodlesPaidBy(R.id.ll_yeepay);
 		pay.findViewById(R.id.click_agent_order).performClick();
 
 		YeePayActivity yeePay = next(pay, YeePayActivity.class);

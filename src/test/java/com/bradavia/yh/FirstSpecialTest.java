@@ -81,11 +81,9 @@ public class FirstSpecialTest extends GoodsTest {
 	public void aSpecGoodsOnItsSpecialShowsAndAddsThatPrice() throws Exception {
 		// The supplier sells the noodles as one spec of a "康师傅方便面" goods.
 		synchronized (serverStore()) {
-			JsonObject parent = serverGoods("6901000000042").deepCopy();
-			parent.addProperty("itemNo", "6901000000040");
+			JsonObject parent = serverCopy("6901000000042", "6901000000040");
 			parent.addProperty("itemName", "康师傅方便面");
 			parent.addProperty("specType", "2");
-			serverTable("goods").add(parent);
 			serverGoods("6901000000042").addProperty("parentItemNo", "6901000000040");
 		}
 		MainActivity main = login("13800000002", "yh2024ok");

@@ -101,11 +101,9 @@ public class GoodsDetailTest extends GoodsTest {
 			String[][] specs = { { "6901000000020", "specType", "2" }, { "6901000000021", "parentItemNo", "6901000000020" },
 					{ "6901000000022", "parentItemNo", "6901000000020" } };
 			for (String[] spec : specs) {
-				JsonObject g = serverGoods("6901000000028").deepCopy();
-				g.addProperty("itemNo", spec[0]);
+				JsonObject g = serverCopy("6901000000028", spec[0]);
 				g.addProperty("itemName", "七喜");
 				g.addProperty(spec[1], spec[2]);
-				serverTable("goods").add(g);
 			}
 			serverGoods("6901000000022").addProperty("itemSize", "2L*6");
 		}
@@ -131,9 +129,7 @@ public class GoodsDetailTest extends GoodsTest {
 	@Test
 	public void goodsOfOneNameEachGoIntoTheCartFromTheirDetail() throws Exception {
 		synchronized (serverStore()) {
-			JsonObject big = serverGoods("6901000000011").deepCopy();
-			big.addProperty("itemNo", "6901000000012");
-			serverTable("goods").add(big);
+			serverCopy("6901000000011", "6901000000012");
 		}
 		MainActivity main = login("13800000002", "yh2024ok");
 		idle();

@@ -56,6 +56,14 @@ public abstract class GoodsTest extends AppTest {
 		throw new AssertionError("no goods " + itemNo);
 	}
 
+	/** Adds to the server's goods a copy of that goods under another item number, and returns the copy. */
+	protected static JsonObject serverCopy(String itemNo, String newItemNo) throws ReflectiveOperationException {
+		JsonObject copy = serverGoods(itemNo).deepCopy();
+		copy.addProperty("itemNo", newItemNo);
+		serverTable("goods").add(copy);
+		return copy;
+	}
+
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -51,10 +51,7 @@ public class MainTabsTest extends GoodsTest {
 			JsonObject sprite = serverGoods("6901000000028");
 			sprite.addProperty("price", 36.0);
 			sprite.addProperty("modifyDate", now);
-			JsonObject fanta = sprite.deepCopy();
-			fanta.addProperty("itemNo", "6901000000110");
-			fanta.addProperty("itemName", "芬达");
-			serverTable("goods").add(fanta);
+			serverCopy("6901000000028", "6901000000110").addProperty("itemName", "芬达");
 		}
 		MainActivity.refreshTime = System.currentTimeMillis() - 61000;
 		click(main, R.id.ll_home);
@@ -70,10 +67,7 @@ public class MainTabsTest extends GoodsTest {
 		String now = Tools.getDate(System.currentTimeMillis());
 		synchronized (serverStore()) {
 			for (int i = 0; i < 1000; i++) {
-				JsonObject copy = serverGoods("6901000000028").deepCopy();
-				copy.addProperty("itemNo", String.valueOf(6905000000000L + i));
-				copy.addProperty("modifyDate", now);
-				serverTable("goods").add(copy);
+				serverCopy("6901000000028", String.valueOf(6905000000000L + i)).addProperty("modifyDate", now);
 			}
 		}
 		MainActivity.refreshTime = System.currentTimeMillis() - 61000;
