@@ -15,7 +15,6 @@ import com.bradavia.yh.utils.Constant;
 import com.bradavia.yh.utils.Tools;
 import com.bradavia.yh.view.CustomDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class ChoseCouponsActivity extends BaseActivity implements
 					int position, long id) {
 				if(sheetAmt-cos.get(position).getLimitAmt() >= 0){
 					Intent intent = new Intent(ChoseCouponsActivity.this, NewPay_Activity.class);
-					intent.putExtra("coupons", (Serializable)cos.get(position));
+					intent.putExtra("coupons", cos.get(position));
 					setResult(101, intent);
 					finish();
 				}
