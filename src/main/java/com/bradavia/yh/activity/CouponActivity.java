@@ -179,13 +179,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_verification:// 优惠券验证
                 // The trimmed code is sent even when empty.
                 String code = et_couponCode.getText().toString().trim();
-                RequestParams params2 = new RequestParams();
-                params2.add("token", Constant.getAdmin().getToken());
-                params2.add("username", Constant.getAdmin().getUsername());
-                params2.add("platform", "1");
-                params2.add("couponsNo", code);
-                params2.add("branchNo", Constant.getAdmin().getBranchNo());
-                Asynce_NetWork.asyncHttpPost(Constant.verifySupplyCoupons, params2, CouponActivity.this, 200, this);
+                RequestParams params = new RequestParams();
+                params.add("token", Constant.getAdmin().getToken());
+                params.add("username", Constant.getAdmin().getUsername());
+                params.add("platform", "1");
+                params.add("couponsNo", code);
+                params.add("branchNo", Constant.getAdmin().getBranchNo());
+                Asynce_NetWork.asyncHttpPost(Constant.verifySupplyCoupons, params, CouponActivity.this, 200, this);
                 break;
             case R.id.ll_useNo:
                 count = 0;
