@@ -133,10 +133,10 @@ public class DaishouhuoActivity extends BaseActivity implements XListView.IXList
 		// orders would be listed twice. A title matching none of the branches below leaves it
 		// empty.
 		cos.clear();
-		List<CustomerOrder> coo = DataSupport.findAll(CustomerOrder.class);
+		List<CustomerOrder> allOrders = DataSupport.findAll(CustomerOrder.class);
 		//只要待接单 没得配送
 		if ("待送货".equals(title)) {
-			for (CustomerOrder co : coo) {
+			for (CustomerOrder co : allOrders) {
 				if ("0".equals(co.getType()) && "3".equals(co.getTransferType()) && "0".equals(co.getOrderState())) {
 					cos.add(co);
 				}
@@ -144,7 +144,7 @@ public class DaishouhuoActivity extends BaseActivity implements XListView.IXList
 		} 
 		//只要待取货
 		else if ("待取货".equals(title)) {
-			for (CustomerOrder co : coo) {
+			for (CustomerOrder co : allOrders) {
 				if ("1".equals(co.getTransferType()) && "0".equals(co.getOrderState())) {
 					cos.add(co);
 				}
@@ -152,7 +152,7 @@ public class DaishouhuoActivity extends BaseActivity implements XListView.IXList
 		} 
 		//只要送货中
 		else if ("送货中".equals(title)) {
-			for (CustomerOrder co : coo) {
+			for (CustomerOrder co : allOrders) {
 				if ("1".equals(co.getType()) && "3".equals(co.getTransferType())) {
 					cos.add(co);
 				}
@@ -160,14 +160,14 @@ public class DaishouhuoActivity extends BaseActivity implements XListView.IXList
 		} 
 		//只要已完成
 		else if ("已完成".equals(title)) {
-			for (CustomerOrder co : coo) {
+			for (CustomerOrder co : allOrders) {
 				if ("2".equals(co.getType())) {
 					cos.add(co);
 				}
 			}
 		} //只要已取消
 		else if("已取消".equals(title)){
-			for (CustomerOrder co : coo) {
+			for (CustomerOrder co : allOrders) {
 				if ("4".equals(co.getOrderState())) {
 					cos.add(co);
 				}
@@ -236,13 +236,13 @@ public class DaishouhuoActivity extends BaseActivity implements XListView.IXList
 		String custDate = null;
 		if (cu != null)
 			custDate = cu.getModifyDate();
-		RequestParams params5 = new RequestParams();
-		params5.add("token", Constant.getAdmin().getToken());
-		params5.add("username", Constant.getAdmin().getUsername());
-		params5.add("orderState", "");
-		params5.add("modifyDate", custDate);
-		params5.add("branchNo", Constant.getAdmin().getBranchNo());
-		Asynce_NetWork.asyncHttpPost(Constant.customerOrder, params5, this,
+		RequestParams params = new RequestParams();
+		params.add("token", Constant.getAdmin().getToken());
+		params.add("username", Constant.getAdmin().getUsername());
+		params.add("orderState", "");
+		params.add("modifyDate", custDate);
+		params.add("branchNo", Constant.getAdmin().getBranchNo());
+		Asynce_NetWork.asyncHttpPost(Constant.customerOrder, params, this,
 				100, this);
 	}
 
