@@ -23,13 +23,13 @@ public class EvaluationActivity extends BaseActivity {
 
 	private String year;
 
-	private String[] iv_month1 = { "一月", "二月", "三月", "四月", "五月", "六月", "七月",
+	private String[] months = { "一月", "二月", "三月", "四月", "五月", "六月", "七月",
 			"八月", "九月", "十月", "十一月", "十二月" };
 
 	/**
 	 * Writes msg.obj into the year text. Both step buttons go through it.
 	 */
-	Handler Handler = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			tv_haopingyear.setText(msg.obj.toString());
 		};
@@ -49,7 +49,7 @@ public class EvaluationActivity extends BaseActivity {
 		iv_haopingjian = (ImageView) findViewById(R.id.iv_pingjiajian);
 		tv_haopingyear = (TextView) findViewById(R.id.tv_haoping_year);
 
-		monthAdapter = new EvaluationAdapter(EvaluationActivity.this, iv_month1);
+		monthAdapter = new EvaluationAdapter(EvaluationActivity.this, months);
 		lv_evaluation.setAdapter(monthAdapter);
 	}
 
@@ -78,7 +78,7 @@ public class EvaluationActivity extends BaseActivity {
 				i = i - 1;
 				Message msg = new Message();
 				msg.obj = i;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		});
 		iv_haopingjia.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class EvaluationActivity extends BaseActivity {
 				if (i <= 2016) {
 					Message msg = new Message();
 					msg.obj = i;
-					Handler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}
 		});
