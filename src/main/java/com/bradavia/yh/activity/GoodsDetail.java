@@ -175,10 +175,10 @@ public class GoodsDetail extends BaseActivity implements Asynce_NetWork.AsynceHt
 		kucun.setText((int) goods.getStockQty() + "");
 		
 		long current = System.currentTimeMillis();
-		long f = Tools.getTimestamp(goods.getStartDate());
-		long l= Tools.getTimestamp(goods.getEndDate());
+		long start = Tools.getTimestamp(goods.getStartDate());
+		long end = Tools.getTimestamp(goods.getEndDate());
 		// The promotion applies only while now lies within start and end, both ends included.
-		if(goods.getPromotionSheetNo() != null && current >= f && current <= l){
+		if(goods.getPromotionSheetNo() != null && current >= start && current <= end){
 			if(goods.getPromotionSheetNo().startsWith("BG") || goods.getPromotionSheetNo().startsWith("BF")){
 				tv_xiangou.setText(xiangouStr);
 			}else if (goods.getPromotionSheetNo().startsWith("SD")) {
@@ -555,10 +555,10 @@ public class GoodsDetail extends BaseActivity implements Asynce_NetWork.AsynceHt
 				Collections.sort(gdps, new Comparator<GoodsDetailPromotion>() {
 
 					@Override
-					public int compare(GoodsDetailPromotion arg0,
-							GoodsDetailPromotion arg1) {
-						return Integer.valueOf(arg0.getBuyQty()).compareTo(
-								Integer.valueOf(arg1.getBuyQty()));
+					public int compare(GoodsDetailPromotion lhs,
+							GoodsDetailPromotion rhs) {
+						return Integer.valueOf(lhs.getBuyQty()).compareTo(
+								Integer.valueOf(rhs.getBuyQty()));
 					}
 				});
 				for (int j = 0; j < gdps.size(); j++) {
