@@ -93,8 +93,8 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 		}
 
 		versionUpdate = new VersionUpdate(this);
-		sp_user = getSharedPreferences("user", 0);
-		sp_download = getSharedPreferences("downloadGoodsCls", 0);
+		sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
+		sp_download = getSharedPreferences("downloadGoodsCls", Context.MODE_PRIVATE);
 		ed_download = sp_download.edit();
 		jindu = (RelativeLayout) findViewById(R.id.jindu);
 		jindu_text = (TextView) findViewById(R.id.prog_text);
