@@ -61,17 +61,17 @@ import org.litepal.crud.DataSupport;
 
 public class LoginActivity extends BaseActivity implements AsynceHttpInterface, OnClickListener {
 	private Button bt_login;
-	private boolean[] isb = new boolean[4];
+	private boolean[] syncDone = new boolean[4];
 	private ImageView set;
 	private String serviceUrl;
 	private EditText et_tel, et_passWord;
 	private boolean isTelNull = true, isCodeNull = true;
 	private boolean Change;
 	private Gson gson;
-	private Boolean isFirst;
+	private Boolean isDownloaded;
 	private SharedPreferences sp_download, sp_user;
 	private Editor ed_download;
-	private long count;
+	private long backPressTime;
 	private Handler handler;
 	private RelativeLayout jindu;
 	private String deviceId = null;
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 		tv_upData.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Asynce_NetWork.asyncHttpGet(Constant.getVersion, LoginActivity.this, 800);
 			}
 		});
@@ -519,22 +519,22 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 			Tools.showNewToast(getApplication(), "连接服务器失败");
 			break;
 		case 200:// 下载商品信息
-			isb[1] = true;// 用来监听他们是否都执行了,具体分析看open
+			syncDone[1] = true;// 用来监听他们是否都执行了,具体分析看open
 			open();// 调用判读
 			Tools.showNewToast(getApplication(), "商品信息同步失败");
 			break;
 		case 300:// 下载商品分类
-			isb[0] = true;
+			syncDone[0] = true;
 			open();
 			Tools.showNewToast(getApplication(), "商品分类信息同步失败");
 			break;
 		case 400:// 下载B2B订单
-			isb[2] = true;
+			syncDone[2] = true;
 			open();
 			Tools.showNewToast(getApplication(), "商户定单信息同步失败");
 			break;
 		case 500:// 下载C2B订单
-			isb[3] = true;
+			syncDone[3] = true;
 			open();
 			Tools.showNewToast(getApplication(), "顾客定单信息同步失败");
 			break;
@@ -549,23 +549,23 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 	}
 
 	private synchronized void open() {// 各同步线程都会调用，主界面只打开一次
-		if (!isFirst && isb[0] && isb[1] && isb[2] && isb[3]) {// 登陆后清除数据优先执行
-			isb = new boolean[4];
+		if (!isDownloaded && syncDone[0] && syncDone[1] && syncDone[2] && syncDone[3]) {// 登陆后清除数据优先执行
+			syncDone = new boolean[4];
 			openActivity(MainActivity.class, null);
-		} else if (isFirst && isb[0] && !isb[1] && !isb[2] && !isb[3]) {// 正常登陆执行
+		} else if (isDownloaded && syncDone[0] && !syncDone[1] && !syncDone[2] && !syncDone[3]) {// 正常登陆执行
 			openActivity(MainActivity.class, null);
 		}
 	}
 
 	private void download() {
-		isFirst = sp_download.getBoolean("isDownlaod", false);// 是否已下载过
+		isDownloaded = sp_download.getBoolean("isDownlaod", false);// 是否已下载过
 		RequestParams params = new RequestParams();
 		params.add("username", Constant.getAdmin().getUsername());
 		params.add("token", Constant.getAdmin().getToken());
 		params.add("branchNo", Constant.getAdmin().getBranchNo());
 		Asynce_NetWork.asyncHttpPost(Constant.searchItemCls, params, this, 300, this);// 下载商品分类信息
 
-		if (!isFirst) {
+		if (!isDownloaded) {
 			ed_download.putBoolean("isDownlaod", true);// 改变是否第一次下载的值
 			ed_download.commit();
 			searchItem(null, 0);// 下载商品信息
@@ -644,10 +644,10 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			isb[0] = true;
+			syncDone[0] = true;
 			open();
 		} else {
-			isb[0] = true;
+			syncDone[0] = true;
 			open();
 		}
 
@@ -657,14 +657,14 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 		int goodsSize = 0;
 		List<Goods> goodses = new ArrayList<>();
 		try {
-			JSONObject goodser = new JSONObject(data);
-			JSONArray goods = goodser.getJSONArray("data");
+			JSONObject json = new JSONObject(data);
+			JSONArray goods = json.getJSONArray("data");
 			goodsSize = goods.length();
 			Log.i("haha", "商品数量" + goodsSize);
 			for (int i = 0; i < goods.length(); i++) {
 				String goodsJson = goods.getJSONObject(i).toString();
-				JSONObject re = goods.getJSONObject(i);
-				if ("0".equals(re.getString("pubStatus")) && !"1".equals(re.getString("deliveryType"))) {
+				JSONObject goodsObject = goods.getJSONObject(i);
+				if ("0".equals(goodsObject.getString("pubStatus")) && !"1".equals(goodsObject.getString("deliveryType"))) {
 					goodses.add(gson.fromJson(goodsJson, Goods.class));
 				}
 			}
@@ -683,7 +683,7 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 			message.arg1 = pageIndext;// 下一页的页码
 			handler.sendMessage(message);
 		} else {
-			isb[1] = true;
+			syncDone[1] = true;
 			open();
 		}
 	}
@@ -706,10 +706,10 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 				Log.i("haha", "同步订单信息解析错误");
 			}
 
-			isb[2] = true;
+			syncDone[2] = true;
 			open();
 		} else {
-			isb[2] = true;
+			syncDone[2] = true;
 			open();
 		}
 	}
@@ -732,10 +732,10 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 				Log.i("haha", "顾客订单解析错误");
 			}
 
-			isb[3] = true;
+			syncDone[3] = true;
 			open();
 		} else {
-			isb[3] = true;
+			syncDone[3] = true;
 			open();
 		}
 	}
@@ -759,9 +759,9 @@ public class LoginActivity extends BaseActivity implements AsynceHttpInterface, 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			if (System.currentTimeMillis() - count > 3000) {
+			if (System.currentTimeMillis() - backPressTime > 3000) {
 				Tools.toast(this, "再按一次退出");
-				count = System.currentTimeMillis();
+				backPressTime = System.currentTimeMillis();
 				return true;
 			} else {
 				ActivityCollector.exit();// 退出整个程序
