@@ -22,7 +22,7 @@ public class ReportActivity extends BaseActivity{
 	private String[] lv_sales_str;
 	private ImageView iv_jian,iv_jia;
 	private TextView tv_year;
-	private String[] iv_month1;
+	private String[] months;
 	private String year;
 	
 	@Override
@@ -39,14 +39,14 @@ public class ReportActivity extends BaseActivity{
 		iv_jian = (ImageView) findViewById(R.id.iv_jian);
 		iv_jia = (ImageView) findViewById(R.id.iv_jia);
 		tv_year = (TextView) findViewById(R.id.tv_year);
-		iv_month1 = new String[] { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月",
+		months = new String[] { "一月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月",
 				"十一月", "十二月" };
 	}
 
 	
 	@Override
 	protected void initData() {
-		final MonthAdapter monthAdapter = new MonthAdapter(this,iv_month1);
+		final MonthAdapter monthAdapter = new MonthAdapter(this,months);
 		lv_achievements.setAdapter(monthAdapter);
 		lv_achievements.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -65,7 +65,7 @@ public class ReportActivity extends BaseActivity{
 				i--;
 				Message msg = new Message();
 				msg.obj = i;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		});
 		iv_jia.setOnClickListener(new View.OnClickListener() {
@@ -78,18 +78,14 @@ public class ReportActivity extends BaseActivity{
 				if(i <=2016){
 					Message msg = new Message();
 					msg.obj = i;
-					Handler.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			}
 		});
 	
 	}
 	
-	/**
-	 * This field is named like its type, so Handler.sendMessage above calls this instance rather
-	 * than a static method.
-	 */
-	Handler Handler = new Handler(){
+	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			tv_year.setText(msg.obj.toString());
 		};
