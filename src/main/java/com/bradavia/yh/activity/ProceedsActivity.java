@@ -19,7 +19,7 @@ public class ProceedsActivity extends BaseActivity {
 	private ProceedsAdapter adapter;
 	private TextView tv_shouyi_year;
 	private ImageView iv_shouyi_jian, iv_shouyijia;
-	private String[] iv_month1 = { "一月", "二月", "三月", "四月", "五月", "六月", "七月",
+	private String[] months = { "一月", "二月", "三月", "四月", "五月", "六月", "七月",
 			"八月", "九月", "十月", "十一月", "十二月" };
 	private int year = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -36,7 +36,7 @@ public class ProceedsActivity extends BaseActivity {
 		tv_shouyi_year = (TextView) findViewById(R.id.tv_shouyi_year);
 		iv_shouyi_jian = (ImageView) findViewById(R.id.iv_shouyi_jian);
 		iv_shouyijia = (ImageView) findViewById(R.id.iv_shouyijia);
-		adapter = new ProceedsAdapter(this, iv_month1);
+		adapter = new ProceedsAdapter(this, months);
 		adapter.setSelectIndex(Calendar.getInstance().get(Calendar.MONTH));
 		lv_proceeds.setAdapter(adapter);
 		tv_shouyi_year.setText(year + "");
