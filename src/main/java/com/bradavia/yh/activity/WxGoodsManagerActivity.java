@@ -60,7 +60,7 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 	private String time;
 	private Gson gson = new Gson();
 	private RelativeLayout newProg;
-	private int leftSize;
+	private int leftIndex;
 	private WxGoodManagerLeftAdpter leftAdpter;
 	private String onSaleNo;
 	private String unSaleNo;
@@ -110,7 +110,7 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Remembers the selected category; message 101 writes the counts back to it, and
 				// the left list is rebuilt on it.
-				leftSize = position;
+				leftIndex = position;
 				leftAdpter.setSelectIndex(position);
 				leftAdpter.notifyDataSetChanged();
 				//获取到商品的分类编号
@@ -418,7 +418,7 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 	/**
 	 * 下架
 	 */
-	protected void ItemDownshelf(String unSelectId2) {
+	protected void ItemDownshelf(String itemNo) {
 		RequestParams params = new RequestParams();
 		params.add("username", Constant.getAdmin().getUsername());
 		params.add("token", Constant.getAdmin().getToken());
@@ -432,7 +432,7 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 	/**
 	 * 上架
 	 */
-	private void ItemUpshelf(String lockId2) {
+	private void ItemUpshelf(String itemNo) {
 		RequestParams params = new RequestParams();
 		params.add("username", Constant.getAdmin().getUsername());
 		params.add("token", Constant.getAdmin().getToken());
@@ -465,42 +465,42 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 				onSaleList.clear();
 				unSaleList.clear();
 				unSaleListPart.clear();
-				for (WxGoodsSearch.GoodsDetail gift : goodDetailList) {
+				for (WxGoodsSearch.GoodsDetail detail : goodDetailList) {
 					// A status containing "0" counts as not on shelf; every other value counts as
 					// on shelf. Each paged list starts with the first 30 items of its full list.
-					if (gift.getStatus().contains("0"))// 未上架
+					if (detail.getStatus().contains("0"))// 未上架
 					{
-						unSaleList.add(gift);
+						unSaleList.add(detail);
 						if (unSaleList.size() <= 30) {
-							unSaleListPart.add(gift);
+							unSaleListPart.add(detail);
 						}
 					} else {
-						onSaleList.add(gift);
+						onSaleList.add(detail);
 						// This check runs before the add and the one above runs after it, so both
 						// paged lists stop at 30 items.
 						if (onSaleListPart.size() < 30) {
-							onSaleListPart.add(gift);
+							onSaleListPart.add(detail);
 						}
 					}
 				}
 				// 当这个小类里面的商品上架变成0，下架变成0的时候要重现左侧的数量
-				if (leftSize < goodsNameCategorys.size()) {
-					goodsNameCategorys.get(leftSize).setUnsale(unSaleList.size());
-					goodsNameCategorys.get(leftSize).setOnsale(onSaleList.size());
+				if (leftIndex < goodsNameCategorys.size()) {
+					goodsNameCategorys.get(leftIndex).setUnsale(unSaleList.size());
+					goodsNameCategorys.get(leftIndex).setOnsale(onSaleList.size());
 				}
 				leftAdpter = new WxGoodManagerLeftAdpter(WxGoodsManagerActivity.this, goodsNameCategorys);
-				leftAdpter.setSelectIndex(leftSize);
+				leftAdpter.setSelectIndex(leftIndex);
 				lv_saleState_left.setAdapter(leftAdpter);
-				lv_saleState_left.setSelection(leftSize);
+				lv_saleState_left.setSelection(leftIndex);
 				tv_onsale_number.setText(onSaleList.size() + "");
 				tv_unsale_number.setText(unSaleList.size() + "");
 				changeNumber();
 				break;
 			case 102:
 				leftAdpter = new WxGoodManagerLeftAdpter(WxGoodsManagerActivity.this, goodsNameCategorys);
-				leftAdpter.setSelectIndex(leftSize);
+				leftAdpter.setSelectIndex(leftIndex);
 				lv_saleState_left.setAdapter(leftAdpter);
-				lv_saleState_left.setSelection(leftSize);
+				lv_saleState_left.setSelection(leftIndex);
 				// After categories load, goods for the first category are requested; with no
 				// category the progress view gives way to the empty lists.
 				if (goodsNameCategorys.isEmpty()) {
@@ -513,14 +513,14 @@ public class WxGoodsManagerActivity extends BaseActivity implements Asynce_NetWo
 				QueryGoods();
 				break;
 			case 103:
-				leftAdpter.setSelectIndex(leftSize);
+				leftAdpter.setSelectIndex(leftIndex);
 				leftAdpter.notifyDataSetChanged();
 				Tools.showNewToast(getApplication(), "下架成功");
 				// Queries again so that the lists and counts match the server after the change.
 				QueryGoods();
 				break;
 			case 104:
-				leftAdpter.setSelectIndex(leftSize);
+				leftAdpter.setSelectIndex(leftIndex);
 				leftAdpter.notifyDataSetChanged();
 				Tools.showNewToast(getApplication(), "上架成功");
 				QueryGoods();
