@@ -67,11 +67,11 @@ public class StoredActivity extends BaseActivity implements Asynce_NetWork.Async
             if (data.contains("\"code\":\"0\"")) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                    JSONObject account = jsonObject.getJSONObject("data");
                     // A missing key makes getDouble throw, and the catch below leaves both views
                     // as they were.
-                    accout_blance = jsonObject2.getDouble("availableCzAmt");
-                    double minCzAmt = jsonObject2.getDouble("minCzAmt");
+                    accout_blance = account.getDouble("availableCzAmt");
+                    double minCzAmt = account.getDouble("minCzAmt");
                     // A zero or negative amount leaves the layout's default text instead of
                     // showing the number.
                     if (accout_blance > 0) {
