@@ -462,9 +462,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         JSONObject jsonObject=new JSONObject(data);
                         JSONArray gs=jsonObject.getJSONArray("data");
                         for (int i = 0; i < gs.length(); i++) {
-                            JSONObject jsonObject1 = gs.getJSONObject(i);
-                            String itemNo = jsonObject1.getString("itemNo");
-                            String stockQty = jsonObject1.getString("stockQty");
+                            JSONObject stock = gs.getJSONObject(i);
+                            String itemNo = stock.getString("itemNo");
+                            String stockQty = stock.getString("stockQty");
                             Constant.gss.put(itemNo,stockQty);
                         }
                     } catch (Exception e) {
