@@ -199,8 +199,8 @@ public class ReturnOrderActivity extends BaseActivity implements XListView.IXLis
 		sortReturnMasters.addAll(returnMasters);
 		Collections.sort(sortReturnMasters,  new Comparator<ReturnMaster>(){
 
-			public int compare(ReturnMaster arg0, ReturnMaster arg1) {
-				return String.valueOf(arg1.getCreateDate()).compareTo(String.valueOf(arg0.getCreateDate()));
+			public int compare(ReturnMaster lhs, ReturnMaster rhs) {
+				return String.valueOf(rhs.getCreateDate()).compareTo(String.valueOf(lhs.getCreateDate()));
 			}
 		});
 		return sortReturnMasters;
