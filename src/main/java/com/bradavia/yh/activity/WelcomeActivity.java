@@ -315,9 +315,9 @@ public class WelcomeActivity extends BaseActivity implements Asynce_NetWork.Asyn
                     DataSupport.deleteAll(Branch.class);
                     Constant.getBranch().save();
 
-                    JSONObject yhBranch = arrays.getJSONObject(2);
-                    JSONObject yhBranchs = yhBranch.getJSONObject("yhBranch");
-                    Constant.setYhBranch(gson.fromJson(yhBranchs.toString(), YhBranch.class));
+                    JSONObject yhBranchs = arrays.getJSONObject(2);
+                    JSONObject yhBranch = yhBranchs.getJSONObject("yhBranch");
+                    Constant.setYhBranch(gson.fromJson(yhBranch.toString(), YhBranch.class));
                     DataSupport.deleteAll(YhBranch.class);
                     Constant.getYhBranch().save();
                     // 判断 缓存的商品信息是否是当前帐号的 defaultYHBranchInfo
