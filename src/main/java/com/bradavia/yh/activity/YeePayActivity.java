@@ -128,8 +128,8 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
     }
 
     @Override
-    public void getNetData(int result, String data) {
-        if (result == 200 && data.contains("\"code\":\"0\"")) {
+    public void getNetData(int requestCode, String data) {
+        if (requestCode == 200 && data.contains("\"code\":\"0\"")) {
             try {
                 JSONObject jsonOb = new JSONObject(data);
                 jsonOb = jsonOb.getJSONObject("data");
@@ -150,7 +150,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
     }
 
     @Override
-    public void requestDefeated(int result, String data) {
+    public void requestDefeated(int requestCode, String data) {
         Tools.showNewToast(this, "链接服务器失败！");
     }
 
@@ -233,7 +233,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
         }
 
         @Override
-        public void getNetData(int result, String data) {
+        public void getNetData(int requestCode, String data) {
             if(data.contains("\"code\":\"0\"")){
                 Master master=null;
                 try {
@@ -267,7 +267,7 @@ public class YeePayActivity extends BaseActivity implements Asynce_NetWork.Async
         }
 
         @Override
-        public void requestDefeated(int result, String data) {
+        public void requestDefeated(int requestCode, String data) {
             Tools.showNewToast(YeePayActivity.this,"链接服务器失败！");
         }
     }
