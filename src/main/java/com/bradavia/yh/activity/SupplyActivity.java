@@ -122,10 +122,7 @@ public class SupplyActivity extends BaseActivity implements Asynce_NetWork.Async
             fanwei.setText("经营范围: 暂无");
         }
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
-        SpannableStringBuilder style = new SpannableStringBuilder();
-        style = new SpannableStringBuilder(fanwei.getText().toString());
-
-        style = new SpannableStringBuilder(fanwei.getText().toString());
+        SpannableStringBuilder style = new SpannableStringBuilder(fanwei.getText().toString());
         // Characters 0 to 5 of "经营范围: " cover the four characters and the colon, which turn red.
         // Changing the prefix means changing this end index too.
         style.setSpan(redSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
