@@ -33,8 +33,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_withdraw);
         setTitleText("储值账户");
         setOnback(this);
-        Bundle bundle = new Bundle();
-        bundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         try {
             balanceMoney = Tools.getDouble(Double.valueOf(bundle.getString("balanceMoney")));
         } catch (Exception e) {
