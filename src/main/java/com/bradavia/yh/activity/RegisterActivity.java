@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements
 		et_tel = (EditText) findViewById(R.id.et_tel);
 
 		LinearLayout ll_branchType = (LinearLayout) findViewById(R.id.ll_branchType);
-		View v_line = (View) findViewById(R.id.v_line);
+		View v_line = findViewById(R.id.v_line);
 
 		if ("12".equals("14")) {
 			ll_branchType.setVisibility(View.VISIBLE);
@@ -194,9 +194,7 @@ public class RegisterActivity extends BaseActivity implements
 			// Raw text match. Only the exact form "code":"0" counts as success. Any other reply is
 			// shown through its "message" field.
 			if (data.contains("\"code\":\"0\"")) {
-				String text1 = "提交成功，等待审核";
-				String text2 = "审核通过后会以短信的方式通知用户";
-				new CustomDialog(RegisterActivity.this, text1, text2, null, "确定", null, 4000).showDialog();
+				new CustomDialog(RegisterActivity.this, "提交成功，等待审核", "审核通过后会以短信的方式通知用户", null, "确定", null, 4000).showDialog();
 			} else {
 				try {
 					JSONObject json = new JSONObject(data);
