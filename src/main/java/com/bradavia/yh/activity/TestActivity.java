@@ -564,7 +564,7 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
         int cishu = 200;
         if (!rectionGoods.isEmpty() && rectionGoods.get(0).size() > 100) {
             Tools.i("JJY", "TestActivity  onResume()  >100...");
-            cishu = (int) (cishu * 1);
+            cishu = cishu * 1;
         } else if (!rectionGoods.isEmpty() && rectionGoods.get(0).size() > 50) {
             Tools.i("JJY", "TestActivity  onResume()  >50...");
             cishu = (int) (cishu * 0.5);
@@ -669,12 +669,11 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
 
         /***********选中输入框**********/
         et_content.setOnKeyListener(new View.OnKeyListener() {
-            // Key code 66 is KeyEvent.KEYCODE_ENTER. Only ACTION_DOWN is handled, so one press
-            // searches once.
+            // Only ACTION_DOWN is handled, so one press searches once.
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 回车键按下时查找商品
-                if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Input of four characters or fewer is cleared without a search.
                     String scanResult = et_content.getText().toString()
                             .trim();
