@@ -132,7 +132,7 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
      * Message that closes the loading dialog.
      */
     public static final int DIALOG = -113;
-    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 1;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
 
     private PopupWindow popupWindow;
     private PopupWindow popupWindow2;
@@ -280,9 +280,9 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
 
                     break;
                 case 104://联系电话
-                    Bundle bundle1 = (Bundle) msg.obj;
-                    String phone = bundle1.getString("phone");
-                    platform = bundle1.getString("platform");
+                    Bundle phoneBundle = (Bundle) msg.obj;
+                    String phone = phoneBundle.getString("phone");
+                    platform = phoneBundle.getString("platform");
                     CallDialog calldia = new CallDialog(TestActivity.this, platform, null, phone);
                     calldia.showDialog();
 
@@ -736,7 +736,7 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
 
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
-                            MY_PERMISSIONS_REQUEST_LOCATION);
+                            MY_PERMISSIONS_REQUEST_CAMERA);
 
                 } else {
                     Intent intent = new Intent(this, CaptureActivity.class);
@@ -750,8 +750,8 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
     /**
      * true hides the bottom checkout bar while a search popup is open.
      */
-    private void setHidden(boolean isb) {
-        if (isb) {
+    private void setHidden(boolean hidden) {
+        if (hidden) {
             ll_agentOrder_bottom.setVisibility(View.GONE);
         } else {
             ll_agentOrder_bottom.setVisibility(View.VISIBLE);
@@ -967,7 +967,7 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
                 if (!data.contains("\"data\":null") && data.contains("SD")) {
                     //解析
                     try {
-                        int xx = 0; //是否超过了限购的标识
+                        int overLimit = 0; //是否超过了限购的标识
                         StringBuffer sb = new StringBuffer();
                         JSONObject json = new JSONObject(data);
                         JSONObject jsobject = json.getJSONObject("data");
@@ -1017,7 +1017,7 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
                                     int overCount = limitedQty - qty;
 
                                     if (ge.getBuyCount() > overCount) {
-                                        xx = 1; //说明超过了限购数量
+                                        overLimit = 1; //说明超过了限购数量
                                         sb.append(ge.getItemName() + " 今日限购数量" + limitedQty + " 您已购买" + qty + "\n");
                                     }
 
@@ -1027,7 +1027,7 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
 
                         // Any good over its limit stops checkout. The loading dialog is closed and
                         // all offending goods are listed in one dialog.
-                        if (xx == 1) {
+                        if (overLimit == 1) {
                             handler.sendEmptyMessage(DIALOG);
                             CustomDialog customDialog = new CustomDialog(TestActivity.this,
                                     sb.toString(), null, null, "我知道了", null, 0);
@@ -1165,9 +1165,9 @@ public class TestActivity extends BaseActivity implements Asynce_NetWork.AsynceH
 
     private void refreshLayout() {
         ll_buycar.removeAllViews();
-        CustomListView calass = new CustomListView(this, handler, rectionGoods,
+        CustomListView carList = new CustomListView(this, handler, rectionGoods,
                 rectionCarPays);
-        ll_buycar.addView(calass);
+        ll_buycar.addView(carList);
     }
 
     /**
