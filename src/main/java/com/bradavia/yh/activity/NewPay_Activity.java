@@ -661,8 +661,8 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
         // handling below still runs after that.
         if (data.contains("\"code\":\"1\"") || data.contains("\"code\":\"-1\"")) {
             try {
-                JSONObject object1 = new JSONObject(data);
-                String msg = object1.getString("message");
+                JSONObject json = new JSONObject(data);
+                String msg = json.getString("message");
 
                 new CustomDialog(NewPay_Activity.this, Tools.getString(msg), null, null, "我知道了", null,
                         0).showDialog();
@@ -959,11 +959,11 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                 LV_Pay_ExchangeGoods adapter = new LV_Pay_ExchangeGoods(alreadyExchangeGoodses, this);
                 lv_exchangeGoods.setAdapter(adapter);
                 Tools.setListViewHeight(lv_exchangeGoods);
-                for (Goods goods1 : goodses) {
-                    goods1.setAlreadyExchange(0);
+                for (Goods goods : goodses) {
+                    goods.setAlreadyExchange(0);
                     for (int i = 0; i < alreadyExchangeGoodses.size(); i++) {
-                        if (goods1.getItemNo().equals(alreadyExchangeGoodses.get(i).getItemNo())) {
-                            goods1.setAlreadyExchange(alreadyExchangeGoodses.get(i).getAlreadyExchange());
+                        if (goods.getItemNo().equals(alreadyExchangeGoodses.get(i).getItemNo())) {
+                            goods.setAlreadyExchange(alreadyExchangeGoodses.get(i).getAlreadyExchange());
                             break;
                         }
                     }
@@ -1581,14 +1581,14 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
             if (data.contains("\"code\":\"0\"")) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    JSONObject xs = jsonObject.getJSONObject("data");
-                    String appid = xs.getString("appid");
-                    String noncestr = xs.getString("noncestr");
-                    String packageVale = xs.getString("package");
-                    String partnerid = xs.getString("partnerid");
-                    String prepayid = xs.getString("prepayid");
-                    String sign = xs.getString("sign");
-                    String timestamp = xs.getString("timestamp");
+                    JSONObject payData = jsonObject.getJSONObject("data");
+                    String appid = payData.getString("appid");
+                    String noncestr = payData.getString("noncestr");
+                    String packageVale = payData.getString("package");
+                    String partnerid = payData.getString("partnerid");
+                    String prepayid = payData.getString("prepayid");
+                    String sign = payData.getString("sign");
+                    String timestamp = payData.getString("timestamp");
                     // The app id comes from the server and is stored globally; the API is
                     // registered with it before sendReq.
                     Constant.APP_ID = appid;
@@ -1705,9 +1705,9 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                 // Saved before parsing, so the OrderOkActivity fallbacks in later steps can show
                 // the order.
                 Constant.orderMes = data;
-                JSONObject xs = jsonObject.getJSONObject("data");
-                String sheetNo = xs.getString("sheetNo");
-                String onlinePayAmt = xs.getString("onlinePayAmt");
+                JSONObject order = jsonObject.getJSONObject("data");
+                String sheetNo = order.getString("sheetNo");
+                String onlinePayAmt = order.getString("onlinePayAmt");
 
                 RequestParams params = new RequestParams();
                 params.add("token", Constant.getAdmin().getToken());
@@ -1743,9 +1743,9 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 Constant.orderMes = data;
-                JSONObject xs = jsonObject.getJSONObject("data");
-                String sheetNo = xs.getString("sheetNo");
-                String onlinePayAmt = xs.getString("onlinePayAmt");
+                JSONObject order = jsonObject.getJSONObject("data");
+                String sheetNo = order.getString("sheetNo");
+                String onlinePayAmt = order.getString("onlinePayAmt");
 
                 RequestParams params = new RequestParams();
                 params.add("token", Constant.getAdmin().getToken());
@@ -1866,10 +1866,10 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                     Collections.sort(cos, new Comparator<Coupons>() {
 
                         @Override
-                        public int compare(Coupons arg0, Coupons arg1) {
-                            // Descending by subAmt, because arg1 is compared to arg0.
-                            return Double.valueOf(arg1.getSubAmt()).compareTo(
-                                    Double.valueOf(arg0.getSubAmt()));
+                        public int compare(Coupons lhs, Coupons rhs) {
+                            // Descending by subAmt, because rhs is compared to lhs.
+                            return Double.valueOf(rhs.getSubAmt()).compareTo(
+                                    Double.valueOf(lhs.getSubAmt()));
                         }
                     });
                     coupons = cos.get(0);
@@ -1951,10 +1951,10 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                     // qty must be whole-number text, since parseInt rejects "10.0". ratio records
                     // buy:gift, so 10 bought for 1 gift gives "10:1". giftQty is truncated to an
                     // int for the gift count.
-                    int b1 = Integer.parseInt(bg.getString("qty"));
-                    double b2 = Double.valueOf(gift.getString("giftQty"));
-                    goods.setRatio(b1 + ":" + (int) b2);
-                    goods.setBuyCount((int) b2);
+                    int buyQty = Integer.parseInt(bg.getString("qty"));
+                    double giftQty = Double.valueOf(gift.getString("giftQty"));
+                    goods.setRatio(buyQty + ":" + (int) giftQty);
+                    goods.setBuyCount((int) giftQty);
                     giff.add(goods);
                 }
             }
