@@ -63,8 +63,8 @@ public class RefreshScrollView extends ScrollView {
             removeAllViews();
 
             LinearLayout mLinearLayoutMobileMain = new LinearLayout(context);
-            LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            mLinearLayoutMobileMain.setLayoutParams(param3);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            mLinearLayoutMobileMain.setLayoutParams(params);
             mLinearLayoutMobileMain.setOrientation(LinearLayout.VERTICAL);
             mLinearLayoutMobileMain.addView(headerView);
             mLinearLayoutMobileMain.addView(view);
@@ -76,8 +76,6 @@ public class RefreshScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean b;
-
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 //获取手指最初按下屏幕的位置
@@ -157,8 +155,7 @@ public class RefreshScrollView extends ScrollView {
                 break;
         }
 
-        b = super.onTouchEvent(ev);
-        return b;
+        return super.onTouchEvent(ev);
     }
 
     //定义接口对象，提供刷新响应接口
