@@ -24,7 +24,7 @@ public class SearchGoods {
     private Handler handler;
     private Context context;
     private String xiangouStr;
-    private int position;   //购买数量
+    private int initialBuyCount;   //购买数量
 
     //handler事件：确认；取消
     public static final int SURE = 234;
@@ -174,7 +174,7 @@ public class SearchGoods {
 
         // Keeps the count from when the view was opened. Cancel restores it, because jian and jia
         // change goods directly.
-        position = goods.getBuyCount();
+        initialBuyCount = goods.getBuyCount();
         number_jian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class SearchGoods {
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goods.setBuyCount(position);
+                goods.setBuyCount(initialBuyCount);
                 handler.sendEmptyMessage(CANCLE);
             }
         });
