@@ -38,7 +38,7 @@ public class SpecificationGoods {
      * 初始化view
      */
     private void initView() {
-        TextView view = this.view.findViewById(R.id.tv_goods_name);
+        TextView tv_goods_name = this.view.findViewById(R.id.tv_goods_name);
         TextView tv_cancel = this.view.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class SpecificationGoods {
                 handler.sendEmptyMessage(SURE);
             }
         });
-        ListView view1 = this.view.findViewById(R.id.lv_specifications);
+        ListView lv_specifications = this.view.findViewById(R.id.lv_specifications);
     }
 
     /*
