@@ -315,7 +315,7 @@ public class CustomListView extends LinearLayout{
      * Missing entries are filled by index from the group's goods; entries already present are
      * kept, so the flag goes to the stored object. Checked (true) writes 0 and unchecked writes 1.
      */
-    private void setGoodsischek(int position,boolean isb){
+    private void setGoodsischek(int position,boolean checked){
         if(Constant.checkgoods.get(position)==null){
             SparseArray<Goods> checkmap = new SparseArray<>();
             Constant.checkgoods.put(position, checkmap);
@@ -324,7 +324,7 @@ public class CustomListView extends LinearLayout{
             if(Constant.checkgoods.get(position).get(i)==null){
                 Constant.checkgoods.get(position).put(i,rectionGoods.get(position).get(i));
             }
-            if(isb) {
+            if(checked) {
                 Constant.checkgoods.get(position).get(i).setIscheck(0);
             }else {
                 Constant.checkgoods.get(position).get(i).setIscheck(1);
