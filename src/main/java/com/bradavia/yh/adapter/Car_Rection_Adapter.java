@@ -414,7 +414,7 @@ public class Car_Rection_Adapter extends BaseAdapter {
     @SuppressWarnings("deprecation")
     public void StateTpye(int state, ImageView state_name, View v_rection) {
 
-        Resources resource = (Resources) context.getResources();
+        Resources resource = context.getResources();
         switch (state) {
             case 101: // 常温
                 state_name.setBackgroundResource(R.drawable.normal);
