@@ -67,8 +67,7 @@ public class RV_Adapter extends RecyclerView.Adapter<RV_Adapter.ViewHolder> {
         // attaching it to RecyclerView.
         View view = mLayoutInflater.inflate(R.layout.store_horizontal_item,
                 viewGroup, false);
-        ViewHolder vh = new ViewHolder(view,itemClickListener);
-        return vh;
+        return new ViewHolder(view,itemClickListener);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SupplyGoodsCls_Adapter extends RecyclerView.Adapter<SupplyGoodsCls_
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.store_horizontal_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view, itemClickListener);//创建ViewHolder
-        return holder;
+        return new ViewHolder(view, itemClickListener);//创建ViewHolder
     }
 
     @Override
