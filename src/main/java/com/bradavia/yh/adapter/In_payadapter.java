@@ -17,21 +17,21 @@ import java.util.List;
  */
 public class In_payadapter extends BaseAdapter{
 	private LayoutInflater layoutInflater;
-	private List<PayBean> str;
+	private List<PayBean> payBeans;
 	
-	public In_payadapter(Context context,List<PayBean> str) {
-		this.str=str;
+	public In_payadapter(Context context,List<PayBean> payBeans) {
+		this.payBeans=payBeans;
 		this.layoutInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return str==null?0:str.size();
+		return payBeans==null?0:payBeans.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return str.get(position);
+		return payBeans.get(position);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class In_payadapter extends BaseAdapter{
 		if (view == null) {
 			view = layoutInflater.inflate(R.layout.in_paywater, null);
 		} 
-		PayBean pb=str.get(position);
+		PayBean pb=payBeans.get(position);
 		TextView pay_name = (TextView) view.findViewById(R.id.pay_name);
 		TextView sales_name = (TextView) view.findViewById(R.id.sales_name);
 		TextView pay_money = (TextView) view.findViewById(R.id.pay_money);
