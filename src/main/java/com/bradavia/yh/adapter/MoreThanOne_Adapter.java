@@ -295,43 +295,43 @@ public class MoreThanOne_Adapter extends BaseAdapter {
 	/**
 	 * 查看和更新是否有商品已经选择了
 	 */
-	private Goods getGoods(Goods goods2) {
+	private Goods getGoods(Goods good) {
 
 		if (!Constant.buyGoodss.isEmpty()) {
 			for (int i = 0; i < Constant.buyGoodss.size(); i++) {
-				if (goods2.getItemNo().equals(
+				if (good.getItemNo().equals(
 						Constant.buyGoodss.get(i).getItemNo())) {
-					goods2 = Constant.buyGoodss.get(i);
+					good = Constant.buyGoodss.get(i);
 					break;
 				}
 			}
 		} else {
-			goods2.setBuyCount(0);
+			good.setBuyCount(0);
 		}
-		return goods2;
+		return good;
 
 	}
 
 	/**
 	 * 添加商品到购物车中去
 	 */
-	private void getbuyGoodses(int i, Goods goods2) {
-		if (i > 0 && Constant.buyGoodss.size() == 0) {
-			Constant.buyGoodss.add(goods2);
+	private void getbuyGoodses(int buyCount, Goods good) {
+		if (buyCount > 0 && Constant.buyGoodss.size() == 0) {
+			Constant.buyGoodss.add(good);
 		} else {
 			for (int j = 0; j < Constant.buyGoodss.size(); j++) {
 				if (Constant.buyGoodss.get(j).getItemNo()
-						.equals(goods2.getItemNo())) {
-					if (i == 0) {
+						.equals(good.getItemNo())) {
+					if (buyCount == 0) {
 						Constant.buyGoodss.remove(Constant.buyGoodss.get(j));
 					} else {
-						Constant.buyGoodss.get(j).setBuyCount(i);
+						Constant.buyGoodss.get(j).setBuyCount(buyCount);
 					}
 					return;
 				}
 			}
-			if (!Constant.buyGoodss.contains(goods2) && i > 0) {
-				Constant.buyGoodss.add(goods2);
+			if (!Constant.buyGoodss.contains(good) && buyCount > 0) {
+				Constant.buyGoodss.add(good);
 			}
 
 		}
