@@ -81,9 +81,9 @@ public class OrderAdapter extends BaseAdapter {
 		// second colon is dropped.
 		if(holder.tb_xiadanchenggong.getText().toString().contains("￥")){
 			String [] ary = holder.tb_xiadanchenggong.getText().toString().split("\\：");
-			String s1 = ary[0];
-			String s2 = ary[1];
-			holder.tb_xiadanchenggong.setText(Html.fromHtml("<font color='#858585'>"+s1+"："+"</font><font color='#ff0033'>"+s2+"</font>"));
+			String label = ary[0];
+			String amount = ary[1];
+			holder.tb_xiadanchenggong.setText(Html.fromHtml("<font color='#858585'>"+label+"："+"</font><font color='#ff0033'>"+amount+"</font>"));
 		}
 		
 		return convertView;
