@@ -105,8 +105,8 @@ public class SearchWordAdapter extends BaseAdapter implements Filterable {
 				// milk" (index 4).
 				Collections.sort(goodses, new Comparator<Goods>() {
 					@Override
-					public int compare(Goods arg0, Goods arg1) {
-						return arg0.getItemName().toLowerCase().indexOf(searchWord.toLowerCase())-arg1.getItemName().toLowerCase().indexOf(searchWord.toLowerCase());
+					public int compare(Goods lhs, Goods rhs) {
+						return lhs.getItemName().toLowerCase().indexOf(searchWord.toLowerCase())-rhs.getItemName().toLowerCase().indexOf(searchWord.toLowerCase());
 					}
 				});
 				List<String> goodsNames = new ArrayList<String>();

@@ -124,7 +124,7 @@ public class ShoppingCarOrderAdapter extends BaseAdapter {
 		holder.rection_collect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
