@@ -16,16 +16,16 @@ import com.bradavia.yh.R;
  */
 public class EvaluationAdapter extends BaseAdapter {
 	private LayoutInflater layoutinfa;
-	private String[] iv_month1;
+	private String[] months;
 
-	public EvaluationAdapter(Context context, String[] iv_month1) {
-		this.iv_month1 = iv_month1;
+	public EvaluationAdapter(Context context, String[] months) {
+		this.months = months;
 		layoutinfa = LayoutInflater.from(context);
 	}
 	@Override
 	public int getCount() {
-		// iv_month1 must not be null, since its length is the row count.
-		return iv_month1.length;
+		// months must not be null, since its length is the row count.
+		return months.length;
 	}
 
 	/**设置选中第几个*/
@@ -34,7 +34,7 @@ public class EvaluationAdapter extends BaseAdapter {
 	}
 	@Override
 	public Object getItem(int position) {
-		return iv_month1[position];
+		return months[position];
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class EvaluationAdapter extends BaseAdapter {
 		Holder hol = new Holder();
 
 		hol.iv_month = (TextView) view.findViewById(R.id.tv_date);
-		hol.iv_month.setText(iv_month1[position]);
+		hol.iv_month.setText(months[position]);
 		hol.ll_jiyue = (LinearLayout) view.findViewById(R.id.ll_jiyue);
 		hol.tv_haopin = (TextView) view.findViewById(R.id.tv_haopin);
 		hol.tv_haopinlv = (TextView) view.findViewById(R.id.tv_haopinlv);

@@ -17,18 +17,18 @@ import com.bradavia.yh.R;
  */
 public class MonthAdapter extends BaseAdapter {
 
-	private String[] iv_month1;
+	private String[] months;
 	private LayoutInflater layoutinfa;
 	private int selectIndex = 0;
 
-	public MonthAdapter(Context context, String[] iv_month1) {
-		this.iv_month1 = iv_month1;
+	public MonthAdapter(Context context, String[] months) {
+		this.months = months;
 		layoutinfa = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return iv_month1.length;
+		return months.length;
 	}
 
 	// 设置选中项
@@ -40,7 +40,7 @@ public class MonthAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return iv_month1[position];
+		return months[position];
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class MonthAdapter extends BaseAdapter {
 		// background and the text color, so a recycled row never keeps another row's look.
 		Holder holder = new Holder();
 		holder.iv_month = (TextView) convertView.findViewById(R.id.tv_date);
-		holder.iv_month.setText(iv_month1[position]);
+		holder.iv_month.setText(months[position]);
 		holder.temp = (LinearLayout) convertView.findViewById(R.id.ll_round);
 		/** 选中项高亮 **/
 		if (position == selectIndex) {

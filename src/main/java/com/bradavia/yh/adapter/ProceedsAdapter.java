@@ -17,22 +17,22 @@ import com.bradavia.yh.R;
  */
 public class ProceedsAdapter extends BaseAdapter {
 
-	private String[] iv_month1;
+	private String[] months;
 	private LayoutInflater layoutinfa;
 	private int selectIndex = 0;
 
 	public ProceedsAdapter(Context context, String[] months) {
-		this.iv_month1 = months;
+		this.months = months;
 		layoutinfa = LayoutInflater.from(context);
 	}
 	@Override
 	public int getCount() {
-		return iv_month1.length;
+		return months.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return iv_month1[position];
+		return months[position];
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class ProceedsAdapter extends BaseAdapter {
 		Holder holder = new Holder();
 		holder.iv_month=(TextView) convertView.findViewById(R.id.tv_date);
 		holder.ll_shouyi=(LinearLayout) convertView.findViewById(R.id.ll_shouyi);
-		holder.iv_month.setText(iv_month1[position]);
+		holder.iv_month.setText(months[position]);
 		// Both branches set the background and the text color, so a recycled row never keeps an
 		// earlier highlight.
 		if(position == selectIndex){
