@@ -2,6 +2,7 @@ package com.bradavia.yh.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class EvaluationAdapter extends BaseAdapter {
 		// keeps the previous selection's styling.
 		if (position == selectIndex) {
 			hol.ll_jiyue.setBackgroundResource(R.drawable.blue_round);
-			ColorStateList baiseColor = ColorStateList.valueOf(0xffffffff);
+			ColorStateList baiseColor = ColorStateList.valueOf(Color.WHITE);
 			ColorStateList bulesColor = ColorStateList.valueOf(0xff0097fe);
 			hol.iv_month.setTextColor(baiseColor);
 			hol.tv_haopin.setTextColor(bulesColor);

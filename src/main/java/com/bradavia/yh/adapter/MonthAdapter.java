@@ -2,6 +2,7 @@ package com.bradavia.yh.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class MonthAdapter extends BaseAdapter {
 		/** 选中项高亮 **/
 		if (position == selectIndex) {
 			holder.temp.setBackgroundResource(R.drawable.blue_round);
-			ColorStateList baiseColor = ColorStateList.valueOf(0xffffffff);
+			ColorStateList baiseColor = ColorStateList.valueOf(Color.WHITE);
 			holder.iv_month.setTextColor(baiseColor);
 		} else {
 			holder.temp.setBackgroundResource(R.drawable.blue_round_false);

@@ -2,6 +2,7 @@ package com.bradavia.yh.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class ProceedsAdapter extends BaseAdapter {
 		// earlier highlight.
 		if(position == selectIndex){
 			holder.ll_shouyi.setBackgroundResource(R.drawable.blue_round);
-			ColorStateList baiseColor = ColorStateList.valueOf(0xffffffff);
+			ColorStateList baiseColor = ColorStateList.valueOf(Color.WHITE);
 			holder.iv_month.setTextColor(baiseColor);
 		}else{
 			holder.ll_shouyi.setBackgroundResource(R.drawable.blue_round_false);
