@@ -59,14 +59,14 @@ public class MonthAdapter extends BaseAdapter {
 		Holder holder = new Holder();
 		holder.iv_month = (TextView) convertView.findViewById(R.id.tv_date);
 		holder.iv_month.setText(months[position]);
-		holder.temp = (LinearLayout) convertView.findViewById(R.id.ll_round);
+		holder.ll_round = (LinearLayout) convertView.findViewById(R.id.ll_round);
 		/** 选中项高亮 **/
 		if (position == selectIndex) {
-			holder.temp.setBackgroundResource(R.drawable.blue_round);
+			holder.ll_round.setBackgroundResource(R.drawable.blue_round);
 			ColorStateList baiseColor = ColorStateList.valueOf(Color.WHITE);
 			holder.iv_month.setTextColor(baiseColor);
 		} else {
-			holder.temp.setBackgroundResource(R.drawable.blue_round_false);
+			holder.ll_round.setBackgroundResource(R.drawable.blue_round_false);
 			ColorStateList baiseColor = ColorStateList.valueOf(0xff9d9d9e);
 			holder.iv_month.setTextColor(baiseColor);
 		}
@@ -75,7 +75,7 @@ public class MonthAdapter extends BaseAdapter {
 
 	class Holder {
 		TextView iv_month;
-		LinearLayout temp;
+		LinearLayout ll_round;
 	}
 
 }
