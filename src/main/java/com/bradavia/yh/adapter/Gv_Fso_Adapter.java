@@ -133,10 +133,10 @@ public class Gv_Fso_Adapter extends BaseAdapter {
 		
 		// Stock comes from Constant.gss, keyed by item number. A missing or negative value becomes
 		// 0. A non-numeric value makes parseDouble throw.
-		String d = Constant.gss.get(goods.getItemNo());
-		if(d!=null){
-			if(Double.parseDouble(d)>=0){
-				goods.setStockQty(Double.parseDouble(d));
+		String stock = Constant.gss.get(goods.getItemNo());
+		if(stock!=null){
+			if(Double.parseDouble(stock)>=0){
+				goods.setStockQty(Double.parseDouble(stock));
 			}else{
 				goods.setStockQty(0);
 			}
