@@ -348,32 +348,32 @@ public class Car_Adapter extends BaseAdapter {
 	}
 
 	//设置商品的库存和最大可购买量
-	private Goods getGoods(Goods gg) {
+	private Goods getGoods(Goods goods) {
 
 		/********* 设置该商品的真实库存 ***********/
-		String stocks = Constant.gss.get(gg.getItemNo());
+		String stocks = Constant.gss.get(goods.getItemNo());
 		// Stock comes from Constant.gss by item number; a missing or negative value becomes 0, and
 		// a non-numeric one makes parseDouble throw. Below, a positive max supply is kept as is
 		// and only zero or negative values are replaced. For type "2" with no stock entry the
 		// limit therefore becomes 0.
 		if (stocks != null && Double.parseDouble(stocks) >= 0) {
-			gg.setStockQty(Double.parseDouble(stocks));
+			goods.setStockQty(Double.parseDouble(stocks));
 		} else {
-			gg.setStockQty(0);
+			goods.setStockQty(0);
 		}
 		/********* 设置商品的最大可购买量 ***********/
-		if (gg.getMaxSupplyQty() <= 0 && "3".equals(gg.getDeliveryType())) {
+		if (goods.getMaxSupplyQty() <= 0 && "3".equals(goods.getDeliveryType())) {
 			/** 配送类型3：不限制数量 */
-			gg.setMaxSupplyQty(Integer.MAX_VALUE);
-		} else if (gg.getMaxSupplyQty() <= 0
-				&& "2".equals(gg.getDeliveryType())) {
+			goods.setMaxSupplyQty(Integer.MAX_VALUE);
+		} else if (goods.getMaxSupplyQty() <= 0
+				&& "2".equals(goods.getDeliveryType())) {
 			/** 配送类型2：最大可供货量为库存 */
-			gg.setMaxSupplyQty((int) gg.getStockQty());
-		} else if (gg.getMaxSupplyQty() <= 0) {
+			goods.setMaxSupplyQty((int) goods.getStockQty());
+		} else if (goods.getMaxSupplyQty() <= 0) {
 			/** 其他未设置限购的：不限制数量 */
-			gg.setMaxSupplyQty(Integer.MAX_VALUE);
+			goods.setMaxSupplyQty(Integer.MAX_VALUE);
 		}
-		return gg;
+		return goods;
 	}
 
 }
