@@ -60,7 +60,7 @@ public class Caigou_sup_adapter extends BaseAdapter {
 			holder.sup_tel = (TextView) convertView.findViewById(R.id.sup_tel);
 			holder.qs_price = (TextView) convertView.findViewById(R.id.qs_price);
 			holder.fanwei = (TextView) convertView.findViewById(R.id.fanwei);
-			holder.noSup = (ImageView) convertView.findViewById(R.id.sup_iamge);
+			holder.supImage = (ImageView) convertView.findViewById(R.id.sup_iamge);
 			convertView.setTag(holder);
 		}else{
 			holder = (Holder) convertView.getTag();
@@ -87,7 +87,7 @@ public class Caigou_sup_adapter extends BaseAdapter {
 			url = Constant.getBaseUrl()
 					+ "/upload/images/supcust/" + sup.getPicUrl();
 		}
-		ImageLoad.getImageCache(url, holder.noSup);
+		ImageLoad.getImageCache(url, holder.supImage);
 		holder.sup_name.setText(sup.getSupcustName());
 		if(sup.getSupTel() !=null && sup.getSupTel().trim().length() !=0){
 			holder.sup_tel.setVisibility(View.VISIBLE);
@@ -111,6 +111,6 @@ public class Caigou_sup_adapter extends BaseAdapter {
 		TextView sup_tel;
 		TextView qs_price;
 		TextView fanwei;
-		ImageView noSup;
+		ImageView supImage;
 	}
 }
