@@ -197,7 +197,7 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener, 
                 Intent intent = new Intent(getActivity(), GoodsDetail.class);
                 // Header rows are subtracted to index into goodss. The footer was added as not
                 // selectable.
-                intent.putExtra("itemNo", ((Goods) goodss.get(position - lv_right.getHeaderViewsCount())).getItemNo());
+                intent.putExtra("itemNo", goodss.get(position - lv_right.getHeaderViewsCount()).getItemNo());
                 getActivity().startActivity(intent);
             }
         });
@@ -347,7 +347,7 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener, 
             // left out of the cart rather than stopping the load.
             for (BuyGoods buyGoods : buyGoodses) {
                 try {
-                    Goods goods = (Goods) DataSupport.where("itemno = ?", buyGoods.getItemNo()).find(Goods.class).get(0);
+                    Goods goods = DataSupport.where("itemno = ?", buyGoods.getItemNo()).find(Goods.class).get(0);
                     goods.setBuyCount(buyGoods.getBuyCount());
                     Constant.buyGoodss.add(goods);
                 } catch (Exception e) {
