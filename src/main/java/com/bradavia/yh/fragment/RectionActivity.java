@@ -27,7 +27,6 @@ import com.bradavia.yh.utils.Constant;
 import com.bradavia.yh.utils.ThreadPoolManager;
 import com.bradavia.yh.view.XListView;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -112,7 +111,7 @@ private void startView() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context,SupplyActivity.class);
 					// position - 1 offsets the XListView header row at position 0.
-					intent.putExtra("sup", (Serializable)sup.get(position-1));
+					intent.putExtra("sup", sup.get(position-1));
 					context.startActivity(intent);
 			}
 		});
