@@ -244,9 +244,9 @@ if (data.contains("\"code\":\"0\"")) {
 		public void run() {
 	try {
 		JSONObject json = new JSONObject(data);
-		JSONArray json2 = json.getJSONArray("data");
-		for (int i = 0; i < json2.length(); i++) {
-			JSONObject json_i = json2.getJSONObject(i);
+		JSONArray supArray = json.getJSONArray("data");
+		for (int i = 0; i < supArray.length(); i++) {
+			JSONObject json_i = supArray.getJSONObject(i);
 				Supcust supcust = gson.fromJson(json_i.toString(),
 						Supcust.class);
 				supList.add(supcust);
