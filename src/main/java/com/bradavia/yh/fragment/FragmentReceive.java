@@ -47,7 +47,7 @@ public class FragmentReceive extends Fragment implements Asynce_NetWork.AsynceHt
 	private XListView online_listview;
 	private Gson gson = new Gson();
 	private ProgressBar pb;
-	private ArrayList<CustomerOrder> cos1 = new ArrayList<>();
+	private ArrayList<CustomerOrder> matchingOrders = new ArrayList<>();
 	private TextView tv_noOrder;
 	private String time;
 	@Override
@@ -90,12 +90,12 @@ public class FragmentReceive extends Fragment implements Asynce_NetWork.AsynceHt
 	}
 	//模糊搜索的方法
 	private void searchGoods(String str) {
-		cos1.clear();
+		matchingOrders.clear();
 		for (int i = 0; i < coo.size(); i++) {
 			if (coo.get(i).getSheetNo().startsWith(str)||coo.get(i).getCustomerPhone().startsWith(str)) {
-				cos1.add(coo.get(i));
+				matchingOrders.add(coo.get(i));
 			}
-			online_adapter = new OnlineAdapter(getActivity(), cos1);
+			online_adapter = new OnlineAdapter(getActivity(), matchingOrders);
 			online_listview.setAdapter(online_adapter);
 		}
 	}
