@@ -318,12 +318,12 @@ public class FragmentAll extends Fragment implements Asynce_NetWork.AsynceHttpIn
 
 		iv_message.setImageResource(R.drawable.message_no);
 
-		RequestParams params1 = new RequestParams();
-		params1.add("username", Constant.getAdmin().getUsername());
-		params1.add("token", Constant.getAdmin().getToken());
-		params1.add("platform", "1");
-		params1.add("branchNo", Constant.getBranch().getBranchNo());
-		Asynce_NetWork.asyncHttpPost(Constant.findNotice, params1, this, 200,getActivity());
+		RequestParams params = new RequestParams();
+		params.add("username", Constant.getAdmin().getUsername());
+		params.add("token", Constant.getAdmin().getToken());
+		params.add("platform", "1");
+		params.add("branchNo", Constant.getBranch().getBranchNo());
+		Asynce_NetWork.asyncHttpPost(Constant.findNotice, params, this, 200,getActivity());
 
 
 		// The two counting tasks run on pool threads. Each writes only its own list and array,
