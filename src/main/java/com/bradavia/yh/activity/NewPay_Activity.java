@@ -96,8 +96,8 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
     private String transNo; // 订单类型
     private String supcustNo;// 供应商编号
     /**
-     * Index i is the same number as the pay-way value in count and the position in ivs. setPayway
-     * writes payway[count] and ivs.get(count), so the three must stay in step. After setPayway at
+     * Index i is the same number as the pay-way value in selectedPayway and the position in ivs. setPayway
+     * writes payway[selectedPayway] and ivs.get(selectedPayway), so the three must stay in step. After setPayway at
      * most one entry is true.
      */
     private boolean payway[] = new boolean[7]; //支付方式 0-储值支付 1-微信支付 2-支付宝支付 3-货到付款 4-易宝支付 5-通联支付 ;  6-银联支付
@@ -107,7 +107,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
      * Selected pay way, -1 when none. It is reset to -1 after a coupon is chosen, so the user has
      * to pick again once the amounts change.
      */
-    private int count = -1;
+    private int selectedPayway = -1;
     private Coupons coupons;
     /**
      * Whether the coupon is applied. getRealPayAmt can reset it.
@@ -486,7 +486,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                 // The stored-value top-up is offered only when another way is chosen, the balance
                 // is positive but below the payable amount, and stored payment is enabled.
                 // Otherwise it is hidden and unticked.
-                if (count != 0 && acc_banlance > 0 && acc_banlance < getRealPayAmt(goodses)
+                if (selectedPayway != 0 && acc_banlance > 0 && acc_banlance < getRealPayAmt(goodses)
                         && "1".equals(Constant.getSystemSeting().getCzPay())) {
                     ll_useStored_external.setVisibility(View.VISIBLE);
                 } else {
@@ -504,10 +504,10 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
 
                 // -1 means no pay way has been chosen yet.
-                if (count == -1) {
+                if (selectedPayway == -1) {
                     new CustomDialog(NewPay_Activity.this, "请选择支付方式", null, null, "我知道了", null,
                             0).showDialog();
-                } else if (count == 0 && getRealPayAmt(goodses) > acc_banlance) {  // 使用储值支付时，不能支付，重新选择支付方式
+                } else if (selectedPayway == 0 && getRealPayAmt(goodses) > acc_banlance) {  // 使用储值支付时，不能支付，重新选择支付方式
                     Tools.showNewToast(getApplication(), "账户余额不足");
                     if (dialog != null) {
                         dialog.dismiss();
@@ -543,37 +543,37 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
             case R.id.ll_stored:    //储值支付
                 // The previous choice is kept so that an insufficient balance leaves the earlier
                 // selection in place.
-                int nowCount = count;
-                count = 0;
+                int previousPayway = selectedPayway;
+                selectedPayway = 0;
                 if (getRealPayAmt(goodses) > acc_banlance) { // 付款金额大于账户余额，不能使用改支付方式
                     Tools.showNewToast(getApplication(), "账户余额不足");
-                    count = nowCount;
+                    selectedPayway = previousPayway;
                     return;//不用再往下走
                 }
                 tv_payType.setText("储值支付 :");
                 break;
             case R.id.ll_tonglianPay:  //通联支付
-                count = 5;
+                selectedPayway = 5;
                 tv_payType.setText("通联支付 :");
                 break;
             case R.id.ll_weixin:    //微信支付
-                count = 1;
+                selectedPayway = 1;
                 tv_payType.setText("微信支付 :");
                 break;
             case R.id.ll_alipay: //支付宝支付
-                count = 2;
+                selectedPayway = 2;
                 tv_payType.setText("支付宝 :");
                 break;
             case R.id.ll_yeepay:    //易宝快捷支付
-                count = 4;
+                selectedPayway = 4;
                 tv_payType.setText("易宝支付 :");
                 break;
             case R.id.ll_yinlianPay:  //银联支付
-                count = 6;
+                selectedPayway = 6;
                 tv_payType.setText("银联支付 :");
                 break;
             case R.id.ll_arrival:    // 货到付款
-                count = 3;
+                selectedPayway = 3;
                 tv_payType.setText("货到付款 :");
                 break;
             case R.id.ll_seeCoupon: //选择优惠券
@@ -597,7 +597,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
      */
     private void setPayway() {
 
-        // Clears every tick and flag before marking payway[count], so only one way is active.
+        // Clears every tick and flag before marking payway[selectedPayway], so only one way is active.
         for (ImageView iv : ivs) {
             iv.setBackgroundResource(R.drawable.unchecked);
         }
@@ -606,16 +606,16 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
             payway[i] = false;
         }
 
-        if (getRealPayAmt(goodses) > acc_banlance && count == 0) { // 账户余额不足，不能选择储值支付
+        if (getRealPayAmt(goodses) > acc_banlance && selectedPayway == 0) { // 账户余额不足，不能选择储值支付
             ban.setTextColor(getResources().getColor(R.color.line_gray));
         }
 
 
-        if (count >= 0) {//点击支付方式
-            payway[count] = true;
-            ivs.get(count).setBackgroundResource(R.drawable.checked);
+        if (selectedPayway >= 0) {//点击支付方式
+            payway[selectedPayway] = true;
+            ivs.get(selectedPayway).setBackgroundResource(R.drawable.checked);
         }
-        if (count == 0) { // 选择储值支付
+        if (selectedPayway == 0) { // 选择储值支付
             ban.setTextColor(getResources().getColor(R.color.banlance));
         } else {
             ban.setTextColor(getResources().getColor(R.color.dcdcdc));
@@ -623,7 +623,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
 
         // Cash on delivery shows no discount and charges the undiscounted total, matching
         // getRealPayAmt and pay().
-        if (count == 3) { // 假如选择的是货到付款那么
+        if (selectedPayway == 3) { // 假如选择的是货到付款那么
             youhui.setText("¥0.0");
             tv_realPayAmt.setText("¥" + Tools.getDouble2(getShoudPayAmt(goodses)));//不使用优惠卷
             ll_noSupportCoupon.setVisibility(View.VISIBLE);
@@ -645,7 +645,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
         isUseStored = false;
         iv_useStored.setBackgroundResource(R.drawable.unchecked);
         // Same offer rule as in the coupon checkbox listener.
-        if (count != 0 && acc_banlance > 0 && acc_banlance < getRealPayAmt(goodses)
+        if (selectedPayway != 0 && acc_banlance > 0 && acc_banlance < getRealPayAmt(goodses)
                 && "1".equals(Constant.getSystemSeting().getCzPay())) {
             ll_useStored_external.setVisibility(View.VISIBLE);
         } else {
@@ -928,7 +928,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // The coupon chooser is matched by result code 101, not by request code. The coupon is
         // applied only if the goods total still meets its limit. The pay way, the mixed stored
-        // option and count are cleared because the amounts change.
+        // option and selectedPayway are cleared because the amounts change.
         if (resultCode == CHOSE_COUPONS) {//选择优惠券
             coupons = (Coupons) data.getSerializableExtra("coupons");
             if (coupons != null) {
@@ -948,7 +948,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                 }
                 isUseStored = false;
                 ll_useStored_external.setVisibility(View.GONE);
-                count = -1;
+                selectedPayway = -1;
             }
         } else if (resultCode == 102) {
             alreadyExchangeGoodses.clear();
@@ -1064,7 +1064,6 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
         }
 
         for (Goods d : goodses) {
-            // This local count shadows the pay-way field.
             int count = d.getBuyCount() - d.getAlreadyExchange();
             if (count < 0) {
                 count = 0;
@@ -1092,7 +1091,6 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
         if (!buyGoodss.isEmpty()) {
             double shouldPrice = 0;
             long timestamp = System.currentTimeMillis();
-            // This local count shadows the pay-way field of the same name.
             int count = 0;
             for (Goods goods : buyGoodss) {
                 count = goods.getBuyCount() - goods.getAlreadyExchange();
@@ -1137,13 +1135,13 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
         // Payable amount after discounts. The coupon comes off only while the result stays above
         // zero. Otherwise isCheck is switched off as a side effect, so just computing the amount
         // can drop the coupon. The full-reduction money then comes off once the undiscounted total
-        // reaches realAmt. With cash on delivery (count 3) neither applies. Example: goods 200.00,
+        // reaches realAmt. With cash on delivery (selectedPayway 3) neither applies. Example: goods 200.00,
         // coupon 20 and a 150/10 reduction give 200 - 20 - 10 = 170.00. With no reduction loaded,
         // realAmt and subMoney are both 0, so nothing is subtracted.
         double realPayAmt = 0;
         if (!buyGoodss.isEmpty()) {
             realPayAmt = getShoudPayAmt(buyGoodss);
-            if (isCheck && coupons != null && count != 3) {  // 没有货到付款支付方式时可以使用优惠卷
+            if (isCheck && coupons != null && selectedPayway != 3) {  // 没有货到付款支付方式时可以使用优惠卷
                 if (realPayAmt - coupons.getSubAmt() > 0) {
                     realPayAmt -= coupons.getSubAmt();
                 } else {
@@ -1151,7 +1149,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            if (count != 3 && getShoudPayAmt(buyGoodss) >= realAmt) {   // 当没有货到付款支付方式时，可以使用满减
+            if (selectedPayway != 3 && getShoudPayAmt(buyGoodss) >= realAmt) {   // 当没有货到付款支付方式时，可以使用满减
                 realPayAmt -= subMoney;
 
             }
@@ -2217,7 +2215,7 @@ public class NewPay_Activity extends BaseActivity implements View.OnClickListene
 
         double couponAmt = 0;
         // The coupon is not counted for cash on delivery.
-        if (isCheck && coupons != null && count != 3) {// 货到付款时不能使用优惠券
+        if (isCheck && coupons != null && selectedPayway != 3) {// 货到付款时不能使用优惠券
             couponAmt = coupons.getSubAmt();
         }
         youhui.setText("¥" + Tools.getDouble2(mjAmt + couponAmt));
