@@ -58,8 +58,8 @@ public class EvaluationAdapter extends BaseAdapter {
 		// lookups.
 		Holder hol = new Holder();
 
-		hol.iv_month = (TextView) view.findViewById(R.id.tv_date);
-		hol.iv_month.setText(months[position]);
+		hol.tv_date = (TextView) view.findViewById(R.id.tv_date);
+		hol.tv_date.setText(months[position]);
 		hol.ll_jiyue = (LinearLayout) view.findViewById(R.id.ll_jiyue);
 		hol.tv_haopin = (TextView) view.findViewById(R.id.tv_haopin);
 		hol.tv_haopinlv = (TextView) view.findViewById(R.id.tv_haopinlv);
@@ -70,22 +70,22 @@ public class EvaluationAdapter extends BaseAdapter {
 			hol.ll_jiyue.setBackgroundResource(R.drawable.blue_round);
 			ColorStateList baiseColor = ColorStateList.valueOf(Color.WHITE);
 			ColorStateList bulesColor = ColorStateList.valueOf(0xff0097fe);
-			hol.iv_month.setTextColor(baiseColor);
+			hol.tv_date.setTextColor(baiseColor);
 			hol.tv_haopin.setTextColor(bulesColor);
 			hol.tv_haopinlv.setTextColor(bulesColor);
 		} else {
 			hol.ll_jiyue.setBackgroundResource(R.drawable.blue_round_false);
 
-			ColorStateList baiseColor = ColorStateList.valueOf(0xff9D9D9E);
-			hol.iv_month.setTextColor(baiseColor);
-			hol.tv_haopin.setTextColor(baiseColor);
-			hol.tv_haopinlv.setTextColor(baiseColor);
+			ColorStateList grayColor = ColorStateList.valueOf(0xff9D9D9E);
+			hol.tv_date.setTextColor(grayColor);
+			hol.tv_haopin.setTextColor(grayColor);
+			hol.tv_haopinlv.setTextColor(grayColor);
 		}
 		return view;
 	}
 
 	class Holder {
-		TextView iv_month ;
+		TextView tv_date ;
 		LinearLayout ll_jiyue ;
 		TextView tv_haopin;
 		TextView tv_haopinlv;

@@ -57,24 +57,24 @@ public class MonthAdapter extends BaseAdapter {
 		// Both views are looked up again on every call. Both highlight branches below set the
 		// background and the text color, so a recycled row never keeps another row's look.
 		Holder holder = new Holder();
-		holder.iv_month = (TextView) convertView.findViewById(R.id.tv_date);
-		holder.iv_month.setText(months[position]);
+		holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
+		holder.tv_date.setText(months[position]);
 		holder.ll_round = (LinearLayout) convertView.findViewById(R.id.ll_round);
 		/** 选中项高亮 **/
 		if (position == selectIndex) {
 			holder.ll_round.setBackgroundResource(R.drawable.blue_round);
 			ColorStateList baiseColor = ColorStateList.valueOf(Color.WHITE);
-			holder.iv_month.setTextColor(baiseColor);
+			holder.tv_date.setTextColor(baiseColor);
 		} else {
 			holder.ll_round.setBackgroundResource(R.drawable.blue_round_false);
-			ColorStateList baiseColor = ColorStateList.valueOf(0xff9d9d9e);
-			holder.iv_month.setTextColor(baiseColor);
+			ColorStateList grayColor = ColorStateList.valueOf(0xff9d9d9e);
+			holder.tv_date.setTextColor(grayColor);
 		}
 		return convertView;
 	}
 
 	class Holder {
-		TextView iv_month;
+		TextView tv_date;
 		LinearLayout ll_round;
 	}
 

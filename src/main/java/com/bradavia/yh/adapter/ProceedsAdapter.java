@@ -54,25 +54,25 @@ public class ProceedsAdapter extends BaseAdapter {
 			convertView=layoutinfa.inflate(R.layout.lv_proceeds, null);
 		}
 		Holder holder = new Holder();
-		holder.iv_month=(TextView) convertView.findViewById(R.id.tv_date);
+		holder.tv_date=(TextView) convertView.findViewById(R.id.tv_date);
 		holder.ll_shouyi=(LinearLayout) convertView.findViewById(R.id.ll_shouyi);
-		holder.iv_month.setText(months[position]);
+		holder.tv_date.setText(months[position]);
 		// Both branches set the background and the text color, so a recycled row never keeps an
 		// earlier highlight.
 		if(position == selectIndex){
 			holder.ll_shouyi.setBackgroundResource(R.drawable.blue_round);
 			ColorStateList baiseColor = ColorStateList.valueOf(Color.WHITE);
-			holder.iv_month.setTextColor(baiseColor);
+			holder.tv_date.setTextColor(baiseColor);
 		}else{
 			holder.ll_shouyi.setBackgroundResource(R.drawable.blue_round_false);
-			ColorStateList baiseColor = ColorStateList.valueOf(0xff9d9d9e);
-			holder.iv_month.setTextColor(baiseColor);
+			ColorStateList grayColor = ColorStateList.valueOf(0xff9d9d9e);
+			holder.tv_date.setTextColor(grayColor);
 		}
 		return convertView;
 	}
 
 	class Holder{
-		TextView iv_month;
+		TextView tv_date;
 		LinearLayout ll_shouyi;
 	}
 }
