@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         boolean b;
         // Exiting takes two back presses within 3000 ms. The first press only shows a toast and
         // records the time.
-        if(keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==event.ACTION_DOWN){
+        if(keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
             long ct=System.currentTimeMillis();
             if(ct-time>3000){
                 Tools.toast(this, "再按一次退出");
